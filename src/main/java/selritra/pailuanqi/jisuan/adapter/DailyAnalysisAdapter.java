@@ -1,0 +1,147 @@
+package selritra.pailuanqi.jisuan.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lantetia.lijia.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.joda.time.LocalDate;
+
+import selritra.pailuanqi.jisuan.bean.MenstruationTime;
+import selritra.pailuanqi.jisuan.ui.fragment.HomePageFragment;
+
+/**
+ * Each row shows one cycle's period, fertile window and safe spans. It reads two lists by the same
+ * position.
+ */
+public class DailyAnalysisAdapter extends BaseAdapter {
+
+    private final Context mContext;
+    private final List<MenstruationTime> menstruationTimes;
+    /**
+     * This list must be at least as long as menstruationTimes, because getView indexes it with the
+     * same position.
+     */
+    private final List<MenstruationTime> menstruationTimeList;
+    private final Map<Integer,Integer> integerIntegerHashMap = new HashMap<>();
+
+    public DailyAnalysisAdapter(List<MenstruationTime> menstruationTimes, List<MenstruationTime> menstruationTimeList, Context context) {
+        this.mContext = context;
+        this.menstruationTimes = menstruationTimes;
+        this.menstruationTimeList = menstruationTimeList;
+        // Month of year (1 to 12) of the row's start date maps to its month icon.
+        integerIntegerHashMap.put(1,R.drawable.icon_01);
+        integerIntegerHashMap.put(2,R.drawable.icon_02);
+        integerIntegerHashMap.put(3,R.drawable.icon_03);
+        integerIntegerHashMap.put(4,R.drawable.icon_04);
+        integerIntegerHashMap.put(5,R.drawable.icon_05);
+        integerIntegerHashMap.put(6,R.drawable.icon_06);
+        integerIntegerHashMap.put(7,R.drawable.icon_07);
+        integerIntegerHashMap.put(8,R.drawable.icon_08);
+        integerIntegerHashMap.put(9,R.drawable.icon_09);
+        integerIntegerHashMap.put(10,R.drawable.icon_10);
+        integerIntegerHashMap.put(11,R.drawable.icon_11);
+        integerIntegerHashMap.put(12,R.drawable.icon_12);
+    }
+
+    @Override
+    public int getCount() {
+        return menstruationTimes.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return menstruationTimes.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        final ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext)
+                    .inflate(R.layout.item_analysis_new, null);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        final MenstruationTime menstruationTime = menstruationTimes.get(position);
+        // getStartTime must be a string LocalDate can parse, or binding the row throws.
+        final LocalDate localDate = new LocalDate(menstruationTime.getStartTime());
+
+
+        holder.tvAnalyCycle.setText(Html.fromHtml(mContext.getString(R.string.text_fenxi_re_tip,""+menstruationTime.getCycle())));
+        holder.tvAnalyCount.setText(Html.fromHtml(mContext.getString(R.string.text_fenxi_all_tip,""+menstruationTime.getMenCount())));
+        // The period's end date comes from getDateStr with an offset of cycle minus 1. The
+        // returned string must also be parseable by LocalDate.
+        String formatDateString = HomePageFragment.getDateStr(menstruationTime.getStartTime(), menstruationTime.getCycle() - 1, true);
+        final LocalDate localDate1 = new LocalDate(formatDateString);
+        holder.tvYjq.setText(String.format("月经期\n%s~%s", localDate.toString("MM-dd"),localDate1.toString("MM-dd")));
+        // A Joda month is always 1 to 12, so the icon_01 fallback applies only if the map loses a
+        // key.
+        holder.ivAnalyMonth.setImageResource(integerIntegerHashMap.containsKey(localDate.getMonthOfYear())?integerIntegerHashMap.get(localDate.getMonthOfYear()):R.drawable.icon_01);
+        // The fertile window is anchored on the other list's entry at this position, not on the
+        // row's own start date.
+        MenstruationTime menstruation1 = menstruationTimeList.get(position);
+        final LocalDate menstruation = new LocalDate(menstruation1.getStartTime());
+        //计算易孕期  //排卵期前面
+        LocalDate yj1 = menstruation.minusDays(19);
+        LocalDate yj2 = menstruation.minusDays(10);
+        holder.tvYyq.setText(String.format("易孕期\n%s~%s", yj1.toString("MM-dd"),yj2.toString("MM-dd")));
+
+        // 易孕期之后到下一次月经之前的安全期
+        int compareDate = HomePageFragment.compareDate(yj2.plusDays(1), menstruation.minusDays(1));
+        if (compareDate >= 0){
+            holder.tvAqqEnd.setVisibility(View.VISIBLE);
+            holder.tvAqqEnd.setText(String.format("安全期\n%s~%s", yj2.plusDays(1).toString("MM-dd"),menstruation.minusDays(1).toString("MM-dd")));
+        }else {
+            holder.tvAqqEnd.setVisibility(View.GONE);
+        }
+
+        // 月经期之后到易孕期之前的安全期
+        int compareDate2 = HomePageFragment.compareDate(localDate1.plusDays(1), yj1.minusDays(1));
+        if (compareDate2 >= 0){
+            holder.tvAqqStart.setVisibility(View.VISIBLE);
+            holder.tvAqqStart.setText(String.format("安全期\n%s~%s", localDate1.plusDays(1).toString("MM-dd"),yj1.minusDays(1).toString("MM-dd")));
+        }else {
+            holder.tvAqqStart.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+
+    public static class ViewHolder {
+        private final TextView tvAnalyCycle;
+        private final TextView tvAnalyCount;
+        private final ImageView ivAnalyMonth;
+        private final TextView tvYjq, tvAqqStart, tvYyq, tvAqqEnd;
+
+        public ViewHolder(View view) {
+            tvYjq = (TextView) view.findViewById(R.id.tv_yjq);
+            tvAqqStart = (TextView) view.findViewById(R.id.tv_aqq_start);
+            tvYyq = (TextView) view.findViewById(R.id.tv_yyq);
+            tvAqqEnd = (TextView) view.findViewById(R.id.tv_aqq_end);
+            tvAnalyCount = (TextView) view.findViewById(R.id.tv_all_day);
+            tvAnalyCycle = (TextView) view.findViewById(R.id.tv_re_day);
+            ivAnalyMonth = (ImageView) view.findViewById(R.id.iv_analy_month);
+        }
+    }
+
+}

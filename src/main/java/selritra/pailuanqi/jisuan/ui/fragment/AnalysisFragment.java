@@ -1,0 +1,356 @@
+package selritra.pailuanqi.jisuan.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.lantetia.lijia.R;
+
+import annotations.NotNull;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.joda.time.LocalDate;
+import org.litepal.LitePal;
+
+import selritra.pailuanqi.jisuan.adapter.DailyAnalysisAdapter;
+import selritra.pailuanqi.jisuan.base.BasicFragment;
+import selritra.pailuanqi.jisuan.bean.Clazz1;
+import selritra.pailuanqi.jisuan.bean.MenstrualPeriod;
+import selritra.pailuanqi.jisuan.bean.MenstruationTime;
+import selritra.pailuanqi.jisuan.ui.activity.ExcelActivity;
+import selritra.pailuanqi.jisuan.utils.MenstruationTimeRepository;
+import selritra.pailuanqi.jisuan.view.WheelView;
+
+/**
+ * 日经分析界面的Fragment
+ */
+public class AnalysisFragment extends BasicFragment {
+
+    /**
+     * Shown when the selected year has no records left after dropping the future ones; the list
+     * and the download button are hidden then.
+     */
+    private TextView tvEmptyState;//数据为空的提示
+
+    private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+
+    private ListView lvAnalysis;
+
+    private ImageView download;
+
+    private String[] YEAR;
+    private int currentIndex = 0;
+
+    /**
+     * Static, so it is shared by all instances. It is rebuilt from every record on each
+     * initAdatperDate call, not only the selected year, and that full list is what the download
+     * button exports.
+     */
+    public static final ArrayList<Clazz1> list1 = new ArrayList<>();
+    private TextView timeLocal;
+
+    private LocalDate nowLd;
+
+    private int caCheIndex;
+
+    private MenstruationTimeRepository menstrualDao;
+
+    private boolean ss = false;
+
+    public AnalysisFragment() {
+    }
+
+    //获得所需数据
+    private void initDate() {
+        nowLd = new LocalDate();
+
+        List<String> years = new ArrayList<>();
+
+        menstrualDao = MenstruationTimeRepository.getInstance();
+
+        List<MenstruationTime> list = menstrualDao.findAll();
+
+        MenstrualPeriod menstrualPeriod = LitePal.findFirst(MenstrualPeriod.class);
+
+        // Defaults to a 28-day cycle when no MenstrualPeriod row exists. A stored value must be a
+        // decimal integer, or parseInt throws.
+        int menstruationCycle = 28;
+        if (menstrualPeriod == null) {
+            menstruationCycle = 28;
+        } else {
+            menstruationCycle = Integer.parseInt(menstrualPeriod.getRe());
+        }
+        // YEAR is rebuilt only when records exist. With no records it keeps whatever it held
+        // before.
+        if (list != null && !list.isEmpty()) {
+            int size = list.size();
+
+            if (size > 0) {
+                MenstruationTime map = list.get(list.size() - 1);
+
+                String startTime = map.getStartTime();
+                String finishTime = HomePageFragment.getDateStr(startTime, map.getMenCount(), true);
+                int i = HomePageFragment.compareDate(finishTime, nowLd);
+                int month = 0;
+                int day = 0;
+                if (i > 0) {
+                    // Steps forward in whole cycles past the end date. For example, i = 40 with a
+                    // 28-day cycle gives j = 2, so 56 is passed to getDateStr.
+                    int j = i / menstruationCycle + 1;
+                    String str = HomePageFragment.getDateStr(finishTime, menstruationCycle * j, true);
+                    LocalDate nextStartDate = new LocalDate(str);
+                    month = nextStartDate.getMonthOfYear();
+                    day = nextStartDate.getDayOfMonth();
+                } else {
+                    LocalDate nextStartDate = new LocalDate(finishTime);
+                    month = nextStartDate.getMonthOfYear();
+                    day = nextStartDate.getDayOfMonth();
+                }
+            }
+            //筛选出到今天为止已经过去的月份
+            String yearIfAny = "";
+            // Walks backwards so that remove(i) never shifts an entry that has not been visited
+            // yet.
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (HomePageFragment.compareDate(nowLd, HomePageFragment.getDateStr(list.get(i).getStartTime(), list.get(i).getCycle(), true)) > 0) {
+                    list.remove(i);
+                } else {
+                    MenstruationTime pojo = list.get(i);
+                    LocalDate periodDate = new LocalDate(pojo.getStartTime());
+                    // A year is added only when it differs from the last kept entry's year, so
+                    // adjacent records in one year give a single entry.
+                    if (!yearIfAny.equals(periodDate.toString("yyyy"))) {
+                        yearIfAny = periodDate.toString("yyyy");
+                        years.add(yearIfAny);
+                    }
+                }
+            }
+            // Guarantees YEAR always has at least the current year, so the picker is never empty.
+            if (years.size() <= 0) {
+                years.add(nowLd.toString("yyyy"));
+            }
+            YEAR = years.toArray(new String[]{});
+        }
+
+    }
+
+    private void showPopWindow() {
+        @SuppressLint("InflateParams") final View popV = LayoutInflater.from(getContext()).inflate(R.layout.pop_calendar, null);
+
+        final Dialog popWindow = new Dialog(getContext(), R.style.my_dialog_style);
+        popWindow.setContentView(popV);
+        popWindow.setCanceledOnTouchOutside(true);
+
+        popV.findViewById(R.id.bt_determine).setOnClickListener(v -> {
+            // The picked index is taken as one past the YEAR index, matching the wheel offset of
+            // 1, and is clamped at 0. caCheIndex keeps its last value if the user confirms without
+            // scrolling.
+            currentIndex = Math.max((caCheIndex - 1), 0);
+            initAdatperDate();
+            popWindow.dismiss();
+        });
+        WheelView wheelViewYear = popV.findViewById(R.id.yuear_wheel);
+        wheelViewYear.setOffset(1);
+        wheelViewYear.setItems(Arrays.asList(YEAR));
+        wheelViewYear.setSeletion(currentIndex);
+        wheelViewYear.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+            @Override
+            public void onSelected(int selectedIndex, String item) {
+                caCheIndex = selectedIndex;
+            }
+        });
+
+
+        popWindow.show();
+
+    }
+
+
+    public void backHome(View v) {
+        requireActivity().finish();
+    }
+
+    @SuppressLint("SetTextI18n")
+    public void initAdatperDate() {
+
+        List<MenstruationTime> list = menstrualDao.findAll();
+
+        List<MenstruationTime> list2 = new ArrayList<>(list);
+
+        list1.clear();
+        int i = 0;
+        for (MenstruationTime map : list2) {
+            Clazz1 clazz = new Clazz1();
+            LocalDate periodDate = new LocalDate(map.getStartTime());
+            clazz.d1 = String.valueOf(map.getCycle());
+            clazz.d2 = String.valueOf(map.getMenCount());
+            String startTime = map.getStartTime();
+            // The end date subtracts 1 so that the range includes the start day.
+            String finishTime = HomePageFragment.getDateStr(startTime, map.getCycle() - 1, true);
+            LocalDate finish = new LocalDate(finishTime);
+            clazz.d3 = periodDate.toString("MM-dd") + "~" + finish.toString("MM-dd");
+
+
+            // list2 is a copy of list, so index i points at the same record in both.
+            MenstruationTime otherMap = list.get(i);
+            LocalDate startproduceDate = new LocalDate(otherMap.getStartTime());
+            // The window runs 19 to 10 days before the start. For example, a start of 03-20 gives
+            // 03-01~03-10.
+            LocalDate produceDate = startproduceDate.minusDays(19);
+            LocalDate finishproduceDate = startproduceDate.minusDays(10);
+            clazz.d4 = produceDate.toString("MM-dd") + "~" + finishproduceDate.toString("MM-dd");
+
+            // Pads one-digit months, so month 3 gives "yyyy.03" rather than "yyyy.3".
+            if (String.valueOf(periodDate.getMonthOfYear()).length() == 1) {
+                clazz.date = periodDate.getYear() + ".0" + periodDate.getMonthOfYear();
+            } else {
+                clazz.date = periodDate.getYear() + "." + periodDate.getMonthOfYear();
+            }
+
+            list1.add(clazz);
+
+            i++;
+        }
+        List<MenstruationTime> map;
+        try {
+            // When currentIndex no longer fits YEAR, for example after YEAR shrank, this falls
+            // back to the previous index.
+            map = menstrualDao.findByStartTime(YEAR[currentIndex]);//用于显示历史记录
+        } catch (Exception e) {
+            currentIndex--;
+            map = menstrualDao.findByStartTime(YEAR[currentIndex]);
+        }
+
+        List<MenstruationTime> list3 = new ArrayList<>(map);//用于排除未来的月份
+
+
+        // Removal again runs backwards to keep the unvisited indices stable. This filter uses the
+        // period length, not the cycle length.
+        for (int k = list3.size() - 1; k >= 0; k--) {
+            if (HomePageFragment.compareDate(nowLd, HomePageFragment.getDateStr(list3.get(k).getStartTime(), list3.get(k).getMenCount(), true)) > 0) {
+                list3.remove(k);
+            }
+        }
+
+        ArrayList<String> a = new ArrayList<>();
+        ArrayList<String> a1 = new ArrayList<>();
+        for (MenstruationTime count : list3) {
+            a.add(String.valueOf(count.getCycle()));
+            a1.add(String.valueOf(count.getMenCount()));
+        }
+        // MaxA ends as the highest number of times any one cycle length occurs. For example, 28,
+        // 28, 30 gives 2.
+        int MaxA = 0;
+        for (String aS : a) {
+            if (Collections.frequency(a, aS) > MaxA) {
+                MaxA = Collections.frequency(a, aS);
+            }
+        }
+
+        int MaxA1 = 0;
+        for (String aS : a1) {
+            if (Collections.frequency(a1, aS) > MaxA1) {
+                MaxA1 = Collections.frequency(a1, aS);
+            }
+        }
+
+        timeLocal.setText(YEAR[currentIndex] + "年");
+        if (list3.isEmpty()) {
+            tvEmptyState.setVisibility(View.VISIBLE);
+            lvAnalysis.setVisibility(View.GONE);
+            download.setVisibility(View.GONE);
+        } else {
+            tvEmptyState.setVisibility(View.GONE);
+            lvAnalysis.setVisibility(View.VISIBLE);
+            download.setVisibility(View.VISIBLE);
+        }
+        List<MenstruationTime> list4 = new ArrayList<>();
+
+        // The record after the year's first entry in list2 is put in front. If that entry is the
+        // last one in list2, nothing is prepended.
+        if (!map.isEmpty()) {
+            //补充下上个月的
+            MenstruationTime dailyBridEat = map.get(0);
+            MenstruationTime previousLast = dailyBridEat;
+            for (MenstruationTime pojo : list2) {
+                if (TextUtils.equals(pojo.getStartTime(), dailyBridEat.getStartTime())) {
+                    int num = list2.indexOf(pojo);
+                    previousLast = list2.size() > num + 1 ? list2.get(num + 1) : null;
+                    break;
+                }
+            }
+            if (previousLast != null) {
+                list4.add(0, previousLast);
+            }
+            list4.addAll(map);
+            DailyAnalysisAdapter adapter = new DailyAnalysisAdapter(list3, list4, getContext());
+            lvAnalysis.setAdapter(adapter);
+        } else {
+            list4.addAll(map);
+            DailyAnalysisAdapter adapter = new DailyAnalysisAdapter(list3, list4, getContext());
+            lvAnalysis.setAdapter(adapter);
+        }
+
+
+        download.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), ExcelActivity.class);
+                // Passes the static list1 as it stands when the button is tapped.
+                intent.putParcelableArrayListExtra("list1", list1);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_fenxi, container, false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Refreshes on every start, so records changed in other screens show up on return.
+        refreshData();
+    }
+
+    @Override
+    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Views are bound here, before onStart, so refreshData can use them.
+        view.findViewById(R.id.ll_check_time).setOnClickListener(v -> showPopWindow());
+        tvEmptyState = view.findViewById(R.id.tv_empty_state);
+        timeLocal = view.findViewById(R.id.time_local);
+        lvAnalysis = view.findViewById(R.id.lv_analysis);
+        download = view.findViewById(R.id.download);
+    }
+
+    @Override
+    public void initLazy() {
+    }
+
+    public void refreshData() {
+        initDate();
+        initAdatperDate();
+    }
+
+}
