@@ -125,7 +125,7 @@ public class MenstruationActivity extends BasicActivity {
 
     private void initFindView() {
         menstrualDao = MenstruationTimeRepository.getInstance();
-        StatesBarControlUtil.p(this, getResources().getColor(R.color.app_background),
+        StatesBarControlUtil.setStatusBarColor(this, getResources().getColor(R.color.app_background),
                 StatesBarControlUtil.StateWordColors.WHITE_STATE_WORD_COLOR);
         findViewById(R.id.iv_back).setOnClickListener(v -> MenstruationActivity.this.finish());
         findViewById(R.id.hp).setOnClickListener(v -> {
@@ -504,6 +504,7 @@ public class MenstruationActivity extends BasicActivity {
             // Each dialog is built once, so this starting position comes from checkNumber at the
             // first opening only.
             dayNumber.setPickedIndexRelativeToRaw(getStringIndex(Integer.parseInt(checkNumber)));
+            selectedNumber = NUM[getStringIndex(Integer.parseInt(checkNumber))];
             dayNumber.setOnValueChangedListener((picker, oldVal, newVal) -> selectedNumber = NUM[newVal]);
 
             dialogNumber.setContentView(viewNumber);
@@ -576,6 +577,7 @@ public class MenstruationActivity extends BasicActivity {
             final NumberPickerView cycleNumber = viewCycle.findViewById(R.id.num_wheel);
             cycleNumber.refreshByNewDisplayedValues(NUMCYCLE);
             cycleNumber.setPickedIndexRelativeToRaw(getStringCycleIndex(Integer.parseInt(checkCycle)));
+            strCycle = NUMCYCLE[getStringCycleIndex(Integer.parseInt(checkCycle))];
             cycleNumber.setOnValueChangedListener((picker, oldVal, newVal) -> strCycle = NUMCYCLE[newVal]);
 
             dialogCycle.setContentView(viewCycle);
