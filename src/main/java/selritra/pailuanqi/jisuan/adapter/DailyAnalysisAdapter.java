@@ -18,7 +18,7 @@ import java.util.Map;
 import org.joda.time.LocalDate;
 
 import selritra.pailuanqi.jisuan.bean.MenstruationTime;
-import selritra.pailuanqi.jisuan.ui.fragment.HomePageFragment;
+import selritra.pailuanqi.jisuan.ui.fragment.util.DataUtil;
 
 /**
  * Each row shows one cycle's period, fertile window and safe spans. It reads two lists by the same
@@ -91,7 +91,7 @@ public class DailyAnalysisAdapter extends BaseAdapter {
         holder.tvAnalyCount.setText(Html.fromHtml(mContext.getString(R.string.text_fenxi_all_tip,""+menstruationTime.getMenCount())));
         // The period's end date comes from getDateStr with an offset of cycle minus 1. The
         // returned string must also be parseable by LocalDate.
-        String formatDateString = HomePageFragment.getDateStr(menstruationTime.getStartTime(), menstruationTime.getCycle() - 1, true);
+        String formatDateString = DataUtil.getDateStr(menstruationTime.getStartTime(), menstruationTime.getCycle() - 1, true);
         final LocalDate localDate1 = new LocalDate(formatDateString);
         holder.tvYjq.setText(String.format("月经期\n%s~%s", localDate.toString("MM-dd"),localDate1.toString("MM-dd")));
         // A Joda month is always 1 to 12, so the icon_01 fallback applies only if the map loses a
@@ -107,7 +107,7 @@ public class DailyAnalysisAdapter extends BaseAdapter {
         holder.tvYyq.setText(String.format("易孕期\n%s~%s", yj1.toString("MM-dd"),yj2.toString("MM-dd")));
 
         // 易孕期之后到下一次月经之前的安全期
-        int compareDate = HomePageFragment.compareDate(yj2.plusDays(1), menstruation.minusDays(1));
+        int compareDate = DataUtil.compareDate(yj2.plusDays(1), menstruation.minusDays(1));
         if (compareDate >= 0){
             holder.tvAqqEnd.setVisibility(View.VISIBLE);
             holder.tvAqqEnd.setText(String.format("安全期\n%s~%s", yj2.plusDays(1).toString("MM-dd"),menstruation.minusDays(1).toString("MM-dd")));
@@ -116,7 +116,7 @@ public class DailyAnalysisAdapter extends BaseAdapter {
         }
 
         // 月经期之后到易孕期之前的安全期
-        int compareDate2 = HomePageFragment.compareDate(localDate1.plusDays(1), yj1.minusDays(1));
+        int compareDate2 = DataUtil.compareDate(localDate1.plusDays(1), yj1.minusDays(1));
         if (compareDate2 >= 0){
             holder.tvAqqStart.setVisibility(View.VISIBLE);
             holder.tvAqqStart.setText(String.format("安全期\n%s~%s", localDate1.plusDays(1).toString("MM-dd"),yj1.minusDays(1).toString("MM-dd")));

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import annotation.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 

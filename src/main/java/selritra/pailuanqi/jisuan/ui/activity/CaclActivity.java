@@ -121,7 +121,7 @@ public class CaclActivity extends BasicActivity {
         //开始日期
         dateView = findViewById(R.id.ss3);
 
-        start = findViewById(com.lihang.R.id.start);
+        start = findViewById(R.id.start);
 
         maxCycleView.setOnClickListener(v -> showCheckMaxDialog());
         minCycleView.setOnClickListener(v -> showCheckMinDialog());

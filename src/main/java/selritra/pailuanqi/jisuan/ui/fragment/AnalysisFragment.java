@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.lantetia.lijia.R;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,6 +37,7 @@ import selritra.pailuanqi.jisuan.bean.MenstruationTime;
 import selritra.pailuanqi.jisuan.ui.activity.ExcelActivity;
 import selritra.pailuanqi.jisuan.utils.MenstruationTimeRepository;
 import selritra.pailuanqi.jisuan.view.WheelView;
+import selritra.pailuanqi.jisuan.ui.fragment.util.DataUtil;
 
 /**
  * 日经分析界面的Fragment
@@ -106,15 +107,15 @@ public class AnalysisFragment extends BasicFragment {
                 MenstruationTime map = list.get(list.size() - 1);
 
                 String startTime = map.getStartTime();
-                String finishTime = HomePageFragment.getDateStr(startTime, map.getMenCount(), true);
-                int i = HomePageFragment.compareDate(finishTime, nowLd);
+                String finishTime = DataUtil.getDateStr(startTime, map.getMenCount(), true);
+                int i = DataUtil.compareDate(finishTime, nowLd);
                 int month = 0;
                 int day = 0;
                 if (i > 0) {
                     // Steps forward in whole cycles past the end date. For example, i = 40 with a
                     // 28-day cycle gives j = 2, so 56 is passed to getDateStr.
                     int j = i / menstruationCycle + 1;
-                    String str = HomePageFragment.getDateStr(finishTime, menstruationCycle * j, true);
+                    String str = DataUtil.getDateStr(finishTime, menstruationCycle * j, true);
                     LocalDate nextStartDate = new LocalDate(str);
                     month = nextStartDate.getMonthOfYear();
                     day = nextStartDate.getDayOfMonth();
@@ -129,7 +130,7 @@ public class AnalysisFragment extends BasicFragment {
             // Walks backwards so that remove(i) never shifts an entry that has not been visited
             // yet.
             for (int i = list.size() - 1; i >= 0; i--) {
-                if (HomePageFragment.compareDate(nowLd, HomePageFragment.getDateStr(list.get(i).getStartTime(), list.get(i).getCycle(), true)) > 0) {
+                if (DataUtil.compareDate(nowLd, DataUtil.getDateStr(list.get(i).getStartTime(), list.get(i).getCycle(), true)) > 0) {
                     list.remove(i);
                 } else {
                     MenstruationTime pojo = list.get(i);
@@ -203,7 +204,7 @@ public class AnalysisFragment extends BasicFragment {
             clazz.d2 = String.valueOf(map.getMenCount());
             String startTime = map.getStartTime();
             // The end date subtracts 1 so that the range includes the start day.
-            String finishTime = HomePageFragment.getDateStr(startTime, map.getCycle() - 1, true);
+            String finishTime = DataUtil.getDateStr(startTime, map.getCycle() - 1, true);
             LocalDate finish = new LocalDate(finishTime);
             clazz.d3 = periodDate.toString("MM-dd") + "~" + finish.toString("MM-dd");
 
@@ -244,7 +245,7 @@ public class AnalysisFragment extends BasicFragment {
         // Removal again runs backwards to keep the unvisited indices stable. This filter uses the
         // period length, not the cycle length.
         for (int k = list3.size() - 1; k >= 0; k--) {
-            if (HomePageFragment.compareDate(nowLd, HomePageFragment.getDateStr(list3.get(k).getStartTime(), list3.get(k).getMenCount(), true)) > 0) {
+            if (DataUtil.compareDate(nowLd, DataUtil.getDateStr(list3.get(k).getStartTime(), list3.get(k).getMenCount(), true)) > 0) {
                 list3.remove(k);
             }
         }

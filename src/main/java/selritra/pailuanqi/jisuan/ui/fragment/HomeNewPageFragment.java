@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lantetia.lijia.R;
 import com.lantetia.lijia.net.data.UserManager;
 
-import annotation.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -1216,6 +1216,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
             pickTime = new LocalDate();
             initDatas();
             adapter.toToday();
+            listdata = adapter.getCurrentListData();
             for (int i = 0; i < listdata.size(); i++) {
                 if (listdata.get(i).isToday()) {
                     onClickItem(i);
@@ -1611,7 +1612,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                 public void onClick(View view) {
                     dialogCycle.dismiss();
                     if (strCycle == null) {
-                        strCycle = "1";
+                        strCycle = NUMCYCLE[getStringCycleIndex(re)];
                     }
                     MenstrualPeriod menstrualPeriod = LitePal.findFirst(MenstrualPeriod.class);
 
@@ -1627,7 +1628,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                         menstrualPeriod.setRe(strCycle);
                         menstrualPeriod.updateAll();
                     }
-                    onActivityResult(1, 111, null);
+                    onActivityResult(1001, 111, null);
                 }
             });
             int start = 16;

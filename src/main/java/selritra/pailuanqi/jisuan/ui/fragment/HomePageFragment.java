@@ -33,7 +33,7 @@ import androidx.annotation.Nullable;
 
 import com.lantetia.lijia.R;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -71,6 +71,7 @@ import selritra.pailuanqi.jisuan.ui.activity.EditSettingActivity;
 import selritra.pailuanqi.jisuan.ui.activity.MenstruationActivity;
 import selritra.pailuanqi.jisuan.ui.activity.NoticeActivity;
 import selritra.pailuanqi.jisuan.ui.activity.WebViewActivity;
+import selritra.pailuanqi.jisuan.ui.fragment.util.DataUtil;
 import selritra.pailuanqi.jisuan.utils.TextFetcher;
 import selritra.pailuanqi.jisuan.utils.MenstruationTimeRepository;
 import selritra.pailuanqi.jisuan.utils.PreferenceHelper;
@@ -206,7 +207,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         //遍历当月日期
         for (int i = 0; i < days; i++) {
             LocalDate localDate;
-            int dayDifCurrent = compareDate(new LocalDate(), new LocalDate(pickTime.getYear(), pickTime.getMonthOfYear(), i + 1));
+            int dayDifCurrent = DataUtil.compareDate(new LocalDate(), new LocalDate(pickTime.getYear(), pickTime.getMonthOfYear(), i + 1));
             if (dayDifCurrent == 0) {
                 localDate = new LocalDate(pickTime.getYear(), pickTime.getMonthOfYear(), (i + 1));
                 DateGrid dateGrid = new DateGrid("" + (i + 1),
@@ -257,19 +258,6 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
     }
 
     /**
-     * 计算两个日期相差天数 date2 - date1
-     */
-    public static int compareDate(LocalDate date1, LocalDate date2) {
-        // Whole days from date1 to date2, negative when date2 is earlier. Example: 2024-03-01 to
-        // 2024-03-05 is 4.
-        int difference = -1;
-        org.joda.time.Days d = org.joda.time.Days.daysBetween(date1, date2);
-        int days = d.getDays();
-        difference = days;
-        return difference;
-    }
-
-    /**
      * Shows a toast only when a box is checked, but saves on every change, unchecking included.
      */
     private final CompoundButton.OnCheckedChangeListener onXiGuanChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -317,48 +305,6 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             saveXiGuan();
         }
     };
-
-    /**
-     * 计算两个日期相差天数 endTime - startTime
-     */
-    public static int compareDate(String startTime, LocalDate endTime) {
-        int difference = -1;
-        // The string must parse as ISO yyyy-MM-dd, otherwise LocalDate.parse throws.
-        org.joda.time.Days d = org.joda.time.Days.daysBetween(LocalDate.parse(startTime), endTime);
-        int days = d.getDays();
-        difference = days;
-        return difference;
-    }
-
-    /**
-     * 计算两个日期相差天数 date - time
-     */
-    public static int compareDate(MenstruationTime menstruationTime, LocalDate endTime) {
-        int difference = -1;
-        org.joda.time.Days d = org.joda.time.Days.daysBetween(LocalDate.parse(menstruationTime.getStartTime()), endTime);
-        int days = d.getDays();
-        difference = days;
-        return difference;
-    }
-
-    /**
-     * Days from startTime to the entry's start; positive when the entry starts later.
-     */
-    public static int compareDate(LocalDate startTime, MenstruationTime menstruationTime) {
-        int difference = -1;
-        org.joda.time.Days d = org.joda.time.Days.daysBetween(startTime, LocalDate.parse(menstruationTime.getStartTime()));
-        int days = d.getDays();
-        difference = days;
-        return difference;
-    }
-
-    public static int compareDate(LocalDate startTime, String endTime) {
-        int difference = -1;
-        org.joda.time.Days d = org.joda.time.Days.daysBetween(startTime, LocalDate.parse(endTime));
-        int days = d.getDays();
-        difference = days;
-        return difference;
-    }
 
     private void initClicks() {
         leftSet.setOnClickListener(this);
@@ -411,12 +357,12 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         // gives 2024-03-07). A start match ends the scan.
         for (int i = 0; i < listStr.size(); i++) {
             MenstruationTime menstruationTime = listStr.get(i);
-            int difDay = compareDate(menstruationTime, pickTime);
+            int difDay = DataUtil.compareDate(menstruationTime, pickTime);
             if (difDay == 0) {
                 imageYstart.setImageResource(R.drawable.d3);
                 isYmstart = true;
                 break;
-            } else if (compareDate(menstruationTime, pickTime) - (menstruationTime.getCycle() - 1) == 0) {
+            } else if (DataUtil.compareDate(menstruationTime, pickTime) - (menstruationTime.getCycle() - 1) == 0) {
                 imageYstop.setImageResource(R.drawable.d3);
                 isYmstop = true;
             }
@@ -582,13 +528,13 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         setState(pickTime);
         // Visible for today and earlier, back to re - num days before firstSettingTime. Example:
         // 28 and 7 allow 21 days earlier.
-        if (compareDate(new LocalDate(), pickTime) <= 0 && compareDate(firstSettingTime, pickTime) >= -(re - num)) {
+        if (DataUtil.compareDate(new LocalDate(), pickTime) <= 0 && DataUtil.compareDate(firstSettingTime, pickTime) >= -(re - num)) {
             llMtCome.setVisibility(View.VISIBLE);
         } else {
             llMtCome.setVisibility(View.GONE);
         }
         // Dates before that window show desc2, which opens settings with request 1001.
-        if (compareDate(firstSettingTime, pickTime) >= -(re - num)) {
+        if (DataUtil.compareDate(firstSettingTime, pickTime) >= -(re - num)) {
             desc2.setVisibility(View.GONE);
         } else {
             desc2.setVisibility(View.VISIBLE);
@@ -615,11 +561,11 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             imageYstop.setImageResource(R.drawable.d4);
             for (int i = 0; i < listStr.size(); i++) {
                 MenstruationTime menstruationTime = listStr.get(i);
-                if (compareDate(menstruationTime, pickTime) == 0) {
+                if (DataUtil.compareDate(menstruationTime, pickTime) == 0) {
                     imageYstart.setImageResource(R.drawable.d3);
                     isYmstart = true;
                     break;
-                } else if (compareDate(menstruationTime, pickTime) - (menstruationTime.getCycle() - 1) == 0) {
+                } else if (DataUtil.compareDate(menstruationTime, pickTime) - (menstruationTime.getCycle() - 1) == 0) {
                     imageYstop.setImageResource(R.drawable.d3);
                     isYmstop = true;
                     break;
@@ -858,7 +804,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         int re = menstruationTime.getMenCount();
         // This local re shadows the field. It holds the base entry's menCount, not the setting.
         int cycle = menstruationTime.getCycle();
-        int a = compareDate(menstruationTime, pickTime);
+        int a = DataUtil.compareDate(menstruationTime, pickTime);
 
         String month = pickTime.toString("yyyy年MM月");
         tvTime.setText(month);
@@ -960,7 +906,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         for (int i = 0; i < listStr.size(); i++) {
             // temp is the entry's start minus pickDate, so a value above 0 means the entry starts
             // after pickDate.
-            int temp = compareDate(pickDate, listStr.get(i));
+            int temp = DataUtil.compareDate(pickDate, listStr.get(i));
             if (temp <= 0) {
             } else {
                 if (i != 0) {
@@ -986,15 +932,15 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         // endTime is the start predicted after the last entry: its start plus its menCount. From
         // that day on, and for any day before the first entry, the settings re and num replace the
         // entry's own lengths.
-        String endTime = getDateStr(lastTime.getStartTime(), lastTime.getMenCount(), true);
+        String endTime = DataUtil.getDateStr(lastTime.getStartTime(), lastTime.getMenCount(), true);
         //大于等于说明不在范围内，取设置的
-        if (compareDate(endTime, pickDate) >= 0) {
+        if (DataUtil.compareDate(endTime, pickDate) >= 0) {
             startTime = endTime;
             menCount = re;
             cycle = num;
         }
         //小于说明不在范围内，取设置的
-        if (compareDate(listStr.get(0), pickDate) < 0) {
+        if (DataUtil.compareDate(listStr.get(0), pickDate) < 0) {
             menCount = re;
             cycle = num;
         }
@@ -1064,7 +1010,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                         // lastLastPeriodIndex become -1 or -2 when the match is the first or
                         // second entry. thisPeriodIndex stays -1 when every start is before
                         // pickTime.
-                        if (compareDate(listStr.get(i), pickTime) <= 0) {
+                        if (DataUtil.compareDate(listStr.get(i), pickTime) <= 0) {
                             thisPeriodIndex = i;
                             lastPeriodIndex = i - 1;
                             lastLastPeriodIndex = i - 2;
@@ -1100,7 +1046,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                 // Rows are matched by the start as stored, so the old start is
                                 // captured before setStartTime changes it. Example: 2024-03-10
                                 // becomes 2024-03-11.
-                                every.setStartTime(getDateStr(every.getStartTime(), 1, true));
+                                every.setStartTime(DataUtil.getDateStr(every.getStartTime(), 1, true));
                                 menstrualDao.updateAllByStartTime(lastTime, every);
                             }
                         }
@@ -1110,7 +1056,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                         //取出列表中最后一个
                         MenstruationTime lastTime = listStr.get(listStr.size() - 1);
                         //小于等于正常列表更新时间
-                        if (compareDate(lastTime, pickTime) <= lastTime.getCycle()) {
+                        if (DataUtil.compareDate(lastTime, pickTime) <= lastTime.getCycle()) {
                             //设置当前周期的第一天为选中的pickTime
                             if (listStr.size() > 0) {
                                 // pickTime is at most getCycle() days after the last start. The
@@ -1120,7 +1066,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                 MenstruationTime lastTimes = listStr.get(listStr.size() - 1);
                                 if (listStr.size() > 1) {
                                     MenstruationTime lastLastTimes = listStr.get(listStr.size() - 2);
-                                    int dayNum = compareDate(lastTimes, pickTime);
+                                    int dayNum = DataUtil.compareDate(lastTimes, pickTime);
                                     lastLastTimes.setMenCount(lastLastTimes.getMenCount() + dayNum);
                                     menstrualDao.updateAllByStartTime(lastLastTimes.getStartTime(), lastLastTimes);
                                 }
@@ -1130,7 +1076,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                             }
                         } else {
                             //大于正常列表时间
-                            if (compareDate(lastTime, pickTime) < 18 && listStr.size() >= 2) {
+                            if (DataUtil.compareDate(lastTime, pickTime) < 18 && listStr.size() >= 2) {
                                 // The gap is over getCycle() but under 18 days, and there are at
                                 // least two entries, so the user chooses. tv_no moves the last
                                 // start to pickTime. tv_yes sets the last entry's menCount to the
@@ -1145,7 +1091,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                                 MenstruationTime lastTimes = listStr.get(listStr.size() - 1);
                                                 if (listStr.size() > 1) {
                                                     MenstruationTime lastLastTimes = listStr.get(listStr.size() - 2);
-                                                    int dayNum = compareDate(lastTimes, pickTime);
+                                                    int dayNum = DataUtil.compareDate(lastTimes, pickTime);
                                                     lastLastTimes.setMenCount(lastLastTimes.getMenCount() + dayNum);
                                                     menstrualDao.updateAllByStartTime(lastLastTimes.getStartTime(), lastLastTimes);
                                                 }
@@ -1158,7 +1104,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                         if (msg.what == R.id.tv_yes) {
                                             //增加一个月经时间线，此时在列表末位
                                             MenstruationTime newTime = new MenstruationTime();
-                                            lastTime.setMenCount(compareDate(lastTime.getStartTime(), pickTime));
+                                            lastTime.setMenCount(DataUtil.compareDate(lastTime.getStartTime(), pickTime));
                                             newTime.setStartTime(pickTime.toString("yyyy-MM-dd"));
                                             newTime.setMenCount(re);
                                             newTime.setCycle(num);
@@ -1193,7 +1139,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                 // The gap is 18 days or more, or there is a single entry. The last
                                 // entry's menCount becomes the gap and a new entry starts at
                                 // pickTime. Example: 2024-03-01 to 2024-03-31 gives 30.
-                                lastTime.setMenCount(compareDate(lastTime.getStartTime(), pickTime));
+                                lastTime.setMenCount(DataUtil.compareDate(lastTime.getStartTime(), pickTime));
                                 newTime.setStartTime(pickTime.toString("yyyy-MM-dd"));
                                 newTime.setMenCount(re);
                                 newTime.setCycle(num);
@@ -1204,7 +1150,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                         }
                     } else if (lastPeriodIndex < 0) {
                         //选中日期早于第一次经期，把之后的都整体往前移
-                        int move = compareDate(pickTime, listStr.get(thisPeriodIndex));
+                        int move = DataUtil.compareDate(pickTime, listStr.get(thisPeriodIndex));
                         // Reached when thisPeriodIndex is 0. move is the number of days from
                         // pickTime to the first start. Example: first start 2024-03-10 and
                         // pickTime 2024-03-07 move every later entry 3 days earlier.
@@ -1216,16 +1162,16 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                 menstruationTime.setStartTime(pickTime.toString("yyyy-MM-dd"));
                             } else {
                                 //其他时间往前移动
-                                menstruationTime.setStartTime(getDateStr(menstruationTime.getStartTime(), move, false));
+                                menstruationTime.setStartTime(DataUtil.getDateStr(menstruationTime.getStartTime(), move, false));
                             }
                             menstrualDao.updateAllByStartTime(lastTime, menstruationTime);
                         }
                     } else if (lastLastPeriodIndex < 0) {
                         //选中日期位于第一次和第二次经期之间
-                        int popNum = compareDate(listStr.get(lastPeriodIndex), pickTime);
+                        int popNum = DataUtil.compareDate(listStr.get(lastPeriodIndex), pickTime);
                         // pickTime lies between the first two starts. popNum counts days since the
                         // first start; pushNum counts days until the second start.
-                        int pushNum = compareDate(pickTime, listStr.get(thisPeriodIndex));
+                        int pushNum = DataUtil.compareDate(pickTime, listStr.get(thisPeriodIndex));
                         // If pickTime is past the first entry's bleeding days, that entry's
                         // menCount shrinks by pushNum and every later start moves pushNum days
                         // earlier, so the second start lands on pickTime. Otherwise the first
@@ -1237,7 +1183,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                 if (i == lastPeriodIndex) {
                                     menstruationTime.setMenCount(menstruationTime.getMenCount() - pushNum);
                                 } else {
-                                    menstruationTime.setStartTime(getDateStr(menstruationTime.getStartTime(), pushNum, false));
+                                    menstruationTime.setStartTime(DataUtil.getDateStr(menstruationTime.getStartTime(), pushNum, false));
                                 }
                                 menstrualDao.updateAllByStartTime(lastTime, menstruationTime);
                             }
@@ -1248,7 +1194,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                 if (i == lastPeriodIndex) {
                                     menstruationTime.setStartTime(pickTime.toString("yyyy-MM-dd"));
                                 } else {
-                                    menstruationTime.setStartTime(getDateStr(menstruationTime.getStartTime(), popNum, true));
+                                    menstruationTime.setStartTime(DataUtil.getDateStr(menstruationTime.getStartTime(), popNum, true));
                                 }
                                 menstrualDao.updateAllByStartTime(lastTime, menstruationTime);
                             }
@@ -1257,8 +1203,8 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                         //选中日期位于两次经期之间
                         final int lastLlIndex = lastLastPeriodIndex;
                         final int lastLeIndex = lastPeriodIndex;
-                        int pushNum = compareDate(pickTime, listStr.get(thisPeriodIndex).getStartTime());
-                        int popNum = compareDate(listStr.get(lastPeriodIndex), pickTime);
+                        int pushNum = DataUtil.compareDate(pickTime, listStr.get(thisPeriodIndex).getStartTime());
+                        int popNum = DataUtil.compareDate(listStr.get(lastPeriodIndex), pickTime);
                         // Same split as the two-entry case, with one more entry behind. Past the
                         // previous getCycle(), the following start is pulled back to pickTime, but
                         // the user is asked first when popNum is under 18. Within it, the previous
@@ -1279,7 +1225,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                                 } else if (i == lastLeIndex) {
                                                     menstruationTime.setStartTime(pickTime.toString("yyyy-MM-dd"));
                                                 } else {
-                                                    menstruationTime.setStartTime(getDateStr(menstruationTime.getStartTime(), popNum, true));
+                                                    menstruationTime.setStartTime(DataUtil.getDateStr(menstruationTime.getStartTime(), popNum, true));
                                                 }
                                                 menstrualDao.updateAllByStartTime(lastTime, menstruationTime);
                                             }
@@ -1293,7 +1239,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                                 if (i == lastLeIndex) {
                                                     menstruationTime.setMenCount(menstruationTime.getMenCount() - pushNum);
                                                 } else {
-                                                    menstruationTime.setStartTime(getDateStr(menstruationTime.getStartTime(), pushNum, false));
+                                                    menstruationTime.setStartTime(DataUtil.getDateStr(menstruationTime.getStartTime(), pushNum, false));
                                                 }
                                                 menstrualDao.updateAllByStartTime(lastTime, menstruationTime);
                                             }
@@ -1325,7 +1271,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                     if (i == lastLeIndex) {
                                         menstruationTime.setMenCount(menstruationTime.getMenCount() - pushNum);
                                     } else {
-                                        menstruationTime.setStartTime(getDateStr(menstruationTime.getStartTime(), pushNum, false));
+                                        menstruationTime.setStartTime(DataUtil.getDateStr(menstruationTime.getStartTime(), pushNum, false));
                                     }
                                     menstrualDao.updateAllByStartTime(lastTime, menstruationTime);
                                 }
@@ -1340,7 +1286,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                 } else if (i == lastLeIndex) {
                                     menstruationTime.setStartTime(pickTime.toString("yyyy-MM-dd"));
                                 } else {
-                                    menstruationTime.setStartTime(getDateStr(menstruationTime.getStartTime(), popNum, true));
+                                    menstruationTime.setStartTime(DataUtil.getDateStr(menstruationTime.getStartTime(), popNum, true));
                                 }
                                 menstrualDao.updateAllByStartTime(lastTime, menstruationTime);
                             }
@@ -1351,7 +1297,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                     int timeIndex = -1;
                     for (int i = listStr.size() - 1; i >= 0; i--) {
                         MenstruationTime menstruationTime = listStr.get(i);
-                        if (compareDate(pickTime, menstruationTime) <= 0) {
+                        if (DataUtil.compareDate(pickTime, menstruationTime) <= 0) {
                             timeIndex = i;
                             break;
                         }
@@ -1365,7 +1311,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                         //判断是增加还是覆盖
                         if (!isYmstop) {
                             //覆盖
-                            int dayNum = compareDate(lastTime.getStartTime(), pickTime);
+                            int dayNum = DataUtil.compareDate(lastTime.getStartTime(), pickTime);
                             // dayNum from 1 to 15 sets getCycle() to 2 to 16 days, counted
                             // inclusively. Example: start 2024-03-01 and pickTime 2024-03-05 give
                             // 5. Picking the start day itself gives 0 and is refused.
@@ -1436,9 +1382,9 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             MenstruationTime = listStr.get(listStr.size() - 1);
         }
         //计算下次经期开始时间
-        String beginDatePredict = getDateStr(MenstruationTime.getStartTime(), MenstruationTime.getMenCount(), true);
+        String beginDatePredict = DataUtil.getDateStr(MenstruationTime.getStartTime(), MenstruationTime.getMenCount(), true);
 
-        int secondPositionTemp = compareDate(beginDatePredict, today);
+        int secondPositionTemp = DataUtil.compareDate(beginDatePredict, today);
         // If today is on or past the predicted start, adds secondPositionTemp / re + 1 entries
         // spaced re days apart, each saved to storage. Example: last start 2024-01-01, menCount
         // 28, today 2024-03-10. The prediction is 2024-01-29, 41 days back, so 2 entries are
@@ -1455,7 +1401,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                 MenstruationTime.setMenCount(re);
                 menstrualDao.save(MenstruationTime);
                 listStr.add(MenstruationTime);
-                beginDatePredict = getDateStr(beginDatePredict, re, true);
+                beginDatePredict = DataUtil.getDateStr(beginDatePredict, re, true);
             }
         }
 
@@ -1463,7 +1409,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         List<MenstruationTime> listTops = menstrualDao.findByStartTime(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
         for (int i = listTops.size() - 1; i >= 0; i--) {
             final MenstruationTime menstruationTime = listTops.get(i);
-            int dlaysDifCurrent = compareDate(new LocalDate(), getDateStr(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true));
+            int dlaysDifCurrent = DataUtil.compareDate(new LocalDate(), DataUtil.getDateStr(menstruationTime.getStartTime(), menstruationTime.getMenCount(), true));
             if (dlaysDifCurrent > 0) {
                 //如果是过去时间,删掉
                 listTops.remove(i);
@@ -1715,34 +1661,6 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         context = getActivity();
         // pickTime starts at today; initInsetData and the grid read it.
         pickTime = new LocalDate();
-    }
-
-    /**
-     * 把日期字符串加上或减去若干天
-     */
-    public static String getDateStr(String id, long count, boolean add) {
-        // Shifts a yyyy-MM-dd date by count whole 24-hour days and formats it back. An unparsable
-        // string falls back to the current date. Example: 2024-03-01 moved 28 days forward gives
-        // 2024-03-29.
-        String dateData;
-        java.util.Date date = null;
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        try {
-            date = formatter.parse(id);// 把String类型转换为Date类型
-        } catch (ParseException e) {
-            date = new java.util.Date();
-        }
-        Date nextDate;
-        if (add) {
-            // count is a long, so the millisecond product is computed in long.
-            nextDate = new Date(date.getTime() + (count * 24 * 60 * 60 * 1000));
-
-        } else {
-            nextDate = new Date(date.getTime() - (count * 24 * 60 * 60 * 1000));
-        }
-        formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        dateData = formatter.format(nextDate);
-        return dateData;
     }
 
     /**

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.lantetia.lijia.R;
 
-import annotation.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,6 +51,7 @@ import selritra.pailuanqi.jisuan.ui.activity.EditSettingActivity;
 import selritra.pailuanqi.jisuan.ui.activity.ExcelActivity;
 import selritra.pailuanqi.jisuan.utils.MenstruationTimeRepository;
 import selritra.pailuanqi.jisuan.view.NumberPickerView;
+import selritra.pailuanqi.jisuan.ui.fragment.util.DataUtil;
 
 @SuppressLint("SetTextI18n")
 public class StatisticsFragment extends BasicFragment
@@ -147,7 +148,7 @@ public class StatisticsFragment extends BasicFragment
       Date day = calendar.getTime();
       String date = allFormat.format(day);
       // Stops at the first day this comparison flags, so the list can be shorter than the month.
-      if (HomePageFragment.compareDate(new LocalDate(), date) > 0)
+      if (DataUtil.compareDate(new LocalDate(), date) > 0)
         break;
       TotalData totalData = new TotalData();
       totalData.day = sdf2.format(day);
@@ -265,7 +266,7 @@ public class StatisticsFragment extends BasicFragment
     // first record, it is used itself. If no record is flagged, the last one is used.
     for (i = 0; i < listStr.size(); i++)
     {
-      if (HomePageFragment.compareDate(cn, listStr.get(i)) > 0)
+      if (DataUtil.compareDate(cn, listStr.get(i)) > 0)
       {
         record = listStr.get(i);
         if (i != 0)
@@ -285,10 +286,10 @@ public class StatisticsFragment extends BasicFragment
     int wtfnmd1 = record.getCycle();
     // 取最后一条记录
     MenstruationTime timeRecord = listStr.get(listStr.size() - 1);
-    String value = HomePageFragment.getDateStr(timeRecord.getStartTime(), timeRecord.getMenCount(), true);
+    String value = DataUtil.getDateStr(timeRecord.getStartTime(), timeRecord.getMenCount(), true);
     // When cn compares at or past the start projected from the last record, the settings' re and
     // num replace the record's values, and counting starts from that projected start.
-    if (HomePageFragment.compareDate(value, cn) >= 0)
+    if (DataUtil.compareDate(value, cn) >= 0)
     {
       wtfnmd = re;
       wtfnmd1 = num;
@@ -297,7 +298,7 @@ public class StatisticsFragment extends BasicFragment
     MenstruationTime menstruationTime = listStr.get(0);
     // When the first record compares below zero against cn, the settings' lengths are used but the
     // chosen start is kept.
-    if (HomePageFragment.compareDate(menstruationTime, cn) < 0)
+    if (DataUtil.compareDate(menstruationTime, cn) < 0)
     {
       wtfnmd = re;
       wtfnmd1 = num;
@@ -551,9 +552,9 @@ public class StatisticsFragment extends BasicFragment
       totalData = listStr.get(listStr.size() - 1); //获得当前列表里面最新的数据
     }
     // startTime 进行循环
-    String lastValueStr = HomePageFragment.getDateStr(totalData.getStartTime(), totalData.getMenCount(), true);
+    String lastValueStr = DataUtil.getDateStr(totalData.getStartTime(), totalData.getMenCount(), true);
 
-    int left = HomePageFragment.compareDate(lastValueStr, now);
+    int left = DataUtil.compareDate(lastValueStr, now);
     // 补齐到今天为止的记录
     if (left >= 0)
     {
@@ -571,7 +572,7 @@ public class StatisticsFragment extends BasicFragment
         menstruationTimeRepository.save(menstruationTime);//保存当前的数据
         listStr.add(menstruationTime);
         //获取下一个更新的值
-        String timeLast = HomePageFragment.getDateStr(lastValueStr, re, true); //新获取的值
+        String timeLast = DataUtil.getDateStr(lastValueStr, re, true); //新获取的值
         lastValueStr = timeLast;
       }
     }
@@ -579,7 +580,7 @@ public class StatisticsFragment extends BasicFragment
     List<MenstruationTime> totalPageList = menstruationTimeRepository.findByStartTime(year);  // 本年
     for (int i = totalPageList.size() - 1; i >= 0; i--)
     {
-      if (HomePageFragment.compareDate(new LocalDate(), HomePageFragment.getDateStr(totalPageList.get(i).getStartTime(), totalPageList.get(i).getMenCount(), true)) > 0)
+      if (DataUtil.compareDate(new LocalDate(), DataUtil.getDateStr(totalPageList.get(i).getStartTime(), totalPageList.get(i).getMenCount(), true)) > 0)
         totalPageList.remove(i);
     }
   }
