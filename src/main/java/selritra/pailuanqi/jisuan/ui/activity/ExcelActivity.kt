@@ -130,12 +130,12 @@ open class ExcelActivity: BasicActivity() {
                         }
                     } else {
                         val title = arrayOf("日期", "周期（预测）", "症状")
-                        // Symptom records are written as received, without range filtering; the
-                        // range only appears in the sheet title.
+                        // Symptom records are written as received, without range filtering,
+                        // under the month they were chosen for.
                         if (list2.isEmpty()) {
                             Toast.makeText(this, "当前日期内无数据，请确保所选的日期内有数据再生成吧！", Toast.LENGTH_SHORT).show()
                         } else {
-                            ExcelWriter.createSheet(filePath,"$start—$end" + "症状记录",title)
+                            ExcelWriter.createSheet(filePath,"${intent.getStringExtra("date")}" + "症状记录",title)
                             if (ExcelWriter.writeRecords(list2, filePath,this))
                                 status?.text = "当前状态：已生成"
                         }
@@ -233,14 +233,14 @@ open class ExcelActivity: BasicActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_excel)
-        StatesBarControlUtil.p(
+        StatesBarControlUtil.setStatusBarColor(
             this, resources.getColor(R.color.app_background),
             StatesBarControlUtil.StateWordColors.WHITE_STATE_WORD_COLOR
         )
-        tvStart = findViewById(com.lihang.R.id.start)
+        tvStart = findViewById(R.id.start)
         status = findViewById(R.id.status)
         generate = findViewById(R.id.generate)
-        tvEnd = findViewById(com.lihang.R.id.end)
+        tvEnd = findViewById(R.id.end)
         export = findViewById(R.id.export)
         initialization()
     }

@@ -208,11 +208,10 @@ public class AnalysisFragment extends BasicFragment {
             clazz.d3 = periodDate.toString("MM-dd") + "~" + finish.toString("MM-dd");
 
 
-            // list2 is a copy of list, so index i points at the same record in both.
-            MenstruationTime otherMap = list.get(i);
-            LocalDate startproduceDate = new LocalDate(otherMap.getStartTime());
-            // The window runs 19 to 10 days before the start. For example, a start of 03-20 gives
-            // 03-01~03-10.
+            // The window runs 19 to 10 days before the next start, as on screen: the next record's
+            // start, or for the last record the start its cycle length predicts.
+            MenstruationTime otherMap = i + 1 < list.size() ? list.get(i + 1) : null;
+            LocalDate startproduceDate = otherMap != null ? new LocalDate(otherMap.getStartTime()) : periodDate.plusDays(map.getMenCount());
             LocalDate produceDate = startproduceDate.minusDays(19);
             LocalDate finishproduceDate = startproduceDate.minusDays(10);
             clazz.d4 = produceDate.toString("MM-dd") + "~" + finishproduceDate.toString("MM-dd");

@@ -391,11 +391,10 @@ public class StatisticsFragment extends BasicFragment
       initInsetData();
       List<TotalData> datas = dealAllData();
       Collections.reverse(datas);
-      totalDataArrayList = datas;
       // list2 is static, and the download button hands it to ExcelActivity. It is cleared and
       // rebuilt on every load.
       list2.clear();
-      for (TotalData x : totalDataArrayList)
+      for (TotalData x : datas)
       {
         Clazz2 clazz1 = new Clazz2();
         clazz1.date = x.dateStr.replaceAll("-", ".");
@@ -422,7 +421,11 @@ public class StatisticsFragment extends BasicFragment
         clazz1.d2 = x.getSimpleShowText();
         list2.add(clazz1);
       }
-      timeLocal.post(()-> baseAdapter.notifyDataSetChanged());
+      // The adapter's list is swapped on the UI thread, together with the notification.
+      timeLocal.post(()-> {
+        totalDataArrayList = datas;
+        baseAdapter.notifyDataSetChanged();
+      });
       date = sdf1.format(cal.getTime());
     });
   }
