@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.utils.L;
 import java.lang.reflect.Field;
 
 /** 图片显示到 {@code ImageView} 的类 */
-public class ImageViewTarget extends BaseViewAware {
+public class ImageViewTarget extends com.nostra13.universalimageloader.core.imageaware.ViewAware {
     public ImageViewTarget(ImageView imageView) {
         super(imageView);
     }
