@@ -13,7 +13,6 @@ import com.lxj.xpopup.XPopup
 import com.lantetia.lijia.pay.WxPayConfigImpl
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.umeng.commonsdk.statistics.common.DeviceConfig
 import selritra.pailuanqi.jisuan.adcommon.util.ToastUtil
 import java.net.NetworkInterface
 import java.net.SocketException
@@ -104,7 +103,7 @@ object PayUtil {
         val requestXml = WXPayUtil.mapToXml(params)
         val s = WXPayRequest(config)
         //通过微信接口，调起微信支付
-        val resultXml = s.requestWithoutCert("/pay/unifiedorder", WXPayUtil.getUUIDStr(), requestXml, false)
+        val resultXml = s.requestWithoutCert("/pay/unifiedorder", WXPayUtil.generateNonceStr(), requestXml, false)
         val resulMap = WXPayUtil.xmlToMap(resultXml)
         if (resulMap != null
             && resulMap["return_code"].toString().contains("SUCCESS")
@@ -139,8 +138,8 @@ object PayUtil {
     private var uuid = ""
 
     private fun prePay(context: Context, orderBean: OrderBean, handler: Handler) {
-        val ipAddress: String = resolveIp(context) ?: DeviceConfig.getIPAddress(context)
-        uuid = WXPayUtil.getUUIDStr()
+        val ipAddress: String = resolveIp(context) ?: getLocalIpv4() ?: ""
+        uuid = WXPayUtil.generateNonceStr()
         val timeStamp = (System.currentTimeMillis() / 1000).toString()
         placeOrder(context, orderBean, timeStamp, uuid, ipAddress) {
             handler.sendEmptyMessage(0)
@@ -163,7 +162,15 @@ object PayUtil {
         }
         loadingPopup.H()
 
-        Thread { prePay(context, orderBean, handler) }.start()
+        Thread {
+            try {
+                prePay(context, orderBean, handler)
+            } catch (e: Exception) {
+                // WeChat Pay not reached: the order is not placed and the user stays unpaid
+                ToastUtil.showToast("支付失败！")
+                handler.sendEmptyMessage(0)
+            }
+        }.start()
 
     }
 }

@@ -12,49 +12,50 @@ public class WxPayConfigImpl extends WXPayConfig {
 
 
     @Override
-    public String a() {
+    public String getAppID() {
         return App.getInstance().getString(R.string.wx_app_id);
     }
 
     @Override
-    public String e() {
+    public String getKey() {
         return App.getInstance().getString(R.string.wx_api_key);
     }
 
     @Override
-    public String f() {
+    public String getMchID() {
         return App.getInstance().getString(R.string.mch_id);
     }
 
     @Override
-    public IWXPayDomain j() {
+    public IWXPayDomain getWXPayDomain() {
         return new IWXPayDomain() {
             @Override
-            public DomainInfo b(WXPayConfig config) {
+            public DomainInfo getDomain(WXPayConfig config) {
 
-                return new DomainInfo("api.mch.weixin.qq.com", true);
+                // a setting (system property wxpay.domain), default WeChat Pay's own
+                return new DomainInfo(System.getProperty("wxpay.domain", "api.mch.weixin.qq.com"), true);
 
             }
 
             @Override
-            public void a(String domain, long spendTimeMillis, Exception ex) {
+            public void report(String domain, long spendTimeMillis, Exception ex) {
 
             }
         };
     }
 
     @Override
-    public InputStream b() {
+    public InputStream getCertStream() {
         return null;
     }
 
     @Override
-    public int c() {
+    public int getHttpConnectTimeoutMs() {
         return 8000;
     }
 
     @Override
-    public int d() {
+    public int getHttpReadTimeoutMs() {
         return 10000;
     }
 }

@@ -10,10 +10,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 
+import com.lantetia.lijia.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.litepal.LitePal;
+
+import cn.leancloud.cache.InMemorySetting;
+import cn.leancloud.core.AppConfiguration;
+import cn.leancloud.core.LeanCloud;
+import io.reactivex.schedulers.Schedulers;
 
 import app.util.AppUtils;
 
@@ -71,5 +77,15 @@ public class App extends Application {
 
         LitePal.initialize(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+
+        // Cloud sync (com.lantetia.lijia.net.data): caches under the app's files, results on the
+        // main thread, and the server URL a setting: system property leancloud.server, else the
+        // string leancloud_server_url (the stand-in server stubs/server/LeanCloudServer.java).
+        String cloudDir = getFilesDir() + "/leancloud/";
+        AppConfiguration.configCacheSettings(cloudDir + "persist", cloudDir + "data", cloudDir + "file",
+                cloudDir + "query", cloudDir + "command", cloudDir + "stats", new InMemorySetting());
+        AppConfiguration.config(true, () -> Schedulers.from(mainHandler::post));
+        LeanCloud.initialize(getString(R.string.leancloud_app_id), getString(R.string.leancloud_app_key),
+                System.getProperty("leancloud.server", getString(R.string.leancloud_server_url)));
     }
 }

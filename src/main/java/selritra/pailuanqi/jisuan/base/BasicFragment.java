@@ -24,6 +24,13 @@ public class BasicFragment extends Fragment {
         return null;
     }
 
+    /**
+     * Closes the activity that shows this page.
+     */
+    public void finish() {
+        requireActivity().finish();
+    }
+
     @Override
     public void onResume() {
         super.onResume();

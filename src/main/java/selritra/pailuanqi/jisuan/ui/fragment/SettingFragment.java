@@ -59,8 +59,8 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
     private TextView userName, tip;
 
     private void initData() {
-        options = new DisplayImageOptions.Builder().S(R.drawable.icon_login).M(R.drawable.icon_login).O(R.drawable.icon_login)
-                .w(true).y(true).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new ImageOption.Displayer(0)).build();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_login).showImageForEmptyUri(R.drawable.icon_login).showImageOnFail(R.drawable.icon_login)
+                .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new ImageOption.Displayer(0)).build();
     }
 
     private void initView() {
