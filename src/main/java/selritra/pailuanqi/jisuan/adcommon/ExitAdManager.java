@@ -40,7 +40,7 @@ public class ExitAdManager{
 	 * -1 disables the exit dialog. Otherwise it is compared against a draw from 0 to 99 with <=,
 	 * so 30 gives 31 chances in 100, 0 still gives 1, and 99 or more always requests.
 	 */
-	public static int chaping_chance = -1;
+	public static int adChancePercent = -1;
 	/**
 	 * The confirm button stays disabled for this long. At 0 or below it starts enabled.
 	 */
@@ -74,7 +74,7 @@ public class ExitAdManager{
 	public static void handleBackPress(final Activity activity, final Runnable onBack) {
 		// With no code id, or with the dialog disabled, exit needs two back presses within 2000
 		// ms.
-		if(TextUtils.isEmpty(exitCodeId) || chaping_chance==-1){
+		if(TextUtils.isEmpty(exitCodeId) || adChancePercent==-1){
 			if((System.currentTimeMillis()-mExitTime) > 2000){//如果两次按键时间间隔大于2秒，则不退出
 				ToastUtil.showToast("再按一次返回桌面");
 				mExitTime = System.currentTimeMillis();//更新mExitTime
@@ -127,7 +127,7 @@ public class ExitAdManager{
 			callback.onResult("no Code Id", "没有设置退出id", -1024);
 			return;
 		}
-		if(chaping_chance==-1){
+		if(adChancePercent==-1){
 			callback.onResult("关闭退出广告", "chaping_chance == -1", -1024);
 			return;
 		}
@@ -135,7 +135,7 @@ public class ExitAdManager{
 		Random random = new Random();
 		int x = random.nextInt(100);
 		// When the draw misses, no ad is requested and the ad area stays as inflated.
-		if(x<=chaping_chance){
+		if(x<=adChancePercent){
 			requestExpressAd(relativeLayout, 0, callback);
 		}
 	}

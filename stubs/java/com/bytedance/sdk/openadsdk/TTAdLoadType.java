@@ -1,0 +1,6 @@
+// Stand-in for the Pangle (bytedance) ad SDK, which no registry serves: only the members the app calls.
+package com.bytedance.sdk.openadsdk;
+
+public enum TTAdLoadType {
+    UNKNOWN, PRELOAD, LOAD
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Pangle (bytedance) ad SDK, which no registry serves: only the members the app calls.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public interface TTAdManager {
+    TTAdNative createAdNative(Context context);
+}
