@@ -29,6 +29,7 @@ public class StarFetcher {
 
     /**
      * Remote base folder. Each request appends "<sign>_<period>.txt", for example "leo_week.txt".
+     * The setting "stars.url" (a system property) points it elsewhere, such as the stand-in server.
      */
     private static String URL = "https://files.stars.example/star/";
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -128,7 +129,7 @@ public class StarFetcher {
     public static Object fetchStars(String starName, int key) {
         String tag = getPeriodName(key);
         String key_ = getZodiacKey(starName);
-        String url = URL + key_ + "_" + tag + ".txt";
+        String url = System.getProperty("stars.url", URL) + key_ + "_" + tag + ".txt";
         // Stays "-1" when the key matches none of the branches below.
         Object result = "-1";
         try {

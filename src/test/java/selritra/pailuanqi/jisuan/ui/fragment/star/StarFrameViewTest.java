@@ -1,0 +1,123 @@
+package selritra.pailuanqi.jisuan.ui.fragment.star;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lantetia.lijia.R;
+import com.quavatra.starts.StarsActivity;
+import com.quavatra.starts.activity.ChooseStarView;
+import com.quavatra.zl_stars.view.ZlStarLevelView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import app.prefs.PrefsCache;
+import app.stars.StarServerHarness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home card, fed by the stand-in star server running in this JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StarFrameViewTest {
+    private StarServerHarness server;
+    private Activity activity;
+    private StarFrameView card;
+
+    @Before
+    public void setUp() throws Exception {
+        PrefsCache.preferences = null;
+        server = new StarServerHarness(StarServerHarness.freePort());
+        StarServerHarness.pointAppAt(server.port);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        card = new StarFrameView(activity, null);
+        activity.setContentView(card);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        System.clearProperty("stars.url");
+    }
+
+    @Test
+    public void cardShowsTodaysFetchedFortuneAndOpensTheFullScreen() throws Exception {
+        JSONObject file = new JSONObject(server.file("aries_today"));
+        waitFor(() -> text(R.id.tvFrameDes).equals(file.optString("zongheSummary")));
+        assertEquals("白羊座", text(R.id.tvStarFrame));
+        assertEquals("幸运数字：" + file.getString("luckyNumber"), text(R.id.tvFrameNum));
+        assertEquals("幸运颜色：" + file.getString("luckyColor"), text(R.id.tvFrameColor));
+        assertEquals("速配星座：" + file.getString("luckyStar"), text(R.id.tvMatchStar));
+        assertEquals(file.getInt("zongheStar"), ((ZlStarLevelView) card.findViewById(R.id.rbFrameFortune)).getLevel(), 0.001);
+
+        card.findViewById(R.id.layoutStarFrame).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StarsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("0", started.getStringExtra("more_item_type"));
+    }
+
+    @Test
+    public void changingTheSignKeepsItAndShowsItsFortune() throws Exception {
+        card.findViewById(R.id.tvChangeStars).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup chooser = findChooser(dialog.getWindow().getDecorView());
+        chooser.getChildAt(4).performClick();
+        assertFalse(dialog.isShowing());
+
+        String leo = new JSONObject(server.file("leo_today")).getString("zongheSummary");
+        waitFor(() -> text(R.id.tvFrameDes).equals(leo));
+        assertEquals("狮子座", PrefsCache.getValue(activity, "select_stars"));
+        assertEquals("4", PrefsCache.getValue(activity, "select_stars_index"));
+        StarFrameView again = new StarFrameView(activity, null);
+        assertEquals("狮子座", ((TextView) again.findViewById(R.id.tvStarFrame)).getText().toString());
+    }
+
+    private String text(int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    private static ViewGroup findChooser(View view) {
+        if (view instanceof ChooseStarView) {
+            return (ViewGroup) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewGroup found = findChooser(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the fetch's result is shown (20 s at most). */
+    public static void waitFor(BooleanSupplier shown) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shown.getAsBoolean()) {
+                return;
+            }
+            assertTrue("not shown in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
