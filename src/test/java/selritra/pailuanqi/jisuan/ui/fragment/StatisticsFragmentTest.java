@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import selritra.pailuanqi.jisuan.bean.Clazz2;
 import selritra.pailuanqi.jisuan.bean.Flow;
@@ -57,7 +58,8 @@ public class StatisticsFragmentTest {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new StatisticsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        awaitRows();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        await(() -> list().getAdapter().getCount() == today);
 
         fragment.getView().findViewById(R.id.ll_check_time).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -65,7 +67,7 @@ public class StatisticsFragmentTest {
         drag(dialog.findViewById(R.id.dialog_nian), now.get(Calendar.YEAR) - 2023);
         drag(dialog.findViewById(R.id.dialog_yue), now.get(Calendar.MONTH) - 2);
         dialog.findViewById(R.id.dialog_btn_enter).performClick();
-        awaitRows();
+        await(() -> list().getAdapter().getCount() == 31);
     }
 
     /** Drags a wheel down by rows (earlier values). */
@@ -77,17 +79,11 @@ public class StatisticsFragmentTest {
         picker.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100 + rows * row, 0));
     }
 
-    /** Lets the background load finish and its result reach the list. */
-    private void awaitRows() throws Exception {
-        int last = -1;
-        for (int i = 0; i < 100; i++) {
+    /** Lets the background load run until its result reaches the list. */
+    private void await(BooleanSupplier loaded) throws Exception {
+        for (int i = 0; i < 400 && !loaded.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            int count = list().getAdapter().getCount();
-            if (count > 0 && count == last && i > 10) {
-                return;
-            }
-            last = count;
         }
     }
 
@@ -138,7 +134,7 @@ public class StatisticsFragmentTest {
         mood.setIndex("2");
         mood.save();
         fragment.refreshData();
-        awaitRows();
+        await(() -> text(day(7), R.id.tv_content_tip).equals("开心"));
         assertEquals("开心", text(day(7), R.id.tv_content_tip));
     }
 
