@@ -34,7 +34,7 @@ public final class LitePalDb {
 
     public static synchronized void init(Context context) {
         if (helper != null) {
-            return;
+            helper.close();
         }
         helper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {
             @Override
