@@ -32,9 +32,10 @@ public final class LitePalDb {
     private LitePalDb() {
     }
 
+    /** Opens the file of this application; a second call (a new Application in tests) reopens it. */
     public static synchronized void init(Context context) {
         if (helper != null) {
-            return;
+            helper.close();
         }
         helper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {
             @Override
