@@ -32,6 +32,7 @@ public final class LitePalDb {
     private LitePalDb() {
     }
 
+    /** Opens the file of this application; a second call (a new Application in tests) reopens it. */
     public static synchronized void init(Context context) {
         if (helper != null) {
             helper.close();
