@@ -165,8 +165,9 @@ object PayUtil {
         Thread {
             try {
                 prePay(context, orderBean, handler)
-            } catch (e: Exception) {
-                // WeChat Pay not reached: the order is not placed and the user stays unpaid
+            } catch (e: Throwable) {
+                // WeChat Pay not reached (network, or the SDK's HTTP client failing on the
+                // device): the order is not placed and the user stays unpaid
                 ToastUtil.showToast("支付失败！")
                 handler.sendEmptyMessage(0)
             }
