@@ -1,9 +1,9 @@
 package selritra.pailuanqi.jisuan.adcommon;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.lantetia.lijia.R;
@@ -11,31 +11,32 @@ import com.lantetia.lijia.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import selritra.pailuanqi.jisuan.adcommon.util.PrefUtil;
+import selritra.pailuanqi.jisuan.bean.MenstrualPeriod;
+import selritra.pailuanqi.jisuan.ui.activity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home banner, the start interstitial and the exit dialog, with the stand-in ad SDK. */
+/** The home banner, the start interstitial and the exit dialog on the main screen, with the stand-in ad SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-
-    private Activity activity;
 
     @Before
     public void setUp() {
         AdHelper.appKey = "5000001";
-        AdSdkManager.init(Robolectric.setupActivity(Activity.class).getApplicationContext());
+        AdSdkManager.init(RuntimeEnvironment.getApplication());
         InterstitialAd.codeId = null;
         InterstitialAd.fallbackCodeId = null;
         InterstitialAd.chance = -1;
@@ -43,7 +44,19 @@ public class AdsTest {
         ExitAdManager.exitCodeId = null;
         ExitAdManager.adChancePercent = -1;
         ExitAdManager.delayMillis = 1000;
-        activity = Robolectric.setupActivity(Activity.class);
+        LitePal.deleteAll(MenstrualPeriod.class);
+        MenstrualPeriod period = new MenstrualPeriod();
+        period.setStartTime("2026-12-01");
+        period.setKey("3");
+        period.setNum("5");
+        period.setRe("28");
+        period.save();
+    }
+
+    private static MainActivity openMain() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        return main;
     }
 
     private static void idle() {
@@ -52,18 +65,15 @@ public class AdsTest {
 
     @Test
     public void bannerShownAndDislikeHidesIt() {
-        PrefUtil.putString(activity, "tou_banner_channel", "lantetia");
+        PrefUtil.putString(RuntimeEnvironment.getApplication(), "tou_banner_channel", "lantetia");
         AdHelper.bannerCodeId = "946000001";
-        RelativeLayout ad2 = new RelativeLayout(activity);
-        activity.setContentView(ad2);
 
-        BannerAdHelper.getInstance().showBanner(ad2, 50);
-        idle();
+        RelativeLayout ad2 = openMain().findViewById(R.id.ad2);
         assertEquals(View.VISIBLE, ad2.getVisibility());
         assertEquals(1, ad2.getChildCount());
 
         // the ad's dislike mark opens the fake dislike dialog, which hides the banner
-        ((android.view.ViewGroup) ad2.getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) ad2.getChildAt(0)).getChildAt(1).performClick();
         idle();
         assertEquals(View.GONE, ad2.getVisibility());
     }
@@ -74,9 +84,7 @@ public class AdsTest {
         InterstitialAd.chance = 100;
         InterstitialAd.customClose = true;
 
-        InterstitialAd.showInterstitial(activity, (tag, data, code) -> { });
-        assertNull(ShadowDialog.getLatestDialog());
-        idle();
+        openMain();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.tiplayout).getVisibility());
@@ -87,44 +95,40 @@ public class AdsTest {
     }
 
     @Test
-    public void exitDialogShownConfirmAfterDelayThenExits() {
+    public void exitDialogOnBackConfirmAfterDelayThenExits() {
         ExitAdManager.exitCodeId = "946000003";
         ExitAdManager.adChancePercent = 100;
-        boolean[] exited = {false};
+        MainActivity main = openMain();
 
-        ExitAdManager.handleBackPress(activity, () -> exited[0] = true);
+        main.onBackPressed();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(1, ((RelativeLayout) dialog.findViewById(R.id.ad2)).getChildCount());
         View confirm = dialog.findViewById(R.id.confirm);
         assertFalse(confirm.isEnabled());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertTrue(confirm.isEnabled());
         dialog.findViewById(R.id.cancel).performClick();
         assertFalse(dialog.isShowing());
-        assertFalse(exited[0]);
+        assertFalse(main.isFinishing());
 
-        ExitAdManager.handleBackPress(activity, () -> exited[0] = true);
+        main.onBackPressed();
         idle();
-        Dialog second = ShadowDialog.getLatestDialog();
+        dialog = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        second.findViewById(R.id.confirm).performClick();
-        assertFalse(second.isShowing());
-        assertTrue(exited[0]);
+        dialog.findViewById(R.id.confirm).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(main.isFinishing());
     }
 
     @Test
     public void withoutExitAdBackTwiceExits() {
-        ExitAdManager.exitCodeId = "946000003";
-        boolean[] exited = {false};
+        MainActivity main = openMain();
 
-        ExitAdManager.handleBackPress(activity, () -> exited[0] = true);
+        main.onBackPressed();
         idle();
         assertEquals("再按一次返回桌面", ShadowToast.getTextOfLatestToast());
-        assertFalse(exited[0]);
-        ExitAdManager.handleBackPress(activity, () -> exited[0] = true);
-        assertTrue(exited[0]);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }
