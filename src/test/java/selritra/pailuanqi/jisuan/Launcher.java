@@ -48,6 +48,9 @@ public class Launcher {
 
     private static final File SAVED = new File("target/app-data");
     private Activity front;
+    /** The activities below the one in front, with the intents that started the ones above them. */
+    private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
+    private final java.util.ArrayDeque<Intent> startedBy = new java.util.ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -127,17 +130,30 @@ public class Launcher {
         return front.getWindow().getDecorView();
     }
 
-    /** Runs the main looper and follows the activities started meanwhile. */
+    /** Runs the main looper and follows the activities started meanwhile, and back when one finishes. */
     private void settle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(front).getNextStartedActivity();
             if (next == null) next = shadowOf(front.getApplication()).getNextStartedActivity();
+            if (next == null && front.isFinishing() && !below.isEmpty()) {
+                Activity finished = front;
+                Intent request = startedBy.pop();
+                front = below.pop();
+                while (front.isFinishing() && !below.isEmpty()) {
+                    request = startedBy.pop();
+                    front = below.pop();
+                }
+                shadowOf(front).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                continue;
+            }
             if (next == null) return;
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
+                below.push(front);
+                startedBy.push(next);
                 front = controller.setup().get();
             } catch (ClassNotFoundException e) {
                 System.out.println("(not an activity of the app: " + next + ")");
