@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -21,31 +21,29 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Test support: runs the LeanCloud stand-in server (stubs/server) on a free loopback port for this
- * test JVM and points the app at it (setting leancloud.server, read in App.onCreate).
+ * Test support: runs the LeanCloud stand-in server (stubs/server) for this test JVM, on the loopback
+ * port of the app's default server setting.
  */
 public class StandInCloud {
-    private static String url;
+    /** The app's default server setting (string leancloud_server_url). */
+    private static final String url = "http://localhost:8970";
     private static final OkHttpClient http = new OkHttpClient();
 
     public static synchronized void start() throws Exception {
-        if (url == null) {
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
+        // LeanCloud keeps the server of its first initialisation for the whole test JVM, so one
+        // stand-in (whatever the class loader) listens where the app points by default.
+        if (System.getProperty("standin.cloud") == null) {
+            System.setProperty("standin.cloud", url);
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            Process server = new ProcessBuilder(java, "stubs/server/LeanCloudServer.java", String.valueOf(port))
-                    .redirectErrorStream(true).start();
+            Process server = new ProcessBuilder(java, "stubs/server/LeanCloudServer.java",
+                    String.valueOf(URI.create(url).getPort())).redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
             if (!String.valueOf(out.readLine()).startsWith("listening")) {
                 throw new IllegalStateException("stand-in server did not start");
             }
             new Thread(() -> out.lines().forEach(line -> { })).start();
-            url = "http://localhost:" + port;
         }
-        System.setProperty("leancloud.server", url);
     }
 
     /** The rows of a class whose key equals value, newest first. */
