@@ -215,6 +215,7 @@ public class HomeNewPageFragmentTest {
     public void lastCycleBannerCloses() {
         // An ended cycle of this year, shorter than the setting (needs a day of this year behind today).
         int back = Math.min(25, T.getDayOfYear() - 1);
+        org.junit.Assume.assumeTrue("on 1 January no cycle of this year has ended yet", back > 0);
         settings(T.minusDays(back), 5, 30);
         cycle(T.minusDays(back), back, 5);
         open();
