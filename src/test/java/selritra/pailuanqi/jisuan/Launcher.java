@@ -80,8 +80,8 @@ public class Launcher {
         System.out.println("> " + step);
         View root = topRoot();
         if (step.equals("back")) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            Dialog dialog = shownDialog();
+            if (dialog != null) {
                 dialog.onBackPressed();
             } else {
                 front.onBackPressed();
@@ -125,9 +125,20 @@ public class Launcher {
     }
 
     private View topRoot() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        Dialog dialog = shownDialog();
+        if (dialog != null) return dialog.getWindow().getDecorView();
         return front.getWindow().getDecorView();
+    }
+
+    /** The latest dialog still on screen: one whose activity has finished or is covered is not. */
+    private Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context owner = dialog.getContext();
+        while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return owner instanceof Activity && owner != front ? null : dialog;
     }
 
     /** Runs the main looper and follows the activities started meanwhile, and back when one finishes. */

@@ -430,7 +430,7 @@ public class HabitFragment extends BasicFragment {
 
     /**
      * Bottom dialog listing the given habit days. It closes on back, on an outside tap, or through
-     * tv_ok. dateTime is only passed on to the delete handler, as the habit's code.
+     * tv_ok. dateTime is only passed on to the delete handler.
      */
     public final void showHabitDialog(Object dateTime, String title, int iconResId, final List<Habit> habits) {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_xiguan_info_view, null);
@@ -488,11 +488,6 @@ public class HabitFragment extends BasicFragment {
             }
         };
         listView.setAdapter(adapter);
-        // A delete in the list changes the stored rows: today's boxes and the bars follow on close.
-        bottomDialog.setOnDismissListener(d -> {
-            refreshCheckBoxes();
-            refreshProgress();
-        });
         bottomDialog.show();
     }
 }
