@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in Robolectric as a user would (not a test: it asserts nothing, and the plain
  * test run leaves it out). The app's data lives in target/app-data between runs; -Dfresh=true
  * starts from a fresh install. -Dsteps="click:id;text:id=value;clicktext:label;back;wait:ms"
- * acts on the screen in front (the dialog shown, else the activity). Prints the activity in front
+ * acts on the screen in front (the dialog shown, else the activity); clicktext on an item of a list or
+ * grid clicks that item. Prints the activity in front
  * and its texts after each step and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +95,14 @@ public class Launcher {
         } else if (step.startsWith("clicktext:")) {
             View view = byText(root, step.substring(10));
             if (view == null) throw new IllegalStateException("no view with text " + step.substring(10));
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.performClick();
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) view = (View) view.getParent();
+            if (!view.isClickable() && view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
         } else if (step.startsWith("text:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((EditText) byId(root, kv[0])).setText(kv[1]);
@@ -107,7 +114,7 @@ public class Launcher {
     private View byId(View root, String name) {
         int id = front.getResources().getIdentifier(name, "id", front.getPackageName());
         View view = id == 0 ? null : root.findViewById(id);
-        if (view == null) throw new IllegalStateException("no view " + name + " on screen");
+        if (view == null || !view.isShown()) throw new IllegalStateException("no view " + name + " on screen");
         return view;
     }
 
