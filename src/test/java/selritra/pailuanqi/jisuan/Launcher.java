@@ -49,8 +49,9 @@ public class Launcher {
 
     private static final File SAVED = new File("target/app-data");
     private Activity front;
-    /** The activities below the one in front, with the intents that started the ones above them. */
-    private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
+    private ActivityController<? extends Activity> frontController;
+    /** The activities below the one in front (stopped), with the intents that started the ones above them. */
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
     private final java.util.ArrayDeque<Intent> startedBy = new java.util.ArrayDeque<>();
 
     @Test
@@ -62,7 +63,8 @@ public class Launcher {
         }
         copyTree(SAVED, dataDir);
 
-        front = Robolectric.buildActivity(StartActivity.class).setup().get();
+        frontController = Robolectric.buildActivity(StartActivity.class).setup();
+        front = frontController.get();
         settle();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
@@ -156,13 +158,17 @@ public class Launcher {
             if (next == null) next = shadowOf(front.getApplication()).getNextStartedActivity();
             if (next == null && front.isFinishing() && !below.isEmpty()) {
                 Activity finished = front;
+                frontController.pause().stop().destroy();
                 Intent request = startedBy.pop();
-                front = below.pop();
-                while (front.isFinishing() && !below.isEmpty()) {
+                frontController = below.pop();
+                while (frontController.get().isFinishing() && !below.isEmpty()) {
                     request = startedBy.pop();
-                    front = below.pop();
+                    frontController = below.pop();
                 }
+                front = frontController.get();
+                frontController.restart();
                 shadowOf(front).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                frontController.resume();
                 continue;
             }
             if (next == null) return;
@@ -170,9 +176,11 @@ public class Launcher {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
-                below.push(front);
+                frontController.pause().stop();
+                below.push(frontController);
                 startedBy.push(next);
-                front = controller.setup().get();
+                frontController = controller.setup();
+                front = frontController.get();
             } catch (ClassNotFoundException e) {
                 System.out.println("(not an activity of the app: " + next + ")");
                 return;
