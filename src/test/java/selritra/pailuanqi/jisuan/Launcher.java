@@ -87,7 +87,11 @@ public class Launcher {
                 front.onBackPressed();
             }
         } else if (step.startsWith("wait:")) {
-            ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), java.util.concurrent.TimeUnit.MILLISECONDS);
+            // the clock moves in step with real time, so work on other threads (network) finishes too
+            for (long left = Long.parseLong(step.substring(5)); left > 0; left -= 50) {
+                ShadowLooper.idleMainLooper(Math.min(50, left), java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(Math.min(50, left));
+            }
         } else if (step.startsWith("click:")) {
             View view = byId(root, step.substring(6));
             view.performClick();

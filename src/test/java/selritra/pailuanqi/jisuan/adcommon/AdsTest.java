@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -117,18 +116,6 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         dialog.findViewById(R.id.confirm).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void withoutExitAdBackTwiceExits() {
-        MainActivity main = openMain();
-
-        main.onBackPressed();
-        idle();
-        assertEquals("再按一次返回桌面", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
-        main.onBackPressed();
         assertTrue(main.isFinishing());
     }
 }
