@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in Robolectric as a user would (not a test: it asserts nothing, and the plain
  * test run leaves it out). The app's data lives in target/app-data between runs; -Dfresh=true
- * starts from a fresh install. -Dsteps="click:id;text:id=value;clicktext:label;back;wait:ms"
+ * starts from a fresh install. -Dsteps="click:id;text:id=value;clicktext:label;swipe:id=dy;back;wait:ms"
  * acts on the screen in front (the dialog shown, else the activity). Prints the activity in front
  * and its texts after each step and writes target/screenshot.png.
  */
@@ -51,6 +51,8 @@ public class Launcher {
     /** The activities below the one in front, with the intents that started the ones above them. */
     private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
     private final java.util.ArrayDeque<Intent> startedBy = new java.util.ArrayDeque<>();
+    /** Each activity's controller: one covered by another is stopped, and started again on return. */
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.IdentityHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -61,7 +63,9 @@ public class Launcher {
         }
         copyTree(SAVED, dataDir);
 
-        front = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ActivityController<StartActivity> first = Robolectric.buildActivity(StartActivity.class).setup();
+        front = first.get();
+        controllers.put(front, first);
         settle();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
@@ -87,6 +91,8 @@ public class Launcher {
                 front.onBackPressed();
             }
         } else if (step.startsWith("wait:")) {
+            // Real time too (up to 2 s), so work on background threads can end and post back.
+            Thread.sleep(Math.min(Long.parseLong(step.substring(5)), 2000));
             ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), java.util.concurrent.TimeUnit.MILLISECONDS);
         } else if (step.startsWith("click:")) {
             View view = byId(root, step.substring(6));
@@ -94,8 +100,34 @@ public class Launcher {
         } else if (step.startsWith("clicktext:")) {
             View view = byText(root, step.substring(10));
             if (view == null) throw new IllegalStateException("no view with text " + step.substring(10));
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                if (view.getParent() instanceof android.widget.AdapterView) {
+                    // A list row: the list hands the tap to its item click listener.
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                view = (View) view.getParent();
+            }
             view.performClick();
+        } else if (step.startsWith("swipe:")) {
+            // swipe:<id or text shown>=<dy>: drags a finger slowly from that view's middle by dy
+            // pixels (negative: upwards), through the window as a touch would go.
+            String[] kv = step.substring(6).split("=", 2);
+            int id = front.getResources().getIdentifier(kv[0], "id", front.getPackageName());
+            View view = id != 0 ? shown(root, id) : null;
+            if (view == null) view = byText(root, kv[0]);
+            if (view == null) throw new IllegalStateException("no view " + kv[0] + " on screen");
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f, dy = Float.parseFloat(kv[1]);
+            long t = android.os.SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+            }
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
         } else if (step.startsWith("text:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((EditText) byId(root, kv[0])).setText(kv[1]);
@@ -106,9 +138,23 @@ public class Launcher {
 
     private View byId(View root, String name) {
         int id = front.getResources().getIdentifier(name, "id", front.getPackageName());
-        View view = id == 0 ? null : root.findViewById(id);
+        View view = id == 0 ? null : shown(root, id);
+        if (view == null && id != 0) view = root.findViewById(id);
         if (view == null) throw new IllegalStateException("no view " + name + " on screen");
         return view;
+    }
+
+    /** The view with this id that shows on screen (a pager keeps its other pages beside it). */
+    private View shown(View view, int id) {
+        if (view.getId() == id && view.getGlobalVisibleRect(new android.graphics.Rect())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View byText(View view, String text) {
@@ -144,17 +190,28 @@ public class Launcher {
                     request = startedBy.pop();
                     front = below.pop();
                 }
+                boolean covered = !front.isFinishing();
+                if (covered) controllers.get(front).restart();
                 shadowOf(front).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                if (covered) controllers.get(front).resume();
                 continue;
             }
             if (next == null) return;
+            if (next.getComponent() == null) {
+                System.out.println("(not an activity of the app: " + next + (next.getExtras() != null ? " " + next.getExtras() : "") + ")");
+                return;
+            }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
+                Activity covered = front.isFinishing() ? null : front;
+                if (covered != null) controllers.get(covered).pause();
                 below.push(front);
                 startedBy.push(next);
                 front = controller.setup().get();
+                controllers.put(front, controller);
+                if (covered != null) controllers.get(covered).stop();
             } catch (ClassNotFoundException e) {
                 System.out.println("(not an activity of the app: " + next + ")");
                 return;
