@@ -1,7 +1,6 @@
 package com.quavatra.starts.activity;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.GridLayout;
 import android.widget.TextView;
@@ -22,11 +21,7 @@ public class ChooseStarView extends GridLayout {
     }
 
     public ChooseStarView(Context context) {
-        this(context, null);
-    }
-
-    public ChooseStarView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setColumnCount(4);
         int pad = (int) (8 * getResources().getDisplayMetrics().density);
         setPadding(pad, pad, pad, pad);

@@ -21,16 +21,8 @@ public class ZlStarLevelView extends View {
     private float shownLevel;
     private ValueAnimator animator;
 
-    public ZlStarLevelView(Context context) {
-        this(context, null);
-    }
-
     public ZlStarLevelView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ZlStarLevelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         emptyPaint.setColor(Color.rgb(0xDD, 0xDD, 0xDD));
         fillPaint.setColor(Color.rgb(0xFF, 0xB3, 0x00));
     }
