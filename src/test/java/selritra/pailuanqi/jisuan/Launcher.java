@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +31,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import selritra.pailuanqi.jisuan.base.App;
 import selritra.pailuanqi.jisuan.ui.activity.StartActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,14 +39,33 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in Robolectric as a user would (not a test: it asserts nothing, and the plain
  * test run leaves it out). The app's data lives in target/app-data between runs; -Dfresh=true
- * starts from a fresh install. -Dsteps="click:id;text:id=value;clicktext:label;swipe:id=dy;back;wait:ms"
- * acts on the screen in front (the dialog shown, else the activity). Prints the activity in front
- * and its texts after each step and writes target/screenshot.png.
+ * starts from a fresh install; the saved data is in place before the Application is created, as on a
+ * device. -Dsteps="click:id;text:id=value;clicktext:label;swipe:id=dy;back;wait:ms"
+ * acts on the views shown on the screen in front (the front activity's dialog, else the activity); a
+ * view that is not enabled ignores a tap. Prints the activity in front and its texts (and the address
+ * a WebView loaded) after the steps, and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = Launcher.InstalledApp.class)
 public class Launcher {
+
+    /** The app's Application, created once the saved data is back in its data folder. */
+    public static class InstalledApp extends App {
+        @Override
+        public void onCreate() {
+            if (Boolean.getBoolean("fresh")) {
+                deleteTree(SAVED);
+            }
+            try {
+                copyTree(SAVED, new File(getApplicationInfo().dataDir));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
 
     private static final File SAVED = new File("target/app-data");
     private Activity front;
@@ -58,10 +79,6 @@ public class Launcher {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File dataDir = new File(context.getApplicationInfo().dataDir);
-        if (Boolean.getBoolean("fresh")) {
-            deleteTree(SAVED);
-        }
-        copyTree(SAVED, dataDir);
 
         ActivityController<StartActivity> first = Robolectric.buildActivity(StartActivity.class).setup();
         front = first.get();
@@ -75,7 +92,7 @@ public class Launcher {
             }
         }
         print();
-        screenshot(new File("target/screenshot.png"));
+        if (!closed()) screenshot(new File("target/screenshot.png"));
         deleteTree(SAVED);
         copyTree(dataDir, SAVED);
     }
@@ -84,19 +101,27 @@ public class Launcher {
         System.out.println("> " + step);
         View root = topRoot();
         if (step.equals("back")) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            Dialog dialog = shownDialog();
+            if (dialog != null) {
                 dialog.onBackPressed();
             } else {
                 front.onBackPressed();
             }
         } else if (step.startsWith("wait:")) {
             // Real time too (up to 2 s), so work on background threads can end and post back.
-            Thread.sleep(Math.min(Long.parseLong(step.substring(5)), 2000));
-            ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), java.util.concurrent.TimeUnit.MILLISECONDS);
+            long millis = Long.parseLong(step.substring(5));
+            Thread.sleep(Math.min(millis, 2000));
+            // A frame drawn every 100 ms, as a device draws them, so that scrolls move on.
+            for (long done = 0; done < millis; done += 100) {
+                ShadowLooper.idleMainLooper(Math.min(100, millis - done), java.util.concurrent.TimeUnit.MILLISECONDS);
+                for (View window : new View[]{front.getWindow().getDecorView(), topRoot()}) {
+                    if (window.getWidth() > 0 && window.getHeight() > 0) {
+                        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+                    }
+                }
+            }
         } else if (step.startsWith("click:")) {
-            View view = byId(root, step.substring(6));
-            view.performClick();
+            tap(byId(root, step.substring(6)));
         } else if (step.startsWith("clicktext:")) {
             View view = byText(root, step.substring(10));
             if (view == null) throw new IllegalStateException("no view with text " + step.substring(10));
@@ -104,13 +129,14 @@ public class Launcher {
                 if (view.getParent() instanceof android.widget.AdapterView) {
                     // A list row: the list hands the tap to its item click listener.
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                    if (!list.isEnabled()) return;
                     int position = list.getPositionForView(view);
                     list.performItemClick(view, position, list.getItemIdAtPosition(position));
                     return;
                 }
                 view = (View) view.getParent();
             }
-            view.performClick();
+            tap(view);
         } else if (step.startsWith("swipe:")) {
             // swipe:<id or text shown>=<dy>: drags a finger slowly from that view's middle by dy
             // pixels (negative: upwards), through the window as a touch would go.
@@ -133,6 +159,15 @@ public class Launcher {
             ((EditText) byId(root, kv[0])).setText(kv[1]);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** A tap: a view that is not enabled takes none, as on a device. */
+    private void tap(View view) {
+        if (view.isEnabled()) {
+            view.performClick();
+        } else {
+            System.out.println("(not enabled: the tap does nothing)");
         }
     }
 
@@ -159,7 +194,8 @@ public class Launcher {
 
     private View byText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && view.getGlobalVisibleRect(new android.graphics.Rect())) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -171,9 +207,31 @@ public class Launcher {
     }
 
     private View topRoot() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        Dialog dialog = shownDialog();
+        if (dialog != null) return dialog.getWindow().getDecorView();
         return front.getWindow().getDecorView();
+    }
+
+    /** The latest dialog still on screen: one whose activity has finished or is covered is not. */
+    private Dialog shownDialog() {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (!dialog.isShowing()) continue;
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (!(owner instanceof Activity) || owner == front) return dialog;
+        }
+        return null;
+    }
+
+    /** Whether every activity of the app has finished. */
+    private boolean closed() {
+        if (!front.isFinishing()) return false;
+        for (Activity activity : below) if (!activity.isFinishing()) return false;
+        return true;
     }
 
     /** Runs the main looper and follows the activities started meanwhile, and back when one finishes. */
@@ -220,6 +278,10 @@ public class Launcher {
     }
 
     private void print() {
+        if (closed()) {
+            System.out.println("the app has closed (its last activity finished)");
+            return;
+        }
         System.out.println("activity in front: " + front.getClass().getName());
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
         StringBuilder texts = new StringBuilder();
@@ -229,7 +291,11 @@ public class Launcher {
 
     private void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) view).getLastLoadedUrl() != null) {
+            out.append("\n  [web page ").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()).append("]");
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             out.append("\n  ").append(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
