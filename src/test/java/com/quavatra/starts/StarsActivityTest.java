@@ -17,77 +17,75 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.prefs.PrefsCache;
-import app.stars.StarServerHarness;
+import app.stars.StarFileServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static selritra.pailuanqi.jisuan.ui.fragment.star.StarFrameViewTest.waitFor;
 
 /**
- * The full horoscope screen, fed by the stand-in star server running in this JVM.
+ * The full horoscope screen, fed by a loopback server over a folder of star files the tests write.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StarsActivityTest {
-    private StarServerHarness server;
+    private StarFileServer server;
     private StarsActivity activity;
 
     @Before
-    public void freshProcess() {
+    public void setUp() throws Exception {
         PrefsCache.preferences = null;
+        server = new StarFileServer();
     }
 
     @After
-    public void tearDown() throws Exception {
-        if (server != null) {
-            server.stop();
-        }
-        System.clearProperty("stars.url");
+    public void tearDown() {
+        server.stop();
     }
 
     @Test
     public void pagesShowEachPeriodAndHeaderChangesSign() throws Exception {
-        server = new StarServerHarness(StarServerHarness.freePort());
-        StarServerHarness.pointAppAt(server.port);
+        JSONObject today = server.write("aries_today");
+        JSONObject tomorrow = server.write("aries_tomorrow");
+        JSONObject week = server.write("aries_week");
+        JSONObject month = server.write("aries_month");
+        JSONObject year = server.write("aries_year");
         activity = Robolectric.buildActivity(StarsActivity.class).setup().get();
-        JSONObject today = new JSONObject(server.file("aries_today"));
-        waitFor(() -> text(R.id.tvTodayContent).equals(today.optString("zongheSummary")));
-        assertEquals("幸运数字：" + today.getString("luckyNumber"), text(R.id.tvLuckyNumber));
-        assertEquals(today.getString("loveSummary"), text(R.id.tvTodayLove));
+        waitFor(() -> shown(today.optString("zongheSummary")));
+        assertTrue(shown("幸运数字：" + today.getString("luckyNumber")));
+        assertTrue(shown(today.getString("loveSummary")));
 
         TabLayout tabs = activity.findViewById(R.id.starsTabs);
+        tabs.getTabAt(1).select();
+        waitFor(() -> shown(tomorrow.optString("wealthSummary")));
         tabs.getTabAt(2).select();
-        JSONObject week = new JSONObject(server.file("aries_week"));
-        waitFor(() -> text(R.id.tvWeekLove).equals(week.optString("loveSummary").replace("恋爱：", "")));
+        waitFor(() -> shown(week.optString("loveSummary")));
+        assertTrue(shown(week.getString("jobSummary")));
         tabs.getTabAt(3).select();
-        String month = new JSONObject(server.file("aries_month")).getString("healthSummary");
-        waitFor(() -> text(R.id.tvMonthHealthy).equals(month));
+        waitFor(() -> shown(month.optString("healthSummary")));
         tabs.getTabAt(4).select();
-        String year = new JSONObject(server.file("aries_year")).getString("zongheSummary");
-        waitFor(() -> text(R.id.tvYearAll).equals(year));
+        waitFor(() -> shown(year.optString("zongheSummary")));
 
         TextView more = activity.findViewById(R.id.tvStarsMore);
         more.performClick();
         assertEquals(Integer.MAX_VALUE, ((TextView) activity.findViewById(R.id.starsPoint)).getMaxLines());
         assertEquals("  收起  ", more.getText().toString());
 
+        String aquarius = server.write("aquarius_year").getString("zongheSummary");
         activity.findViewById(R.id.tvStarsName).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        clickText(dialog.getWindow().getDecorView(), "水瓶座");
-        String aquarius = new JSONObject(server.file("aquarius_year")).getString("zongheSummary");
-        waitFor(() -> text(R.id.tvYearAll).equals(aquarius));
+        find(dialog.getWindow().getDecorView(), "水瓶座").performClick();
+        waitFor(() -> shown(aquarius));
         assertEquals("1.20-2.18", text(R.id.tvDate));
     }
 
     @Test
-    public void failedLoadCanBeLoadedAgain() throws Exception {
-        int port = StarServerHarness.freePort();
-        StarServerHarness.pointAppAt(port);
+    public void missingFileShowsLoadAgainAndLoadsOnceWritten() throws Exception {
         activity = Robolectric.buildActivity(StarsActivity.class).setup().get();
         waitFor(() -> text(R.id.tvLoading).equals(activity.getString(R.string.stars_detail_load_again)));
 
-        server = new StarServerHarness(port);
+        String summary = server.write("aries_today").getString("zongheSummary");
         activity.findViewById(R.id.tvLoading).performClick();
-        String summary = new JSONObject(server.file("aries_today")).getString("zongheSummary");
-        waitFor(() -> text(R.id.tvTodayContent).equals(summary));
+        waitFor(() -> shown(summary));
         assertEquals(View.GONE, activity.findViewById(R.id.tvLoading).getVisibility());
     }
 
@@ -95,18 +93,24 @@ public class StarsActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static boolean clickText(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
+    /** Whether a text view on screen, in a page that is shown, shows exactly this text. */
+    private boolean shown(String text) {
+        TextView view = find(activity.getWindow().getDecorView(), text);
+        return view != null && view.isShown();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), label)) {
-                    return true;
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }
-

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.PrefsCache;
-import app.stars.StarServerHarness;
+import app.stars.StarFileServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,19 +33,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home card, fed by the stand-in star server running in this JVM.
+ * The home card, fed by a loopback server over a folder of star files the tests write.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StarFrameViewTest {
-    private StarServerHarness server;
+    private StarFileServer server;
     private Activity activity;
     private StarFrameView card;
+    private JSONObject aries;
 
     @Before
     public void setUp() throws Exception {
         PrefsCache.preferences = null;
-        server = new StarServerHarness(StarServerHarness.freePort());
-        StarServerHarness.pointAppAt(server.port);
+        server = new StarFileServer();
+        aries = server.write("aries_today");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         card = new StarFrameView(activity, null);
         activity.setContentView(card);
@@ -54,18 +55,16 @@ public class StarFrameViewTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        System.clearProperty("stars.url");
     }
 
     @Test
     public void cardShowsTodaysFetchedFortuneAndOpensTheFullScreen() throws Exception {
-        JSONObject file = new JSONObject(server.file("aries_today"));
-        waitFor(() -> text(R.id.tvFrameDes).equals(file.optString("zongheSummary")));
+        waitFor(() -> text(R.id.tvFrameDes).equals(aries.optString("zongheSummary")));
         assertEquals("白羊座", text(R.id.tvStarFrame));
-        assertEquals("幸运数字：" + file.getString("luckyNumber"), text(R.id.tvFrameNum));
-        assertEquals("幸运颜色：" + file.getString("luckyColor"), text(R.id.tvFrameColor));
-        assertEquals("速配星座：" + file.getString("luckyStar"), text(R.id.tvMatchStar));
-        assertEquals(file.getInt("zongheStar"), ((ZlStarLevelView) card.findViewById(R.id.rbFrameFortune)).getLevel(), 0.001);
+        assertEquals("幸运数字：" + aries.getString("luckyNumber"), text(R.id.tvFrameNum));
+        assertEquals("幸运颜色：" + aries.getString("luckyColor"), text(R.id.tvFrameColor));
+        assertEquals("速配星座：" + aries.getString("luckyStar"), text(R.id.tvMatchStar));
+        assertEquals(aries.getInt("zongheStar"), ((ZlStarLevelView) card.findViewById(R.id.rbFrameFortune)).getLevel(), 0.001);
 
         card.findViewById(R.id.layoutStarFrame).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -74,19 +73,27 @@ public class StarFrameViewTest {
     }
 
     @Test
-    public void changingTheSignKeepsItAndShowsItsFortune() throws Exception {
-        card.findViewById(R.id.tvChangeStars).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup chooser = findChooser(dialog.getWindow().getDecorView());
-        chooser.getChildAt(4).performClick();
-        assertFalse(dialog.isShowing());
+    public void changingTheSignKeepsItAndShowsItsFortuneOrTheFallbackWithoutAFile() throws Exception {
+        waitFor(() -> text(R.id.tvFrameDes).equals(aries.optString("zongheSummary")));
+        pickLeo();
+        String leoPoint = activity.getResources().getStringArray(R.array.stars_point)[4];
+        waitFor(() -> text(R.id.tvFrameDes).equals(leoPoint));
+        assertEquals("幸运数字：7", text(R.id.tvFrameNum));
 
-        String leo = new JSONObject(server.file("leo_today")).getString("zongheSummary");
+        String leo = server.write("leo_today").getString("zongheSummary");
+        pickLeo();
         waitFor(() -> text(R.id.tvFrameDes).equals(leo));
         assertEquals("狮子座", PrefsCache.getValue(activity, "select_stars"));
         assertEquals("4", PrefsCache.getValue(activity, "select_stars_index"));
         StarFrameView again = new StarFrameView(activity, null);
         assertEquals("狮子座", ((TextView) again.findViewById(R.id.tvStarFrame)).getText().toString());
+    }
+
+    private void pickLeo() {
+        card.findViewById(R.id.tvChangeStars).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        findChooser(dialog.getWindow().getDecorView()).getChildAt(4).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     private String text(int id) {
