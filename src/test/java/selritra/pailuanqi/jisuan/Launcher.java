@@ -114,11 +114,8 @@ public class Launcher {
             // A frame drawn every 100 ms, as a device draws them, so that scrolls move on.
             for (long done = 0; done < millis; done += 100) {
                 ShadowLooper.idleMainLooper(Math.min(100, millis - done), java.util.concurrent.TimeUnit.MILLISECONDS);
-                for (View window : new View[]{front.getWindow().getDecorView(), topRoot()}) {
-                    if (window.getWidth() > 0 && window.getHeight() > 0) {
-                        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-                    }
-                }
+                frame(front.getWindow().getDecorView());
+                if (shownDialog() != null) frame(shownDialog().getWindow().getDecorView());
             }
         } else if (step.startsWith("click:")) {
             tap(byId(root, step.substring(6)));
@@ -162,6 +159,12 @@ public class Launcher {
         }
     }
 
+    private static void frame(View window) {
+        if (window.getWidth() > 0 && window.getHeight() > 0) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     /** A tap: a view that is not enabled takes none, as on a device. */
     private void tap(View view) {
         if (view.isEnabled()) {
@@ -179,31 +182,26 @@ public class Launcher {
         return view;
     }
 
-    /** The view with this id that shows on screen (a pager keeps its other pages beside it). */
-    private View shown(View view, int id) {
-        if (view.getId() == id && view.getGlobalVisibleRect(new android.graphics.Rect())) return view;
+    /** The first view that matches and shows on screen (a pager keeps its other pages beside it). */
+    private View shown(View view, java.util.function.Predicate<View> match) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (match.test(view) && view.getGlobalVisibleRect(new android.graphics.Rect())) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = shown(group.getChildAt(i), id);
+                View found = shown(group.getChildAt(i), match);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    private View byText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                && view.getGlobalVisibleRect(new android.graphics.Rect())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = byText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private View shown(View root, int id) {
+        return shown(root, view -> view.getId() == id);
+    }
+
+    private View byText(View root, String text) {
+        return shown(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
     }
 
     private View topRoot() {
@@ -291,9 +289,8 @@ public class Launcher {
 
     private void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) view).getLastLoadedUrl() != null) {
-            out.append("\n  [web page ").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()).append("]");
-        }
+        String address = view instanceof android.webkit.WebView ? shadowOf((android.webkit.WebView) view).getLastLoadedUrl() : null;
+        if (address != null) out.append("\n  [web page ").append(address).append("]");
         if (view instanceof TextView && ((TextView) view).getText().length() > 0
                 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             out.append("\n  ").append(((TextView) view).getText());
