@@ -33,8 +33,7 @@ public class AppUtils {
      */
     public static final boolean isAppInstalled(Context context, String packagename) {
         try {
-            // GET_UNINSTALLED_PACKAGES also matches apps that were removed but kept their data.
-            context.getPackageManager().getApplicationInfo(packagename, PackageManager.GET_UNINSTALLED_PACKAGES);
+            context.getPackageManager().getApplicationInfo(packagename, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

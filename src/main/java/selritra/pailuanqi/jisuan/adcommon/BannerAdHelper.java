@@ -51,8 +51,8 @@ public class BannerAdHelper {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) container.getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        // Horizontal dpi is passed as the express width. When the display reports 0, 500 is used.
-        float density = dm.xdpi;
+        // The screen width in dp is passed as the express width. When the display reports 0, 500 is used.
+        float density = dm.widthPixels / dm.density;
         if (density == 0) {
             density = 500f;
         }

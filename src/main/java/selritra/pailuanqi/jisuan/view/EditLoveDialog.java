@@ -91,6 +91,9 @@ public class EditLoveDialog extends AlertDialog {
      */
     @Override
     public void dismiss() {
+        if (instance == this) {
+            instance = null;
+        }
         if (context instanceof Activity && !((Activity) context).isFinishing()
                 && !((Activity) context).isDestroyed()) {
             super.dismiss();

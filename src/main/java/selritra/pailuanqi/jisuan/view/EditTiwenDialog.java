@@ -92,6 +92,9 @@ public class EditTiwenDialog extends AlertDialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (instance == this) {
+            instance = null;
+        }
         strOk = "确定";
         strCancel = "取消";
     }

@@ -70,6 +70,9 @@ public class AdsTest {
         RelativeLayout ad2 = openMain().findViewById(R.id.ad2);
         assertEquals(View.VISIBLE, ad2.getVisibility());
         assertEquals(1, ad2.getChildCount());
+        // the banner takes the screen's width
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels,
+                ad2.getChildAt(0).getLayoutParams().width);
 
         // the ad's dislike mark opens the fake dislike dialog, which hides the banner
         ((ViewGroup) ad2.getChildAt(0)).getChildAt(1).performClick();
