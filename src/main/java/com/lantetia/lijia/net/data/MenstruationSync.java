@@ -75,15 +75,15 @@ public class MenstruationSync {
                 JSONObject resultList0 = new JSONObject(resultList.get(0).getString("content"));
                 MenstrualPeriod period = LitePal.findFirst(MenstrualPeriod.class);
                 try {
-                    Date latestDate = new Date();
+                    Date latestDate = new Date(0);
                     Date currentDate = new Date();
                     if (period == null) {
                         period = new MenstrualPeriod();
                     } else {
                         latestDate = dateFormat.parse(period.getStartTime());
                     }
-                    currentDate = dateFormat.parse(resultList0.getString("period_startTime"));
-                    if (currentDate.getTime() < latestDate.getTime()) {
+                    currentDate = dateFormat.parse(resultList0.optString("period_startTime"));
+                    if (currentDate.getTime() > latestDate.getTime()) {
                         period.setKey(resultList0.getString("period_key"));
                         period.setStartTime(resultList0.getString("period_startTime"));
                         period.setNum(resultList0.getString("period_num"));

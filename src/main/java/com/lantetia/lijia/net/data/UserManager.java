@@ -32,11 +32,11 @@ public class UserManager {
         otherDataSync = new OtherDataSync();
     }
 
-    public static void uploadAllAsync(Runnable listener) {
+    public static void downloadAllAsync(Runnable listener) {
         if (!isLoggedIn()) {
             return;
         }
-        uploadHandler.post(()->uploadAll(listener));
+        uploadHandler.post(()->downloadAll(listener));
     }
 
     public static String getUserIconUrl() {
@@ -59,7 +59,7 @@ public class UserManager {
         return PrefUtil.getBoolean2(App.getContext(), vipKey);
     }
 
-    private static void uploadAll(Runnable listener) {
+    private static void downloadAll(Runnable listener) {
         menstruationSync.pullFromServer();
         otherDataSync.pullFromServer();
 
@@ -86,7 +86,7 @@ public class UserManager {
         }
     }
 
-    private static void pullAll(Runnable listener) {
+    private static void uploadAll(Runnable listener) {
         menstruationSync.uploadToServer();
         otherDataSync.uploadToServer();
         if (listener != null) {
@@ -115,7 +115,7 @@ public class UserManager {
         PrefUtil.putBoolean(App.getContext(), vipKey, isVip);
     }
 
-    public static void downloadMenstruationIfNeeded(boolean forceUpdate, Runnable listener) {
+    public static void uploadAllIfNeeded(boolean forceUpdate, Runnable listener) {
         if (!isLoggedIn()) {
             return;
         }
@@ -123,7 +123,7 @@ public class UserManager {
             PrefUtil.putBoolean(App.getContext(), MenstruationSync.forceUpdateKey, true);
         }
         if (PrefUtil.getBoolean2(App.getContext(), MenstruationSync.forceUpdateKey)) {
-            uploadHandler.post(()->pullAll(listener));
+            uploadHandler.post(()->uploadAll(listener));
         }
     }
 

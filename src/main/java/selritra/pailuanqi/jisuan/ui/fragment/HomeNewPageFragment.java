@@ -604,7 +604,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                 // setData reloads the settings and regenerates the records, so the calendar and
                 // both marks reflect the edit. The sync call then uploads it.
                 setData();
-                UserManager.downloadMenstruationIfNeeded(true, null);
+                UserManager.uploadAllIfNeeded(true, null);
 
         }
     }
@@ -1368,11 +1368,11 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
             }
             if (requestCode == 1001 && resultCode == 111) {
                 refreshData();
-                UserManager.downloadMenstruationIfNeeded(true, null);
+                UserManager.uploadAllIfNeeded(true, null);
             }else if(requestCode == EditSettingActivity.REQUEST_REFRESH_CODE && resultCode == EditSettingActivity.RESULT_REFRESH_CODE){
                 setBottomText();
                 adapter.refreshCurrentNoInitData(currentPostIndex);
-                UserManager.downloadMenstruationIfNeeded(true, null);
+                UserManager.uploadAllIfNeeded(true, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,9 +104,9 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
         initView();
         initData();
         updateUserStatus();
-        // Passes false and no callback, so nothing on this screen reacts when the download
-        // finishes.
-        UserManager.downloadMenstruationIfNeeded(false, null);
+        // Passes false and no callback: an upload still pending from an earlier edit is retried,
+        // and nothing on this screen reacts when it finishes.
+        UserManager.uploadAllIfNeeded(false, null);
     }
 
     private void popLogoutDialog() {
@@ -205,11 +205,11 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
                 ToastUtil.showToast("登录成功...");
                 UserManager.saveUserInfo(map);
                 updateUserStatus();
-                // Local data is uploaded first. The forced download starts only inside the upload
-                // callback. The UI refresh below is queued right after the download starts, not
-                // when it ends, so only the toast marks the end of the sync.
-                UserManager.uploadAllAsync(()->{
-                    UserManager.downloadMenstruationIfNeeded(true,()->{
+                // The cloud data is downloaded and merged into the local data first. Inside the
+                // download callback the merged data is uploaded, and the UI refresh below runs
+                // once the downloaded records are saved; the toast marks the end of the upload.
+                UserManager.downloadAllAsync(()->{
+                    UserManager.uploadAllIfNeeded(true,()->{
                         ToastUtil.showToast("数据同步完成");
                     });
                     // MainActivity.getInstance() must be non-null here and in updateUserStatus.

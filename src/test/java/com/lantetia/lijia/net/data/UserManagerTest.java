@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
@@ -45,9 +47,26 @@ public class UserManagerTest {
         time.save();
     }
 
+    private static void savePeriod(String start) {
+        MenstrualPeriod period = new MenstrualPeriod();
+        period.setStartTime(start);
+        period.setNum("5");
+        period.setRe("28");
+        period.save();
+    }
+
+    /** Pulls the user's cloud row holding this content, as at sign-in. */
+    private static boolean download(String uid, JSONObject content) throws Exception {
+        signIn(uid);
+        StandInCloud.put("LijiaMenstData", new JSONObject().put("user", uid).put("content", content.toString()));
+        AtomicBoolean done = new AtomicBoolean();
+        UserManager.downloadAllAsync(() -> done.set(true));
+        return StandInCloud.await(done::get);
+    }
+
     private static boolean upload() throws InterruptedException {
         AtomicBoolean done = new AtomicBoolean();
-        UserManager.downloadMenstruationIfNeeded(true, () -> done.set(true));
+        UserManager.uploadAllIfNeeded(true, () -> done.set(true));
         return StandInCloud.await(done::get);
     }
 
@@ -89,8 +108,26 @@ public class UserManagerTest {
     @Test
     public void notSignedInUploadsNothing() throws Exception {
         markPeriod("2024-06-01");
-        UserManager.downloadMenstruationIfNeeded(true, null);
+        UserManager.uploadAllIfNeeded(true, null);
         Thread.sleep(300);
         assertEquals(0, StandInCloud.rows("LijiaMenstData", "user", "default").length());
+    }
+
+    @Test
+    public void newerCloudPeriodReplacesTheLocalOne() throws Exception {
+        savePeriod("2024-02-01");
+        assertTrue(download("newer-user", new JSONObject().put("period_startTime", "2024-03-01").put("period_key", "3")
+                .put("period_num", "6").put("period_re", "30").put("list", new JSONArray())));
+        assertEquals("2024-03-01", LitePal.findFirst(MenstrualPeriod.class).getStartTime());
+        assertEquals("6", LitePal.findFirst(MenstrualPeriod.class).getNum());
+    }
+
+    @Test
+    public void cloudRowWithoutAPeriodStillRestoresItsRecords() throws Exception {
+        savePeriod("2024-02-01");
+        assertTrue(download("no-period-user", new JSONObject().put("list", new JSONArray().put(new JSONObject()
+                .put("menst_startTime", "2024-01-01").put("menst_cycle", 5).put("menst_count", 28)))));
+        assertEquals(1, LitePal.where("startTime = ?", "2024-01-01").find(MenstruationTime.class).size());
+        assertEquals("2024-02-01", LitePal.findFirst(MenstrualPeriod.class).getStartTime());
     }
 }
