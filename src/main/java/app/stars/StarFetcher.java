@@ -123,8 +123,8 @@ public class StarFetcher {
 
     /**
      * Blocking network call. On Android it must run off the main thread. Returns a TodayStars,
-     * TomorrowStars, WeekStars, MonthStars or YearStars, or the string "-1" when the request or
-     * JSON parsing fails.
+     * TomorrowStars, WeekStars, MonthStars or YearStars, or the string "-1" when the request, the
+     * JSON parsing or the lucky number's parsing fails.
      */
     public static Object fetchStars(String starName, int key) {
         String tag = getPeriodName(key);
@@ -224,7 +224,7 @@ public class StarFetcher {
                 result = yearStars;
             }
         } catch (JSONException |
-                IOException e) {
+                IOException | NumberFormatException e) {
             e.printStackTrace();
             result = "-1";
         }

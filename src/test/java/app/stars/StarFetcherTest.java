@@ -55,4 +55,10 @@ public class StarFetcherTest {
         server.write("aries_today", "commerce");
         assertEquals("-1", StarFetcher.fetchStars("白羊座", 0));
     }
+
+    @Test
+    public void luckyNumberThatIsNoIntegerGivesFailure() throws Exception {
+        server.write("aries_today", server.write("aries_today").put("luckyNumber", "3、8"));
+        assertEquals("-1", StarFetcher.fetchStars("白羊座", 0));
+    }
 }

@@ -45,8 +45,13 @@ public final class StarFileServer {
         for (String field : without) {
             file.remove(field);
         }
-        Files.write(dir.resolve(name + ".txt"), file.toString().getBytes(StandardCharsets.UTF_8));
+        write(name, file);
         return file;
+    }
+
+    /** Writes "<name>.txt" holding this object. */
+    public void write(String name, JSONObject file) throws IOException {
+        Files.write(dir.resolve(name + ".txt"), file.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     public void stop() {

@@ -14,9 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.prefs.PrefsCache;
+import app.stars.StarFetcher;
 import app.stars.StarFileServer;
 
 import static org.junit.Assert.assertEquals;
@@ -87,6 +89,30 @@ public class StarsActivityTest {
         activity.findViewById(R.id.tvLoading).performClick();
         waitFor(() -> shown(summary));
         assertEquals(View.GONE, activity.findViewById(R.id.tvLoading).getVisibility());
+    }
+
+    @Test
+    public void pagesShowTodaysCachedEntries() throws Exception {
+        String star = StarFetcher.getTodayKey() + "白羊座";
+        PrefsCache.putValue(RuntimeEnvironment.getApplication(), "date", StarFetcher.getTodayKey());
+        PrefsCache.putValue(RuntimeEnvironment.getApplication(), star + "_today", "{\"all\":\"60\",\"number\":8,\"summary\":\"今日缓存\",\"loveSummary\":\"恋爱缓存\"}");
+        PrefsCache.putValue(RuntimeEnvironment.getApplication(), star + "_tomorrow", "{\"summary\":\"明日缓存\"}");
+        PrefsCache.putValue(RuntimeEnvironment.getApplication(), star + "_week", "{\"love\":\"恋爱：本周缓存\"}");
+        PrefsCache.putValue(RuntimeEnvironment.getApplication(), star + "_month", "{\"health\":\"本月缓存\"}");
+        PrefsCache.putValue(RuntimeEnvironment.getApplication(), star + "_year", "{\"mima\":\"[ 今年缓存 ]\"}");
+        activity = Robolectric.buildActivity(StarsActivity.class).setup().get();
+        waitFor(() -> shown("今日缓存"));
+        assertTrue(shown("幸运数字：8") && shown("恋爱缓存"));
+
+        TabLayout tabs = activity.findViewById(R.id.starsTabs);
+        tabs.getTabAt(1).select();
+        waitFor(() -> shown("明日缓存"));
+        tabs.getTabAt(2).select();
+        waitFor(() -> shown("本周缓存"));
+        tabs.getTabAt(3).select();
+        waitFor(() -> shown("本月缓存"));
+        tabs.getTabAt(4).select();
+        waitFor(() -> shown("今年缓存"));
     }
 
     private String text(int id) {

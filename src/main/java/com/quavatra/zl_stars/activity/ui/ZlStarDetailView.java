@@ -431,13 +431,18 @@ public class ZlStarDetailView extends RelativeLayout {
             // the underline left by an earlier failed load.
             loadingText.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
 
+            final String star = selectedStar;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Object result = StarFetcher.getTodayStarsByDate(context, selectedStar, key);
+                    final Object result = StarFetcher.getTodayStarsByDate(context, star, key);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A result for a star the user has since left is dropped.
+                            if (!star.equals(selectedStar)) {
+                                return;
+                            }
                             // A result of any other type, including null, is treated as a failure.
                             // The loading text then becomes an underlined retry link that reloads
                             // the current tab.
@@ -516,7 +521,7 @@ public class ZlStarDetailView extends RelativeLayout {
                 loadingText.setVisibility(View.GONE);
             }
 
-            TodayStars todayStars = new TodayStars();
+            TodayStars todayStars = com.alibaba.fastjson.JSONObject.parseObject(todayContent, TodayStars.class);
             if (TextUtils.isEmpty(todayStars.all)) {
                 todayStars.all = "0%";
             }
@@ -558,6 +563,8 @@ public class ZlStarDetailView extends RelativeLayout {
             todayLuckyColorText.setText(context.getString(R.string.stars_detail_lucky_color, todayStars.color));
             todayLuckyNumberText.setText(context.getString(R.string.stars_detail_tvlucky_number, "" + todayStars.number));
             todaySummaryText.setText(todayStars.summary);
+            todayLoveText.setText(todayStars.loveSummary);
+            todayMoneyText.setText(todayStars.moneySummary);
 
             todayView.setVisibility(View.VISIBLE);
         }
@@ -573,13 +580,18 @@ public class ZlStarDetailView extends RelativeLayout {
             loadingText.setOnClickListener(null);
             loadingText.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
 
+            final String star = selectedStar;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Object result = StarFetcher.getTomorrowStars(context, selectedStar, key);
+                    final Object result = StarFetcher.getTomorrowStars(context, star, key);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A result for a star the user has since left is dropped.
+                            if (!star.equals(selectedStar)) {
+                                return;
+                            }
                             if (result instanceof TomorrowStars) {
                                 loadingText.setVisibility(View.GONE);
                                 TomorrowStars tomorrowStars = (TomorrowStars) result;
@@ -644,7 +656,7 @@ public class ZlStarDetailView extends RelativeLayout {
                 loadingText.setVisibility(View.GONE);
             }
 
-            TomorrowStars tomorrowStars = new TomorrowStars();
+            TomorrowStars tomorrowStars = com.alibaba.fastjson.JSONObject.parseObject(tomorrowContent, TomorrowStars.class);
             if (TextUtils.isEmpty(tomorrowStars.all)) {
                 tomorrowStars.all = "0%";
             }
@@ -686,6 +698,8 @@ public class ZlStarDetailView extends RelativeLayout {
             tomorrowLuckyColorText.setText(context.getString(R.string.stars_detail_lucky_color, tomorrowStars.color));
             tomorrowLuckyNumberText.setText(context.getString(R.string.stars_detail_tvlucky_number, "" + tomorrowStars.number));
             tomorrowSummaryText.setText(tomorrowStars.summary);
+            tomorrowLoveText.setText(tomorrowStars.loveSummary);
+            tomorrowMoneyText.setText(tomorrowStars.moneySummary);
 
             tomorrowView.setVisibility(View.VISIBLE);
         }
@@ -701,13 +715,18 @@ public class ZlStarDetailView extends RelativeLayout {
             loadingText.setOnClickListener(null);
             loadingText.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
 
+            final String star = selectedStar;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Object result = StarFetcher.getWeekStars(context, selectedStar, key);
+                    final Object result = StarFetcher.getWeekStars(context, star, key);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A result for a star the user has since left is dropped.
+                            if (!star.equals(selectedStar)) {
+                                return;
+                            }
                             if (result instanceof WeekStars) {
                                 loadingText.setVisibility(View.GONE);
                                 WeekStars weekStars = (WeekStars) result;
@@ -784,7 +803,7 @@ public class ZlStarDetailView extends RelativeLayout {
                 loadingText.setVisibility(View.GONE);
             }
 
-            WeekStars weekStars = new WeekStars();
+            WeekStars weekStars = com.alibaba.fastjson.JSONObject.parseObject(weekContent, WeekStars.class);
 
             String health = weekStars.health;
             if (!TextUtils.isEmpty(health) && health.contains("健康：")) {
@@ -848,13 +867,18 @@ public class ZlStarDetailView extends RelativeLayout {
             loadingText.setOnClickListener(null);
             loadingText.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
 
+            final String star = selectedStar;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Object result = StarFetcher.getMonthStars(context, selectedStar, key);
+                    final Object result = StarFetcher.getMonthStars(context, star, key);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A result for a star the user has since left is dropped.
+                            if (!star.equals(selectedStar)) {
+                                return;
+                            }
                             if (result instanceof MonthStars) {
                                 loadingText.setVisibility(View.GONE);
                                 MonthStars monthStars = (MonthStars) result;
@@ -899,7 +923,7 @@ public class ZlStarDetailView extends RelativeLayout {
                 loadingText.setVisibility(View.GONE);
             }
 
-            MonthStars monthStars = new MonthStars();
+            MonthStars monthStars = com.alibaba.fastjson.JSONObject.parseObject(monthContent, MonthStars.class);
 
             if (TextUtils.isEmpty(monthStars.all)) {
                 monthStars.all = "无";
@@ -938,13 +962,18 @@ public class ZlStarDetailView extends RelativeLayout {
             loadingText.setOnClickListener(null);
             loadingText.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
 
+            final String star = selectedStar;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Object result = StarFetcher.getYearStars(context, selectedStar, key);
+                    final Object result = StarFetcher.getYearStars(context, star, key);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A result for a star the user has since left is dropped.
+                            if (!star.equals(selectedStar)) {
+                                return;
+                            }
                             if (result instanceof YearStars) {
                                 loadingText.setVisibility(View.GONE);
                                 YearStars yearStars = (YearStars) result;
@@ -1009,7 +1038,7 @@ public class ZlStarDetailView extends RelativeLayout {
                 loadingText.setVisibility(View.GONE);
             }
 
-            YearStars yearStars = new YearStars();
+            YearStars yearStars = com.alibaba.fastjson.JSONObject.parseObject(yearContent, YearStars.class);
 
             if (TextUtils.isEmpty(yearStars.mima)) {
                 yearStars.mima = "[\"无\"]";

@@ -137,28 +137,33 @@ public class StarFrameView extends RelativeLayout {
             String cacheTodayTodayStars = PrefsCache.getValue(mContext, StarFetcher.getTodayKey() + startName + "_today");
             if (!TextUtils.isEmpty(cacheTodayTodayStars)) {
                 TodayStars todayStars = com.alibaba.fastjson.JSONObject.parseObject(cacheTodayTodayStars, TodayStars.class);
-                todayStars.all = todayStars.all.replaceAll("%", "");
-                todayStars.health = todayStars.health.replaceAll("%", "");
-                todayStars.money = todayStars.money.replaceAll("%", "");
-                todayStars.love = todayStars.love.replaceAll("%", "");
-                todayStars.work = todayStars.work.replaceAll("%", "");
+                todayStars.all = TextUtils.isEmpty(todayStars.all) ? "0" : todayStars.all.replaceAll("%", "");
+                todayStars.health = TextUtils.isEmpty(todayStars.health) ? "0" : todayStars.health.replaceAll("%", "");
+                todayStars.money = TextUtils.isEmpty(todayStars.money) ? "0" : todayStars.money.replaceAll("%", "");
+                todayStars.love = TextUtils.isEmpty(todayStars.love) ? "0" : todayStars.love.replaceAll("%", "");
+                todayStars.work = TextUtils.isEmpty(todayStars.work) ? "0" : todayStars.work.replaceAll("%", "");
                 // The all field is a percent string. For example "80%" becomes "80", and 80 / 100
-                // * 5 gives a level of 4.0 on a 0..5 scale.
+                // * 5 gives a level of 4.0 on a 0..5 scale. An empty score counts as 0, as in
+                // showData.
                 starLevel.setLevelWithAnimation(Float.parseFloat(todayStars.all) / 100.0F * 5);
                 tvFrameNum.setText(mContext.getString(R.string.stars_detail_tvlucky_number, "" + todayStars.number));
                 tvFrameColor.setText(mContext.getString(R.string.stars_detail_lucky_color, todayStars.color));
                 tvMatchStar.setText(mContext.getString(R.string.stars_detail_match, todayStars.QFriend));
                 tvFrameDes.setText(todayStars.summary);
             } else {
+                final String fetchedName = startName;
                 ThreadPoolUtils.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // Runs on a pool thread and reads startName when it executes. If the user
-                        // picks another sign first, that sign is fetched.
-                        Object stars = StarFetcher.getTodayStarsByDate(mContext, startName, KEY);
+                        // Fetches the sign picked here. A result that arrives after the user has
+                        // picked another sign is dropped.
+                        Object stars = StarFetcher.getTodayStarsByDate(mContext, fetchedName, KEY);
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!fetchedName.equals(startName)) {
+                                    return;
+                                }
                                 // A null or non-TodayStars result takes the fallback branch
                                 // instead of throwing on the cast.
                                 if (stars instanceof TodayStars) {
@@ -247,13 +252,17 @@ public class StarFrameView extends RelativeLayout {
             tvMatchStar.setText(mContext.getString(R.string.stars_detail_match, todayStars.QFriend));
             tvFrameDes.setText(todayStars.summary);
         } else {
+            final String fetchedName = startName;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Object stars = StarFetcher.getTodayStarsByDate(mContext, startName, KEY);
+                    Object stars = StarFetcher.getTodayStarsByDate(mContext, fetchedName, KEY);
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!fetchedName.equals(startName)) {
+                                return;
+                            }
                             if (stars instanceof TodayStars) {
                                 TodayStars todayStars = (TodayStars) stars;
                                 // Same defaults as the cached path, so fresh and cached data

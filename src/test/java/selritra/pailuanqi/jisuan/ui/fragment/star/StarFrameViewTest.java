@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.PrefsCache;
+import app.stars.StarFetcher;
 import app.stars.StarFileServer;
 
 import static org.junit.Assert.assertEquals;
@@ -87,6 +88,16 @@ public class StarFrameViewTest {
         assertEquals("4", PrefsCache.getValue(activity, "select_stars_index"));
         StarFrameView again = new StarFrameView(activity, null);
         assertEquals("狮子座", ((TextView) again.findViewById(R.id.tvStarFrame)).getText().toString());
+    }
+
+    @Test
+    public void cachedFortuneWithoutScoresShowsWithLevelZero() throws Exception {
+        waitFor(() -> text(R.id.tvFrameDes).equals(aries.optString("zongheSummary")));
+        PrefsCache.putValue(activity, StarFetcher.getTodayKey() + "狮子座_today", "{\"all\":\"\",\"summary\":\"狮子缓存\",\"number\":6}");
+        pickLeo();
+        assertEquals("狮子缓存", text(R.id.tvFrameDes));
+        assertEquals("幸运数字：6", text(R.id.tvFrameNum));
+        assertEquals(0, ((ZlStarLevelView) card.findViewById(R.id.rbFrameFortune)).getLevel(), 0.001);
     }
 
     private void pickLeo() {
