@@ -10,6 +10,8 @@ import com.google.gson.reflect.TypeToken;
 import com.lantetia.lijia.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import org.litepal.LitePal;
@@ -61,13 +63,13 @@ public class LoveNoteActivity extends BasicActivity implements LoveAdapter.OnLov
                 models = gson.fromJson(loveContent, new TypeToken<List<LoveModel>>() {
                 }.getType());
             }
-            for (LoveModel model : models) {
-                String time = model.getTime();
+            for (Iterator<LoveModel> it = models.iterator(); it.hasNext(); ) {
+                String time = it.next().getTime();
                 if (TextUtils.isEmpty(time)) {
-                    models.remove(model);
+                    it.remove();
                 } else {
                     if (time.equals(pickTimeCur)) {
-                        models.remove(model);
+                        it.remove();
                         break;
                     }
                 }
@@ -166,13 +168,13 @@ public class LoveNoteActivity extends BasicActivity implements LoveAdapter.OnLov
                 models = gson.fromJson(loveContent, new TypeToken<List<LoveModel>>() {
                 }.getType());
             }
-            for (LoveModel model : models) {
-                String time = model.getTime();
+            for (Iterator<LoveModel> it = models.iterator(); it.hasNext(); ) {
+                String time = it.next().getTime();
                 if (TextUtils.isEmpty(time)) {
-                    models.remove(model);
+                    it.remove();
                 } else {
                     if (time.equals(pickTimeCur)) {
-                        models.remove(model);
+                        it.remove();
                         break;
                     }
                 }
@@ -198,11 +200,11 @@ public class LoveNoteActivity extends BasicActivity implements LoveAdapter.OnLov
             String cudayTime = pickTime;
 
 
-            // Only the last element of each list is compared. A mark is cleared here only when
-            // this day was the most recent one added to that list.
+            // Every mark of this day is cleared, so the day takes the colour of the entry saved
+            // last.
             if (greent.size() > 0) {
-                if (greent.get(greent.size() - 1).equals(cudayTime)) {
-                    greent.remove(greent.size() - 1);
+                if (greent.contains(cudayTime)) {
+                    greent.removeAll(Collections.singleton(cudayTime));
                     if (colorTime == null) {
                         ColorTime newColorTime = new ColorTime();
                         newColorTime.setGreenTimeContent(gson.toJson(greent));
@@ -215,8 +217,8 @@ public class LoveNoteActivity extends BasicActivity implements LoveAdapter.OnLov
             }
 
             if (redt.size() > 0) {
-                if (redt.get(redt.size() - 1).equals(cudayTime)) {
-                    redt.remove(redt.size() - 1);
+                if (redt.contains(cudayTime)) {
+                    redt.removeAll(Collections.singleton(cudayTime));
                     if (colorTime == null) {
                         ColorTime newColorTime = new ColorTime();
                         newColorTime.setRedTimeContent(gson.toJson(redt));
@@ -236,6 +238,7 @@ public class LoveNoteActivity extends BasicActivity implements LoveAdapter.OnLov
                     ColorTime newColorTime = new ColorTime();
                     newColorTime.setGreenTimeContent(gson.toJson(greent));
                     newColorTime.save();
+                    colorTime = newColorTime;
                 } else {
                     colorTime.setGreenTimeContent(gson.toJson(greent));
                     colorTime.updateAll();
