@@ -98,13 +98,14 @@ public class MenstruationActivity extends BasicActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // The day count is multiplied as a long because num is long, so large counts do not
-        // overflow int. Day 30 of a 31-day month plus 3 gives day 2 of the next month. If startDT
-        // cannot be parsed, inputDate stays null and this line throws.
-        Date resultDate = new Date(inputDate.getTime() +
-                num * 24 * 60 * 60 * 1000);//time+num天
+        // Calendar days are added, so a clock change in between does not shift the date. Day 30
+        // of a 31-day month plus 3 gives day 2 of the next month. If startDT cannot be parsed,
+        // inputDate stays null and setTime throws.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(inputDate);
+        calendar.add(Calendar.DAY_OF_MONTH, (int) num);//time+num天
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());//设置输出时间格式
-        return df.format(resultDate);
+        return df.format(calendar.getTime());
     }
 
     @Override
@@ -307,6 +308,7 @@ public class MenstruationActivity extends BasicActivity {
                     monthPv.setPickedIndexRelativeToRaw(Integer.parseInt(beforeMonth) - 1);
                 } else {
                     monthPv.setPickedIndexRelativeToRaw(monthDatas.length - 1);
+                    monthPosition = monthDatas.length - 1;
                 }
                 // A change of year can change the month, so the day list is rebuilt too.
                 initDaySetting(false);
@@ -589,8 +591,8 @@ public class MenstruationActivity extends BasicActivity {
     }
 
     public void changeUi() {
-        // Only the first row is read. An empty table gives the defaults: 7 days, 28 days and an
-        // empty date.
+        // Only the first row is read. An empty table gives an empty date and keeps the lengths
+        // picked here, which the date dialog saves; before any pick they are 7 and 28 days.
         menstrualPeriod = LitePal.findFirst(MenstrualPeriod.class);
         keyNum = menstrualPeriod == null ? "" : menstrualPeriod.getKey();
         /*
@@ -598,7 +600,7 @@ public class MenstruationActivity extends BasicActivity {
          */
 
         if (menstrualPeriod == null) {
-            checkNumber = "7";
+            checkNumber = checkNumber == null ? "7" : checkNumber;
         } else {
             checkNumber = menstrualPeriod.getNum();
         }
@@ -607,7 +609,7 @@ public class MenstruationActivity extends BasicActivity {
             周期
          */
         if (menstrualPeriod == null) {
-            checkCycle = "28";
+            checkCycle = checkCycle == null ? "28" : checkCycle;
         } else {
             checkCycle = menstrualPeriod.getRe();
         }

@@ -125,6 +125,23 @@ public class MenstruationActivityTest {
     }
 
     @Test
+    public void periodLengthPickedBeforeAnySettingIsKeptForTheStartDate() {
+        LitePal.deleteAll(MenstrualPeriod.class);
+        activity = Robolectric.buildActivity(MenstruationActivity.class).setup().get();
+        clickRow("经期天数");
+        Wheels.click(R.id.tv_yes);
+        Wheels.tap(Wheels.wheel(R.id.num_wheel), 1);               // 7 -> 8
+        Wheels.click(R.id.yes);
+        Wheels.click(R.id.queding_Text);
+        assertEquals("8天", ((TextView) activity.findViewById(R.id.tv_Tday)).getText().toString());
+
+        clickRow("最近一次月经开始时间");
+        Wheels.click(R.id.tv_yes);
+        Wheels.click(R.id.yes);
+        assertEquals("8", LitePal.findFirst(MenstrualPeriod.class).getNum());
+    }
+
+    @Test
     public void adultSwitchDrivesTheDisplaySwitch() {
         activity.findViewById(R.id.switchCompat2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
