@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lantetia.lijia.R;
 
 import java.util.List;
@@ -150,9 +152,11 @@ public class HomePageAdapter extends BaseAdapter {
             viewTag = (ViewTag) convertView.getTag();
         }
 
-        // The icon is cleared first because convertView is recycled and the early return below
-        // would otherwise keep the previous cell's icon.
+        // The icon, background and text colour are cleared first because convertView is recycled
+        // and the early return below would otherwise keep the previous cell's styling.
         viewTag.ivItemState.setImageDrawable(null);
+        viewTag.tvTitle.setBackground(null);
+        viewTag.tvTitle.setTextColor(ContextCompat.getColor(context, R.color.text_dark));
         final DateGrid dateGrid = dateGrids.get(position);
         if (dateGrid.isToday()) {
             viewTag.tvTodayTip.setVisibility(View.VISIBLE);
@@ -177,8 +181,8 @@ public class HomePageAdapter extends BaseAdapter {
         LocalDate date = dateGrid.getLocalDate();
 
         // This is positive when the cell lies before firstTime. With re 28 and num 7, cells more
-        // than 21 days earlier get no state styling.
-        int day1 = Days.daysBetween(date, LocalDate.parse(firstTime)).getDays();
+        // than 21 days earlier get no state styling. Without a firstTime no cell lies before it.
+        int day1 = TextUtils.isEmpty(firstTime) ? 0 : Days.daysBetween(date, LocalDate.parse(firstTime)).getDays();
 
         if (day1 > re - num) { //超出范围时 生理期 排卵期 安全期都不显示
             return convertView;

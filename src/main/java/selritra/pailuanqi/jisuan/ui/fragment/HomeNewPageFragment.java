@@ -156,7 +156,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
             DateGrid todayBean = getTodayBean();
             // The tip is hidden only when pickTime is today and today's cell has state 0.
             // Otherwise it is shown for any date at or after startYuciTime.
-            if (todayBean != null && todayBean.getState() == 0 && TextUtils.equals(sdf.format(yuCiDate.getTimeInMillis() / 1000 * 1000), todayBean.getLocalDate().getYear() + "-" + todayBean.getLocalDate().getMonthOfYear() + "-" + todayBean.getLocalDate().getDayOfMonth())) {
+            if (todayBean != null && todayBean.getState() == 0 && TextUtils.equals(sdf.format(yuCiDate.getTimeInMillis() / 1000 * 1000), todayBean.getLocalDate().toString("yyyy-MM-dd"))) {
                 ivYuceTip.setVisibility(View.INVISIBLE);
             } else {
                 ivYuceTip.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                                                             menstrualDao.updateAllByStartTime(oldTime, mentStri);
                                                         }
 
-                                                        initDatas();
+                                                        setData();
 
                                                     }
                                                     if (msgs.what == R.id.tv_yes) {

@@ -1460,7 +1460,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
 
             DateGrid dateGrid = getTodayBean();
             if (dateGrid != null && dateGrid.getState() == 0) {
-                if (TextUtils.equals(sdf.format(curCalendar.getTimeInMillis() / 1000 * 1000), dateGrid.getLocalDate().getYear() + "-" + dateGrid.getLocalDate().getMonthOfYear() + "-" + dateGrid.getLocalDate().getDayOfMonth())) {
+                if (TextUtils.equals(sdf.format(curCalendar.getTimeInMillis() / 1000 * 1000), dateGrid.getLocalDate().toString("yyyy-MM-dd"))) {
                     ivYuceTip.setVisibility(View.INVISIBLE);
                     return;
                 }
@@ -1733,7 +1733,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                 public void onClick(View v) {
                     dialogCycle.dismiss();
                     if (strCycle == null) {
-                        strCycle = "1";
+                        strCycle = NUMCYCLE[getStringCycleIndex(re)];
                     }
                     MenstrualPeriod menstruationTimeBean = LitePal.findFirst(MenstrualPeriod.class);
                     // Writes the picked value into the last entry's menCount and into the re
@@ -1747,7 +1747,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                         menstruationTimeBean.setRe(strCycle);
                         menstruationTimeBean.updateAll();
                     }
-                    onActivityResult(1, 111, null);
+                    onActivityResult(1001, 111, null);
                 }
             });
             // 84 values, 16 through 99; index 12 holds 28.

@@ -203,6 +203,11 @@ public class HomeNewPageFragmentTest {
         cycle(T.minusDays(3), 30, 5);
         open();
         fragment.getView().findViewById(R.id.modify).performClick();
+        Wheels.click(R.id.yes); // the value shown, the wheel left alone
+        assertEquals("30", LitePal.findFirst(MenstrualPeriod.class).getRe());
+        assertEquals(30, rows().get(0).getMenCount());
+
+        fragment.getView().findViewById(R.id.modify).performClick();
         NumberPickerView wheel = Wheels.wheel(R.id.num_wheel);
         Wheels.tap(wheel, 1);
         shadowOf(Looper.getMainLooper()).idle();

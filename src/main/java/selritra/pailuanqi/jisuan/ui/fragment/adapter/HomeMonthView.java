@@ -112,7 +112,7 @@ public class HomeMonthView extends LinearLayout {
                         }
                         if (str2 != null) {
                             Calendar calendar = Calendar.getInstance();
-                            calendar.set(pickTime.getYear(), pickTime.getMonthOfYear(), pickTime.getDayOfMonth(), 0, 0, 0);
+                            calendar.set(pickTime.getYear(), pickTime.getMonthOfYear() - 1, i + 1, 0, 0, 0);
                             if (sdf.parse(str2.getStartTime()).getTime() > calendar.getTimeInMillis()
                                     && calendar.getTimeInMillis() > sdf.parse(str.getStartTime()).getTime()) {
                                 startYuciTime = sdf.parse(str.getStartTime()).getTime() + str.getCycle() * 24 * 60 * 60 * 1000;
