@@ -98,9 +98,8 @@ public class AnalysisFragment extends BasicFragment {
         } else {
             menstruationCycle = Integer.parseInt(menstrualPeriod.getRe());
         }
-        // YEAR is rebuilt only when records exist. With no records it keeps whatever it held
-        // before.
-        if (list != null && !list.isEmpty()) {
+        // YEAR is rebuilt on every call. With no records it holds the current year alone.
+        if (list != null) {
             int size = list.size();
 
             if (size > 0) {

@@ -18,7 +18,7 @@ import selritra.pailuanqi.jisuan.view.NumberPickerView;
 public class LoadSetOneFragment extends BasicFragment implements NumberPickerView.OnValueChangeListener {
     /**
      * Static, so getNewDateDatas reads the pickers of the most recently initialised instance. It
-     * must not be called before initView has run.
+     * must not be called before initView has run, nor after that instance's view is destroyed.
      */
     private static NumberPickerView yearPv;
     private static NumberPickerView monthPv;
@@ -122,6 +122,17 @@ public class LoadSetOneFragment extends BasicFragment implements NumberPickerVie
         yearPv.setOnValueChangedListener(this);
         monthPv.setOnValueChangedListener(this);
         dayPv.setOnValueChangedListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Lets go of this view tree's pickers, unless a newer instance holds the fields by now.
+        if (yearPv == findViewById(R.id.picker_year)) {
+            yearPv = null;
+            monthPv = null;
+            dayPv = null;
+        }
     }
 
     //设置天初始值

@@ -100,11 +100,11 @@ public class StatisticsFragment extends BasicFragment
       TotalData data = getItem(position);
       date.setText(data.day + "日");
       LocalDate date1 = LocalDate.parse(data.dateStr);
-      LocalDate date2 = LocalDate.parse(firstSettingTime);
-      int days = Days.daysBetween(date1, date2).getDays();
+      LocalDate date2 = firstSettingTime == null ? null : LocalDate.parse(firstSettingTime);
+      int days = date2 == null ? Integer.MAX_VALUE : Days.daysBetween(date1, date2).getDays();
       int state = data.state;
       // Rows dated more than re - num days before firstSettingTime show no status. With 28 and 5,
-      // that means more than 23 days earlier.
+      // that means more than 23 days earlier. Before any setting is saved no row shows one.
       if (days > re - num) // 早于首次设置时间则不显示状态
       {
         tip.setText("");
@@ -259,7 +259,7 @@ public class StatisticsFragment extends BasicFragment
       return -1;
     }
     if (listStr == null || listStr.isEmpty())
-      return 0;
+      return -1;
     MenstruationTime record = null;
     int i = 0;
     // Takes the record just before the first one that compareDate flags against cn. If that is the
@@ -392,9 +392,9 @@ public class StatisticsFragment extends BasicFragment
       initInsetData();
       List<TotalData> datas = dealAllData();
       Collections.reverse(datas);
-      // list2 is static, and the download button hands it to ExcelActivity. It is cleared and
-      // rebuilt on every load.
-      list2.clear();
+      // list2 is static, and the download button hands it to ExcelActivity. It is rebuilt on every
+      // load and swapped in on the UI thread, so a tap never reads it half filled.
+      ArrayList<Clazz2> rows = new ArrayList<>();
       for (TotalData x : datas)
       {
         Clazz2 clazz1 = new Clazz2();
@@ -420,11 +420,12 @@ public class StatisticsFragment extends BasicFragment
             break;
         }
         clazz1.d2 = x.getSimpleShowText();
-        list2.add(clazz1);
+        rows.add(clazz1);
       }
-      // The adapter's list is swapped on the UI thread, together with the notification.
+      // The adapter's list and list2 are swapped on the UI thread, together with the notification.
       timeLocal.post(()-> {
         totalDataArrayList = datas;
+        list2 = rows;
         baseAdapter.notifyDataSetChanged();
       });
       date = sdf1.format(cal.getTime());
@@ -505,12 +506,17 @@ public class StatisticsFragment extends BasicFragment
       yue = picker.getDisplayedValues()[newVal];
     });
     view.findViewById(R.id.dialog_btn_enter).setOnClickListener(v->{
-      // cal changes only on confirm. Dismissing the dialog leaves cal as it was, though nian and
-      // yue already hold the picked values.
+      // cal changes only on confirm. nian and yue hold the picked values while the dialog is open,
+      // and dismissing it puts them back from cal. Day 1 keeps a shorter month from rolling over.
+      cal.set(Calendar.DAY_OF_MONTH, 1);
       cal.set(Calendar.YEAR, Integer.parseInt(nian)); // 设置给它
       cal.set(Calendar.MONTH, Integer.parseInt(yue) - 1);
       alertAddclass.dismiss();
       setData();
+    });
+    alertAddclass.setOnCancelListener(d->{
+      nian = cal.get(Calendar.YEAR) + "";
+      yue = (cal.get(Calendar.MONTH) + 1) + "";
     });
     alertAddclass.setView(view);
     alertAddclass.show();
@@ -529,7 +535,7 @@ public class StatisticsFragment extends BasicFragment
     MenstruationTimeRepository menstruationTimeRepository = MenstruationTimeRepository.getInstance();
     LocalDate now = new LocalDate();
     // Without saved settings this returns early, and num, re and listStr keep their earlier
-    // values. On a first run listStr stays null, so getState returns 0.
+    // values. On a first run listStr stays null, so getState returns -1 (no status).
     if (data == null)
     {
       return;
@@ -627,6 +633,8 @@ public class StatisticsFragment extends BasicFragment
   public void onDestroy()
   {
     super.onDestroy();
+    // Ends the worker once its queued loads are done. The fresh executor starts no thread until used.
+    mThreadPool.shutdown();
     if (mThreadPool == null || mThreadPool.isShutdown())
     {
       mThreadPool = Executors.newSingleThreadExecutor();

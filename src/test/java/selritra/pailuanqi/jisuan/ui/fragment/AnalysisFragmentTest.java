@@ -109,6 +109,16 @@ public class AnalysisFragmentTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
+    /** Before any period is recorded the tab shows the current year with nothing to list. */
+    @Test
+    public void showsTheCurrentYearEmptyBeforeAnyPeriod() {
+        AnalysisFragment fragment = new AnalysisFragment();
+        host(fragment);
+        View root = fragment.getView();
+        assertEquals(new LocalDate().getYear() + "年", text(root, R.id.time_local));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.tv_empty_state).getVisibility());
+    }
+
     /** The fertile window runs 19 to 10 days before the next start, on screen and in the export. */
     @Test
     public void fertileWindowIsAnchoredOnTheNextStart() {

@@ -138,6 +138,44 @@ public class StatisticsFragmentTest {
         assertEquals("开心", text(day(7), R.id.tv_content_tip));
     }
 
+    /** A pick dismissed without confirming leaves the shown month, list and export as they were. */
+    @Test
+    public void dismissedPickKeepsTheShownMonth() throws Exception {
+        openMarch2023("2023-02-05");
+        fragment.getView().findViewById(R.id.ll_check_time).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        drag(dialog.findViewById(R.id.dialog_yue), 1);
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Mood mood = new Mood();
+        mood.setTime("2023-03-07");
+        mood.setIndex("2");
+        mood.save();
+        fragment.refreshData();
+        await(() -> text(day(7), R.id.tv_content_tip).equals("开心"));
+        assertEquals(31, list().getAdapter().getCount());
+        fragment.getView().findViewById(R.id.download).performClick();
+        Intent export = shadowOf(activity).getNextStartedActivity();
+        assertEquals("2023年03月", export.getStringExtra("date"));
+        assertEquals("2023.03.01", export.<Clazz2>getParcelableArrayListExtra("list2").get(30).date);
+    }
+
+    /** Before any setting is saved the days are listed with no phase, on screen and in the export. */
+    @Test
+    public void listsDaysWithoutPhasesBeforeAnySetting() throws Exception {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        fragment = new StatisticsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        await(() -> list().getAdapter().getCount() == today);
+        assertEquals("", text(list().getAdapter().getView(0, null, list()), R.id.tv_end_tip));
+        fragment.getView().findViewById(R.id.download).performClick();
+        ArrayList<Clazz2> days = shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra("list2");
+        assertEquals(today, days.size());
+        assertEquals("", days.get(0).d1);
+    }
+
     /** Next start 04-02: period 03-05~03-09, fertile 03-14~03-23 with ovulation on 03-19, else safe. */
     @Test
     public void eachDayShowsItsPhase() throws Exception {
