@@ -52,20 +52,12 @@ public class PasswordActivity extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 String password = etLogpass.getText().toString().trim();
                 Password userPassword = LitePal.findFirst(Password.class);
-                if (password.equals("888444")) {
-                    showShortToast("密码删除成功！");
-                    LitePal.deleteAll(Password.class);
+                if (password.equals(userPassword == null ? null : userPassword.getPassword())) {
                     Intent intent = new Intent(context, MainActivity.class);
                     startActivity(intent);
                     finish();
-                } else {
-                    if (password.equals(userPassword == null ? null : userPassword.getPassword())) {
-                        Intent intent = new Intent(context, MainActivity.class);
-                        startActivity(intent);
-                        finish();
-                    } else if (password.length() == 6) {
-                        showShortToast("密码不正确!");
-                    }
+                } else if (password.length() == 6) {
+                    showShortToast("密码不正确!");
                 }
             }
         });

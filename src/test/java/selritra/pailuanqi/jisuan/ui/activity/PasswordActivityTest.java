@@ -45,7 +45,7 @@ public class PasswordActivityTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedAndTheMasterCodeClearsIt() throws Exception {
+    public void wrongPasswordsAreRefusedAndTheStoredOneKept() throws Exception {
         PasswordActivity activity = open();
         EditText field = activity.findViewById(R.id.et_logpass);
         field.setText("12345");
@@ -55,7 +55,8 @@ public class PasswordActivityTest {
         assertFalse(activity.isFinishing());
 
         field.setText("888444");
-        assertNull(LitePal.findFirst(Password.class));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("135790", LitePal.findFirst(Password.class).getPassword());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }
