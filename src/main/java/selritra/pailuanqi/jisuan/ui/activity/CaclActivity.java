@@ -24,6 +24,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import org.joda.time.LocalDate;
+
 import selritra.pailuanqi.jisuan.base.BasicActivity;
 import selritra.pailuanqi.jisuan.utils.PreferenceHelper;
 import selritra.pailuanqi.jisuan.utils.StatesBarControlUtil;
@@ -40,6 +42,7 @@ public class CaclActivity extends BasicActivity {
     private TextView maxCycleView, minCycleView, dateView;
     private TextView start;
     private String maxNumber, minNumber, checkDate;
+    private String maxPicked, minPicked;
     private Dialog dialogNumber;
     private Dialog dialogCycle;
     private boolean isSelect1 = false, isSelect2 = false, isSelect3 = false;
@@ -68,9 +71,9 @@ public class CaclActivity extends BasicActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // days is a long, so the millisecond product is computed in long and cannot overflow int.
-        // Negative days move the date backwards.
-        Date afterDate = new Date(startTime.getTime() + days * 24 * 60 * 60 * 1000);
+        // Adds calendar days, so a clock change in between does not shift the date. Negative days
+        // move the date backwards.
+        Date afterDate = LocalDate.fromDateFields(startTime).plusDays((int) days).toDate();
         df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         return df.format(afterDate);
     }
@@ -112,6 +115,8 @@ public class CaclActivity extends BasicActivity {
         }
         maxNumber = NUM[15];
         minNumber = NUM[8];
+        maxPicked = maxNumber;
+        minPicked = minNumber;
 
 
         //最长周期
@@ -358,13 +363,20 @@ public class CaclActivity extends BasicActivity {
             view.findViewById(R.id.yes).setOnClickListener(v -> {
                 isSelect1 = true;
                 dialogNumber.dismiss();
+                // A confirmed minimum must stay within the new maximum.
+                if (isSelect2 && Integer.parseInt(minNumber) > Integer.parseInt(maxPicked)) {
+                    ToastUtils.showShortAsync("最长周期天数不得小于最短周期天数，请重新选择！");
+                    return;
+                }
+                maxNumber = maxPicked;
                 setText(maxCycleView, maxNumber);
             });
             NumberPickerView np = view.findViewById(R.id.num_wheel);
             np.refreshByNewDisplayedValues(NUM);
             np.setPickedIndexRelativeToRaw(15);
-            // maxNumber follows the wheel while it scrolls. Yes only marks it chosen and shows it.
-            np.setOnValueChangedListener((picker, oldVal, newVal) -> maxNumber = NUM[newVal]);
+            // maxPicked follows the wheel while it scrolls. Yes takes it as maxNumber, marks it
+            // chosen and shows it.
+            np.setOnValueChangedListener((picker, oldVal, newVal) -> maxPicked = NUM[newVal]);
 
 
             dialogNumber.setContentView(view);
@@ -389,10 +401,11 @@ public class CaclActivity extends BasicActivity {
                     ToastUtils.showShortAsync("请先填写最长周期天数！");
                     return;
                 }
-                if (Integer.parseInt(minNumber) > Integer.parseInt(maxNumber)) {
+                if (Integer.parseInt(minPicked) > Integer.parseInt(maxNumber)) {
                     ToastUtils.showShortAsync("最短周期天数不得大于最长周期天数，请重新选择！");
                 } else {
                     isSelect2 = true;
+                    minNumber = minPicked;
                     setText(minCycleView, minNumber);
                 }
             });
@@ -402,7 +415,7 @@ public class CaclActivity extends BasicActivity {
             NumberPickerView np = view.findViewById(R.id.num_wheel);
             np.refreshByNewDisplayedValues(NUM);
             np.setPickedIndexRelativeToRaw(8);
-            np.setOnValueChangedListener((picker, oldVal, newVal) -> minNumber = NUM[newVal]);
+            np.setOnValueChangedListener((picker, oldVal, newVal) -> minPicked = NUM[newVal]);
 
             dialogCycle.setContentView(view);
             Window window = dialogCycle.getWindow();
