@@ -190,7 +190,7 @@ public class NewLoadActivity extends  AppCompatActivity{
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        date = new Date(date.getTime() + days * 24 * 60 * 60 * 1000);
+        date = LocalDate.fromDateFields(date).plusDays((int) days).toDate();
         String str = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
         return str;
     }

@@ -16,6 +16,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import selritra.pailuanqi.jisuan.bean.MenstrualPeriod;
 import selritra.pailuanqi.jisuan.bean.MenstruationTime;
@@ -86,5 +87,16 @@ public class NewLoadActivityTest {
 
         assertNull(LitePal.findFirst(MenstrualPeriod.class));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void addedDaysKeepTheDateAcrossTheAutumnClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            assertEquals("2023-10-30", NewLoadActivity.getDateStr("2023-10-01", 29));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
