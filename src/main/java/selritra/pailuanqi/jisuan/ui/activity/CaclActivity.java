@@ -294,6 +294,7 @@ public class CaclActivity extends BasicActivity {
                     monthPv.setPickedIndexRelativeToRaw(Integer.parseInt(currentMonth) - 1);
                 } else {
                     monthPv.setPickedIndexRelativeToRaw(monthArray.length - 1);
+                    monthPosition = monthArray.length - 1;
                 }
                 // The day list depends on both year and month, so it is rebuilt after every year
                 // change.

@@ -373,6 +373,7 @@ public class NewLoadActivity extends  AppCompatActivity{
                     monthPv.setPickedIndexRelativeToRaw(Integer.parseInt(currentValue) - 1);
                 } else {
                     monthPv.setPickedIndexRelativeToRaw(str.length - 1);
+                    monthPosition = str.length - 1;
                 }
                 initDaySetting(false);
             } else if (picker == monthPv) {

@@ -213,6 +213,7 @@ public class LoadSetOneFragment extends BasicFragment implements NumberPickerVie
                 monthPv.setPickedIndexRelativeToRaw(Integer.parseInt(currentValue) - 1);
             } else {
                 monthPv.setPickedIndexRelativeToRaw(monthString.length - 1);
+                monthPosition = monthString.length - 1;
             }
             initDaySetting(false);
         } else {
