@@ -100,12 +100,10 @@ public class MenstruationActivity extends BasicActivity {
         }
         // Calendar days are added, so a clock change in between does not shift the date. Day 30
         // of a 31-day month plus 3 gives day 2 of the next month. If startDT cannot be parsed,
-        // inputDate stays null and setTime throws.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(inputDate);
-        calendar.add(Calendar.DAY_OF_MONTH, (int) num);//time+num天
+        // inputDate stays null and this line throws.
+        Date resultDate = LocalDate.fromDateFields(inputDate).plusDays((int) num).toDate();//time+num天
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());//设置输出时间格式
-        return df.format(calendar.getTime());
+        return df.format(resultDate);
     }
 
     @Override

@@ -87,6 +87,16 @@ public class StatisticsFragmentTest {
         }
     }
 
+    /** Saves a mood on 7 March 2023 and refreshes the tab until the day shows it. */
+    private void refreshAfterAMoodOnThe7th() throws Exception {
+        Mood mood = new Mood();
+        mood.setTime("2023-03-07");
+        mood.setIndex("2");
+        mood.save();
+        fragment.refreshData();
+        await(() -> text(day(7), R.id.tv_content_tip).equals("开心"));
+    }
+
     private ListView list() {
         return fragment.getView().findViewById(R.id.lv_aiai_list);
     }
@@ -129,12 +139,7 @@ public class StatisticsFragmentTest {
         assertEquals("月经期", days.get(31 - 6).d1);
 
         // A record added elsewhere shows once the tab is told to refresh.
-        Mood mood = new Mood();
-        mood.setTime("2023-03-07");
-        mood.setIndex("2");
-        mood.save();
-        fragment.refreshData();
-        await(() -> text(day(7), R.id.tv_content_tip).equals("开心"));
+        refreshAfterAMoodOnThe7th();
         assertEquals("开心", text(day(7), R.id.tv_content_tip));
     }
 
@@ -148,12 +153,7 @@ public class StatisticsFragmentTest {
         dialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Mood mood = new Mood();
-        mood.setTime("2023-03-07");
-        mood.setIndex("2");
-        mood.save();
-        fragment.refreshData();
-        await(() -> text(day(7), R.id.tv_content_tip).equals("开心"));
+        refreshAfterAMoodOnThe7th();
         assertEquals(31, list().getAdapter().getCount());
         fragment.getView().findViewById(R.id.download).performClick();
         Intent export = shadowOf(activity).getNextStartedActivity();
