@@ -1,8 +1,6 @@
 /*
  * Stand-in for the XPopup library (not served): the loading popup that PayUtil shows while the
- * WeChat Pay order is placed, with its members named as PayUtil calls them.
- * Builder: K(back press dismisses), L(touch outside dismisses), B() the loading popup;
- * popup: Q(text) its text, H() show, o() dismiss.
+ * WeChat Pay order is placed, with the members PayUtil calls.
  */
 package com.lxj.xpopup;
 
@@ -24,17 +22,17 @@ public class XPopup {
             this.context = context;
         }
 
-        public Builder K(boolean dismissOnBack) {
+        public Builder dismissOnBackPressed(boolean dismissOnBack) {
             this.dismissOnBack = dismissOnBack;
             return this;
         }
 
-        public Builder L(boolean dismissOnOutside) {
+        public Builder dismissOnTouchOutside(boolean dismissOnOutside) {
             this.dismissOnOutside = dismissOnOutside;
             return this;
         }
 
-        public LoadingPopup B() {
+        public LoadingPopup asLoading() {
             return new LoadingPopup(context, dismissOnBack, dismissOnOutside);
         }
     }
@@ -58,19 +56,19 @@ public class XPopup {
             dialog.setContentView(layout);
         }
 
-        public LoadingPopup Q(String title) {
+        public LoadingPopup setTitle(String title) {
             text.setText(title);
             return this;
         }
 
-        public LoadingPopup H() {
+        public LoadingPopup show() {
             if (!dialog.isShowing()) {
                 dialog.show();
             }
             return this;
         }
 
-        public void o() {
+        public void dismiss() {
             dialog.dismiss();
         }
     }

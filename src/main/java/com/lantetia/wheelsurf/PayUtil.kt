@@ -153,14 +153,14 @@ object PayUtil {
             ToastUtil.showToast("网络不通,请稍候再试!")
             return
         }
-        val loadingPopup = XPopup.Builder(context).K(false)
-            .L(false).B()
-            .Q("正在跳转微信支付").H()
+        val loadingPopup = XPopup.Builder(context).dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false).asLoading()
+            .setTitle("正在跳转微信支付").show()
         var handler = Handler(Looper.getMainLooper()) {
-            loadingPopup.o()
+            loadingPopup.dismiss()
             true
         }
-        loadingPopup.H()
+        loadingPopup.show()
 
         Thread {
             try {

@@ -9,8 +9,8 @@ import jxl.Workbook;
 import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
-import selritra.pailuanqi.jisuan.bean.Clazz1;
-import selritra.pailuanqi.jisuan.bean.Clazz2;
+import selritra.pailuanqi.jisuan.bean.ExportPeriod;
+import selritra.pailuanqi.jisuan.bean.ExportDay;
 
 /**
  * Writes the export tables as .xls workbooks (jxl): one sheet with a header row, then one row
@@ -36,7 +36,7 @@ public class ExcelWriter {
         }
     }
 
-    /** Appends one row per record (Clazz1 or Clazz2) under the rows already in the sheet. */
+    /** Appends one row per record (ExportPeriod or ExportDay) under the rows already in the sheet. */
     public static boolean writeRecords(List<?> records, String path, Context context) {
         WritableWorkbook workbook = null;
         try {
@@ -48,12 +48,12 @@ public class ExcelWriter {
             int row = sheet.getRows();
             for (Object record : records) {
                 String[] cells;
-                if (record instanceof Clazz1) {
-                    Clazz1 c = (Clazz1) record;
-                    cells = new String[]{c.date, c.d1, c.d2, c.d3, c.d4};
+                if (record instanceof ExportPeriod) {
+                    ExportPeriod c = (ExportPeriod) record;
+                    cells = new String[]{c.date, c.periodLength, c.cycleLength, c.periodRange, c.fertileRange};
                 } else {
-                    Clazz2 c = (Clazz2) record;
-                    cells = new String[]{c.date, c.d1, c.d2};
+                    ExportDay c = (ExportDay) record;
+                    cells = new String[]{c.date, c.phase, c.records};
                 }
                 for (int col = 0; col < cells.length; col++) {
                     sheet.addCell(new Label(col, row, cells[col]));

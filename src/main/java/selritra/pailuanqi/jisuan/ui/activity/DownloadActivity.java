@@ -9,7 +9,7 @@ import com.lantetia.lijia.R;
 import java.util.ArrayList;
 
 import selritra.pailuanqi.jisuan.base.BasicActivity;
-import selritra.pailuanqi.jisuan.bean.Clazz1;
+import selritra.pailuanqi.jisuan.bean.ExportPeriod;
 import selritra.pailuanqi.jisuan.ui.fragment.AnalysisFragment;
 import selritra.pailuanqi.jisuan.ui.fragment.StatisticsFragment;
 import selritra.pailuanqi.jisuan.utils.StatesBarControlUtil;
@@ -29,7 +29,7 @@ public class DownloadActivity extends BasicActivity {
         findViewById(R.id.z1).setOnClickListener(v -> {
             // Reads the static list held by AnalysisFragment. An empty list ignores the tap with
             // no message.
-            ArrayList<Clazz1> list1 = AnalysisFragment.list1;
+            ArrayList<ExportPeriod> list1 = AnalysisFragment.list1;
             if (list1.isEmpty()) return;
             Intent intent = new Intent(DownloadActivity.this, ExcelActivity.class);
             // Each button sends its data under its own key, "list1" or "list2". The second button

@@ -14,6 +14,7 @@ import android.widget.Toast
 
 import androidx.core.content.FileProvider
 
+import com.github.florent37.singledateandtimepicker.dialog.SingleDateAndTimePickerDialog
 import com.lantetia.lijia.R
 
 import java.io.File
@@ -23,8 +24,8 @@ import java.util.Date
 import java.util.Locale
 
 import selritra.pailuanqi.jisuan.base.BasicActivity
-import selritra.pailuanqi.jisuan.bean.Clazz1
-import selritra.pailuanqi.jisuan.bean.Clazz2
+import selritra.pailuanqi.jisuan.bean.ExportPeriod
+import selritra.pailuanqi.jisuan.bean.ExportDay
 import selritra.pailuanqi.jisuan.utils.StatesBarControlUtil
 import selritra.pailuanqi.jisuan.utils.ExcelWriter
 
@@ -38,8 +39,8 @@ open class ExcelActivity: BasicActivity() {
     private var generate: TextView? = null
     private var tvEnd: TextView? = null
     private var filePath: String = ""
-    private var list1: List<Clazz1> = ArrayList()
-    private var list2: List<Clazz2> = ArrayList()
+    private var list1: List<ExportPeriod> = ArrayList()
+    private var list2: List<ExportDay> = ArrayList()
     private var export: TextView? = null
     private val simpleDateFormat = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
     /**
@@ -104,7 +105,7 @@ open class ExcelActivity: BasicActivity() {
                     // Removes the file from any earlier generation so the new sheet starts empty.
                     delete(filePath)
                     if (intent.hasExtra("list1")) {
-                        val filterList1 = mutableListOf<Clazz1>()
+                        val filterList1 = mutableListOf<ExportPeriod>()
                         list1.forEach {
                             // The "yyyy.MM" pattern reads only year and month and ignores the
                             // trailing ".dd", so filtering is by whole month: start "2021.01.15"
@@ -158,14 +159,14 @@ open class ExcelActivity: BasicActivity() {
     private fun isExist(filePath: String) = if (filePath.isNotEmpty()) File(filePath).exists() else false
 
     private fun monthSelect(position: Int) {
-        val picker: com.github.florent37.singledateandtimepicker.dialog.d_2.d_3 =
-            com.github.florent37.singledateandtimepicker.dialog.d_2.d_3(this)
-                .v(Color.parseColor("#FF6690"))
-                .b()
-        picker.C(if (position == 1) "选择一个起始时间" else "选择一个结束时间")
-            .D(Color.parseColor("#FF6690"))
-            .f()
-            .u {
+        val picker: SingleDateAndTimePickerDialog.Builder =
+            SingleDateAndTimePickerDialog.Builder(this)
+                .mainColor(Color.parseColor("#FF6690"))
+                .bottomSheet()
+        picker.title(if (position == 1) "选择一个起始时间" else "选择一个结束时间")
+            .titleTextColor(Color.parseColor("#FF6690"))
+            .curved()
+            .listener {
                 when (position) {
                     1 -> {
                         start = simpleDateFormat.format(it)
@@ -179,13 +180,13 @@ open class ExcelActivity: BasicActivity() {
                     }
                 }
             }
-            .p(false)
-            .n(false)
-            .l(false)
-            .m(false)
-            .q(true)
-            .s(true)
-            .j()
+            .displayMinutes(false)
+            .displayHours(false)
+            .displayDays(false)
+            .displayDaysOfMonth(false)
+            .displayMonth(true)
+            .displayYears(true)
+            .display()
     }
 
     fun backHome(view: View) {

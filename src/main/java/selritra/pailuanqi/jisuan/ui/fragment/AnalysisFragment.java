@@ -31,7 +31,7 @@ import org.litepal.LitePal;
 
 import selritra.pailuanqi.jisuan.adapter.DailyAnalysisAdapter;
 import selritra.pailuanqi.jisuan.base.BasicFragment;
-import selritra.pailuanqi.jisuan.bean.Clazz1;
+import selritra.pailuanqi.jisuan.bean.ExportPeriod;
 import selritra.pailuanqi.jisuan.bean.MenstrualPeriod;
 import selritra.pailuanqi.jisuan.bean.MenstruationTime;
 import selritra.pailuanqi.jisuan.ui.activity.ExcelActivity;
@@ -64,7 +64,7 @@ public class AnalysisFragment extends BasicFragment {
      * initAdatperDate call, not only the selected year, and that full list is what the download
      * button exports.
      */
-    public static final ArrayList<Clazz1> list1 = new ArrayList<>();
+    public static final ArrayList<ExportPeriod> list1 = new ArrayList<>();
     private TextView timeLocal;
 
     private LocalDate nowLd;
@@ -197,15 +197,15 @@ public class AnalysisFragment extends BasicFragment {
         list1.clear();
         int i = 0;
         for (MenstruationTime map : list2) {
-            Clazz1 clazz = new Clazz1();
+            ExportPeriod row = new ExportPeriod();
             LocalDate periodDate = new LocalDate(map.getStartTime());
-            clazz.d1 = String.valueOf(map.getCycle());
-            clazz.d2 = String.valueOf(map.getMenCount());
+            row.periodLength = String.valueOf(map.getCycle());
+            row.cycleLength = String.valueOf(map.getMenCount());
             String startTime = map.getStartTime();
             // The end date subtracts 1 so that the range includes the start day.
             String finishTime = DataUtil.getDateStr(startTime, map.getCycle() - 1, true);
             LocalDate finish = new LocalDate(finishTime);
-            clazz.d3 = periodDate.toString("MM-dd") + "~" + finish.toString("MM-dd");
+            row.periodRange = periodDate.toString("MM-dd") + "~" + finish.toString("MM-dd");
 
 
             // The window runs 19 to 10 days before the next start, as on screen: the next record's
@@ -214,16 +214,16 @@ public class AnalysisFragment extends BasicFragment {
             LocalDate startproduceDate = otherMap != null ? new LocalDate(otherMap.getStartTime()) : periodDate.plusDays(map.getMenCount());
             LocalDate produceDate = startproduceDate.minusDays(19);
             LocalDate finishproduceDate = startproduceDate.minusDays(10);
-            clazz.d4 = produceDate.toString("MM-dd") + "~" + finishproduceDate.toString("MM-dd");
+            row.fertileRange = produceDate.toString("MM-dd") + "~" + finishproduceDate.toString("MM-dd");
 
             // Pads one-digit months, so month 3 gives "yyyy.03" rather than "yyyy.3".
             if (String.valueOf(periodDate.getMonthOfYear()).length() == 1) {
-                clazz.date = periodDate.getYear() + ".0" + periodDate.getMonthOfYear();
+                row.date = periodDate.getYear() + ".0" + periodDate.getMonthOfYear();
             } else {
-                clazz.date = periodDate.getYear() + "." + periodDate.getMonthOfYear();
+                row.date = periodDate.getYear() + "." + periodDate.getMonthOfYear();
             }
 
-            list1.add(clazz);
+            list1.add(row);
 
             i++;
         }

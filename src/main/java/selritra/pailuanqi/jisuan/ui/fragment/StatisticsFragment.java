@@ -37,7 +37,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.litepal.LitePal;
 
 import selritra.pailuanqi.jisuan.base.BasicFragment;
-import selritra.pailuanqi.jisuan.bean.Clazz2;
+import selritra.pailuanqi.jisuan.bean.ExportDay;
 import selritra.pailuanqi.jisuan.bean.ColorData;
 import selritra.pailuanqi.jisuan.bean.Flow;
 import selritra.pailuanqi.jisuan.bean.Love;
@@ -66,7 +66,7 @@ public class StatisticsFragment extends BasicFragment
   private final SimpleDateFormat sdf2 = new SimpleDateFormat("dd", Locale.getDefault());
   private int num;
   private int re;
-  public static ArrayList<Clazz2> list2 = new ArrayList<Clazz2>();
+  public static ArrayList<ExportDay> list2 = new ArrayList<ExportDay>();
   private AlertDialog alertAddclass;
   private List<TotalData> totalDataArrayList = new ArrayList<>();
   private final BaseAdapter baseAdapter = new BaseAdapter()
@@ -394,33 +394,33 @@ public class StatisticsFragment extends BasicFragment
       Collections.reverse(datas);
       // list2 is static, and the download button hands it to ExcelActivity. It is rebuilt on every
       // load and swapped in on the UI thread, so a tap never reads it half filled.
-      ArrayList<Clazz2> rows = new ArrayList<>();
+      ArrayList<ExportDay> rows = new ArrayList<>();
       for (TotalData x : datas)
       {
-        Clazz2 clazz1 = new Clazz2();
-        clazz1.date = x.dateStr.replaceAll("-", ".");
+        ExportDay row = new ExportDay();
+        row.date = x.dateStr.replaceAll("-", ".");
         int state = x.state;
         // Uses the same state-to-label mapping as getView, so the two must stay in sync.
         switch (state)
         {
           case 0:
-            clazz1.d1 = "月经期";
+            row.phase = "月经期";
             break;
           case 1:
-            clazz1.d1 = "易孕期";
+            row.phase = "易孕期";
             break;
           case 2:
-            clazz1.d1 = "安全期";
+            row.phase = "安全期";
             break;
           case 3:
-            clazz1.d1 = "排卵日";
+            row.phase = "排卵日";
             break;
           default:
-            clazz1.d1 = "";
+            row.phase = "";
             break;
         }
-        clazz1.d2 = x.getSimpleShowText();
-        rows.add(clazz1);
+        row.records = x.getSimpleShowText();
+        rows.add(row);
       }
       // The adapter's list and list2 are swapped on the UI thread, together with the notification.
       timeLocal.post(()-> {

@@ -9,8 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import selritra.pailuanqi.jisuan.bean.Clazz1;
-import selritra.pailuanqi.jisuan.bean.Clazz2;
+import selritra.pailuanqi.jisuan.bean.ExportPeriod;
+import selritra.pailuanqi.jisuan.bean.ExportDay;
 import selritra.pailuanqi.jisuan.ui.fragment.AnalysisFragment;
 import selritra.pailuanqi.jisuan.ui.fragment.StatisticsFragment;
 
@@ -24,7 +24,7 @@ public class DownloadActivityTest {
     @Test
     public void opensTheExportWithTheTabsRows() {
         AnalysisFragment.list1.clear();
-        AnalysisFragment.list1.add(new Clazz1());
+        AnalysisFragment.list1.add(new ExportPeriod());
         StatisticsFragment.list2.clear();
         StatisticsFragment.date = "2023年03月";
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
@@ -38,7 +38,7 @@ public class DownloadActivityTest {
         assertEquals(ExcelActivity.class.getName(), periods.getComponent().getClassName());
         assertEquals(1, periods.getParcelableArrayListExtra("list1").size());
 
-        StatisticsFragment.list2.add(new Clazz2());
+        StatisticsFragment.list2.add(new ExportDay());
         activity.findViewById(R.id.z2).performClick();
         Intent days = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, days.getParcelableArrayListExtra("list2").size());

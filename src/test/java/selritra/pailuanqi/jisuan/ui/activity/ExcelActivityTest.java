@@ -23,8 +23,8 @@ import java.util.List;
 
 import jxl.Sheet;
 import jxl.Workbook;
-import selritra.pailuanqi.jisuan.bean.Clazz1;
-import selritra.pailuanqi.jisuan.bean.Clazz2;
+import selritra.pailuanqi.jisuan.bean.ExportPeriod;
+import selritra.pailuanqi.jisuan.bean.ExportDay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,13 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExcelActivityTest {
 
-    private static Clazz1 period(String month) {
-        Clazz1 c = new Clazz1();
+    private static ExportPeriod period(String month) {
+        ExportPeriod c = new ExportPeriod();
         c.date = month;
-        c.d1 = "5";
-        c.d2 = "28";
-        c.d3 = "01-01~01-05";
-        c.d4 = "01-10~01-19";
+        c.periodLength = "5";
+        c.cycleLength = "28";
+        c.periodRange = "01-01~01-05";
+        c.fertileRange = "01-10~01-19";
         return c;
     }
 
@@ -49,7 +49,7 @@ public class ExcelActivityTest {
     }
 
     private static Intent periods(String... months) {
-        ArrayList<Clazz1> list = new ArrayList<>();
+        ArrayList<ExportPeriod> list = new ArrayList<>();
         for (String m : months) {
             list.add(period(m));
         }
@@ -118,12 +118,12 @@ public class ExcelActivityTest {
 
     @Test
     public void statisticsExportWritesEveryDayUnderTheChosenMonth() throws Exception {
-        ArrayList<Clazz2> days = new ArrayList<>();
+        ArrayList<ExportDay> days = new ArrayList<>();
         for (String[] d : new String[][]{{"2023.03.02", "月经期", "量多"}, {"2023.03.01", "月经期", "无记录"}}) {
-            Clazz2 c = new Clazz2();
+            ExportDay c = new ExportDay();
             c.date = d[0];
-            c.d1 = d[1];
-            c.d2 = d[2];
+            c.phase = d[1];
+            c.records = d[2];
             days.add(c);
         }
         ExcelActivity activity = open(new Intent().putParcelableArrayListExtra("list2", days).putExtra("date", "2023年03月"));

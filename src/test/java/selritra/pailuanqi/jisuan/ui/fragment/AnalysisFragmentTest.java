@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import selritra.pailuanqi.jisuan.bean.Clazz1;
+import selritra.pailuanqi.jisuan.bean.ExportPeriod;
 import selritra.pailuanqi.jisuan.bean.MenstrualPeriod;
 import selritra.pailuanqi.jisuan.bean.MenstruationTime;
 import selritra.pailuanqi.jisuan.ui.activity.ExcelActivity;
@@ -99,7 +99,7 @@ public class AnalysisFragmentTest {
         root.findViewById(R.id.download).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExcelActivity.class.getName(), intent.getComponent().getClassName());
-        ArrayList<Clazz1> rows = intent.getParcelableArrayListExtra("list1");
+        ArrayList<ExportPeriod> rows = intent.getParcelableArrayListExtra("list1");
         assertEquals(5, rows.size());
         assertEquals("2023.01", rows.get(1).date);
 
@@ -135,8 +135,8 @@ public class AnalysisFragmentTest {
         assertEquals(View.GONE, cycle.findViewById(R.id.tv_aqq_start).getVisibility());
         assertEquals("安全期\n05-13~05-21", text(cycle, R.id.tv_aqq_end));
 
-        assertEquals("05-03~05-12", AnalysisFragment.list1.get(0).d4);
+        assertEquals("05-03~05-12", AnalysisFragment.list1.get(0).fertileRange);
         // The last record has no successor: its own cycle length predicts the next start.
-        assertEquals(today.plusDays(2).toString("MM-dd") + "~" + today.plusDays(11).toString("MM-dd"), AnalysisFragment.list1.get(3).d4);
+        assertEquals(today.plusDays(2).toString("MM-dd") + "~" + today.plusDays(11).toString("MM-dd"), AnalysisFragment.list1.get(3).fertileRange);
     }
 }

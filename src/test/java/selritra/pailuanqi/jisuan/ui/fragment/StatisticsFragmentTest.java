@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
-import selritra.pailuanqi.jisuan.bean.Clazz2;
+import selritra.pailuanqi.jisuan.bean.ExportDay;
 import selritra.pailuanqi.jisuan.bean.Flow;
 import selritra.pailuanqi.jisuan.bean.MenstrualPeriod;
 import selritra.pailuanqi.jisuan.bean.MenstruationTime;
@@ -133,10 +133,10 @@ public class StatisticsFragmentTest {
         Intent export = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExcelActivity.class.getName(), export.getComponent().getClassName());
         assertEquals("2023年03月", export.getStringExtra("date"));
-        ArrayList<Clazz2> days = export.getParcelableArrayListExtra("list2");
+        ArrayList<ExportDay> days = export.getParcelableArrayListExtra("list2");
         assertEquals(31, days.size());
         assertEquals("2023.03.06", days.get(31 - 6).date);
-        assertEquals("月经期", days.get(31 - 6).d1);
+        assertEquals("月经期", days.get(31 - 6).phase);
 
         // A record added elsewhere shows once the tab is told to refresh.
         refreshAfterAMoodOnThe7th();
@@ -158,7 +158,7 @@ public class StatisticsFragmentTest {
         fragment.getView().findViewById(R.id.download).performClick();
         Intent export = shadowOf(activity).getNextStartedActivity();
         assertEquals("2023年03月", export.getStringExtra("date"));
-        assertEquals("2023.03.01", export.<Clazz2>getParcelableArrayListExtra("list2").get(30).date);
+        assertEquals("2023.03.01", export.<ExportDay>getParcelableArrayListExtra("list2").get(30).date);
     }
 
     /** Before any setting is saved the days are listed with no phase, on screen and in the export. */
@@ -171,9 +171,9 @@ public class StatisticsFragmentTest {
         await(() -> list().getAdapter().getCount() == today);
         assertEquals("", text(list().getAdapter().getView(0, null, list()), R.id.tv_end_tip));
         fragment.getView().findViewById(R.id.download).performClick();
-        ArrayList<Clazz2> days = shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra("list2");
+        ArrayList<ExportDay> days = shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra("list2");
         assertEquals(today, days.size());
-        assertEquals("", days.get(0).d1);
+        assertEquals("", days.get(0).phase);
     }
 
     /** Next start 04-02: period 03-05~03-09, fertile 03-14~03-23 with ovulation on 03-19, else safe. */

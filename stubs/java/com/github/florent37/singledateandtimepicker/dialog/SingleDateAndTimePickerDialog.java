@@ -1,6 +1,5 @@
 // Stand-in for the SingleDateAndTimePicker dialog (com.github.florent37:singledateandtimepicker),
-// which no registry serves, under the names the code calls: a small working year/month(/day)
-// picker dialog. Only the members ExcelActivity calls.
+// which no registry serves: a small working year/month(/day) picker dialog. Only the members ExcelActivity calls.
 package com.github.florent37.singledateandtimepicker.dialog;
 
 import android.app.AlertDialog;
@@ -13,7 +12,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Date;
 
-public class d_2 {
+public class SingleDateAndTimePickerDialog {
 
     /** Called with the picked date when the user confirms. */
     public interface Listener {
@@ -21,7 +20,7 @@ public class d_2 {
     }
 
     /** The dialog's builder. */
-    public static class d_3 {
+    public static class Builder {
         private final Context context;
         private int mainColor = 0xFF000000;
         private int titleColor = 0xFF000000;
@@ -29,76 +28,76 @@ public class d_2 {
         private Listener listener;
         private boolean years = true, months = true, daysOfMonth = true;
 
-        public d_3(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** Main colour: the confirm button. */
-        public d_3 v(int color) {
+        public Builder mainColor(int color) {
             mainColor = color;
             return this;
         }
 
         /** Bottom sheet: the dialog shows at the bottom of the screen. */
-        public d_3 b() {
+        public Builder bottomSheet() {
             return this;
         }
 
-        public d_3 C(String title) {
+        public Builder title(String title) {
             this.title = title;
             return this;
         }
 
-        public d_3 D(int color) {
+        public Builder titleTextColor(int color) {
             titleColor = color;
             return this;
         }
 
         /** Curved wheels: the plain pickers here are not curved. */
-        public d_3 f() {
+        public Builder curved() {
             return this;
         }
 
-        public d_3 u(Listener listener) {
+        public Builder listener(Listener listener) {
             this.listener = listener;
             return this;
         }
 
         /** Minutes column: this stand-in has no time columns. */
-        public d_3 p(boolean show) {
+        public Builder displayMinutes(boolean show) {
             return this;
         }
 
         /** Hours column: this stand-in has no time columns. */
-        public d_3 n(boolean show) {
+        public Builder displayHours(boolean show) {
             return this;
         }
 
         /** Day-and-time column: this stand-in has no time columns. */
-        public d_3 l(boolean show) {
+        public Builder displayDays(boolean show) {
             return this;
         }
 
         /** Day-of-month column. */
-        public d_3 m(boolean show) {
+        public Builder displayDaysOfMonth(boolean show) {
             daysOfMonth = show;
             return this;
         }
 
         /** Month column. */
-        public d_3 q(boolean show) {
+        public Builder displayMonth(boolean show) {
             months = show;
             return this;
         }
 
         /** Year column. */
-        public d_3 s(boolean show) {
+        public Builder displayYears(boolean show) {
             years = show;
             return this;
         }
 
         /** Shows the dialog, starting at today; an unshown column keeps today's value (day: 1). */
-        public void j() {
+        public void display() {
             final Calendar now = Calendar.getInstance();
             LinearLayout root = new LinearLayout(context);
             root.setOrientation(LinearLayout.VERTICAL);
