@@ -15,10 +15,10 @@ public class AppUtils {
      * Process-wide mutable state. Any code in the app can read or overwrite these fields.
      */
     public static String displayText = "";
-    public static String detailText = "";
+    public static String versionName = "";
     public static String summaryText = "";
     public static String tipText = "";
-    public static String hintText = "";
+    public static String channelName = "";
     /**
      * Must be set before dpToPx runs. While it is still 0, every conversion returns 0.
      */

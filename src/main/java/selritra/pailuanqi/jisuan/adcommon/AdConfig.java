@@ -49,7 +49,7 @@ public class AdConfig {
 
     /**
      * The config is a JSON array of objects, each needing "version" and "channel". Only the first
-     * entry whose version equals AppUtils.detailText is applied, then the loop stops. Any
+     * entry whose version equals AppUtils.versionName is applied, then the loop stops. Any
      * exception ends parsing and keeps whatever was already set.
      */
     public static void parseConfig(String config, Context mainActivity) {
@@ -62,7 +62,7 @@ public class AdConfig {
                 String channel = jsonObject.getString("channel");
 
 
-                if (AppUtils.detailText.equals(version)) {
+                if (AppUtils.versionName.equals(version)) {
                     // VIP settings apply for a matching version whatever the channel.
                     if (jsonObject.has("vip_price")) {
                         String vip_price = jsonObject.getString("vip_price");
@@ -73,23 +73,23 @@ public class AdConfig {
                         VipDialog.adMode = vip_type;
                     }
 
-                    // Ad settings apply only when the channel contains AppUtils.hintText as a
+                    // Ad settings apply only when the channel contains AppUtils.channelName as a
                     // substring.
-                    if (channel.contains(AppUtils.hintText)) {
+                    if (channel.contains(AppUtils.channelName)) {
                         PrefUtil.putString(mainActivity, "check_info", channel);
 
                         if (jsonObject.has("tou_channel")) {   // 穿山甲展示开屏广告
                             String touChannel = jsonObject.getString("tou_channel");
-                            // Stored only if this value also contains hintText. Otherwise the
+                            // Stored only if this value also contains channelName. Otherwise the
                             // earlier stored value stays.
-                            if (touChannel.contains(AppUtils.hintText)) {
+                            if (touChannel.contains(AppUtils.channelName)) {
                                 PrefUtil.putString(mainActivity, "tou_channel", jsonObject.getString("tou_channel"));
                             }
                         }
 
                         if (jsonObject.has("tou_banner_channel")) {  // banner
                             String touChannel = jsonObject.getString("tou_banner_channel");
-                            if (touChannel.contains(AppUtils.hintText)) {
+                            if (touChannel.contains(AppUtils.channelName)) {
                                 PrefUtil.putString(mainActivity, "tou_banner_channel", jsonObject.getString("tou_banner_channel"));
                             }
                         }
@@ -180,9 +180,9 @@ public class AdConfig {
                             }
 
 
-                            // Also needs hintText in exception_ad. These run after the chances
+                            // Also needs channelName in exception_ad. These run after the chances
                             // above were read, so they override them.
-                            if (newUser && exception_ad.contains(AppUtils.hintText)) {
+                            if (newUser && exception_ad.contains(AppUtils.channelName)) {
 
                                 if (exception_ad.contains("chaping")) {
                                     InterstitialAd.chance = -1;

@@ -67,10 +67,10 @@ public class App extends Application {
         int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         AppUtils.statusBarHeight = statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 0;
         try {
-            AppUtils.detailText = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            AppUtils.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
-            AppUtils.hintText = metaData == null ? "" : String.valueOf(metaData.get("UMENG_CHANNEL"));
+            AppUtils.channelName = metaData == null ? "" : String.valueOf(metaData.get("UMENG_CHANNEL"));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
