@@ -149,7 +149,7 @@ public class MenstruationSync {
         }
 
         LCObject data = new LCObject("LijiaMenstData");
-        data.setObjectId(PrefUtil.getString2(App.getContext(), objectIdKey));
+        data.setObjectId(PrefUtil.getString(App.getContext(), objectIdKey));
         data.put("user", UserManager.getUserId());
         data.put("content", result.toString());
         try {

@@ -208,7 +208,7 @@ public class OtherDataSync {
             }
 
             LCObject data = new LCObject("LijiaUserNoteData");
-            data.setObjectId(PrefUtil.getString2(App.getContext(), objectIdKey));
+            data.setObjectId(PrefUtil.getString(App.getContext(), objectIdKey));
             data.put("user", UserManager.getUserId());
             data.put("content", result.toString());
             try {

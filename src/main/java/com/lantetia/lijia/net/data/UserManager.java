@@ -40,7 +40,7 @@ public class UserManager {
     }
 
     public static String getUserIconUrl() {
-        return PrefUtil.getString2(App.getContext(), iconUrlKey);
+        return PrefUtil.getString(App.getContext(), iconUrlKey);
     }
 
     public static String getUserId() {
@@ -48,15 +48,15 @@ public class UserManager {
     }
 
     public static String getUserName() {
-        return PrefUtil.getString2(App.getContext(), userNameKey);
+        return PrefUtil.getString(App.getContext(), userNameKey);
     }
 
     public static boolean isLoggedIn() {
-        return PrefUtil.getBoolean2(App.getContext(), loginStatusKey);
+        return PrefUtil.getBoolean(App.getContext(), loginStatusKey);
     }
 
     public static boolean isVip() {
-        return PrefUtil.getBoolean2(App.getContext(), vipKey);
+        return PrefUtil.getBoolean(App.getContext(), vipKey);
     }
 
     private static void downloadAll(Runnable listener) {
@@ -122,7 +122,7 @@ public class UserManager {
         if (forceUpdate) {
             PrefUtil.putBoolean(App.getContext(), MenstruationSync.forceUpdateKey, true);
         }
-        if (PrefUtil.getBoolean2(App.getContext(), MenstruationSync.forceUpdateKey)) {
+        if (PrefUtil.getBoolean(App.getContext(), MenstruationSync.forceUpdateKey)) {
             uploadHandler.post(()->uploadAll(listener));
         }
     }

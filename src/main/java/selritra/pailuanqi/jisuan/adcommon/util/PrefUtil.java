@@ -24,15 +24,11 @@ public class PrefUtil {
         return prefs(context).getString(key, "");
     }
 
-    public static String getString2(Context context, String key) {
-        return prefs(context).getString(key, "");
-    }
-
     public static String getStringOrDefault(Context context, String key, String defValue) {
         return prefs(context).getString(key, defValue);
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return prefs(context).getBoolean(key, false);
     }
 }

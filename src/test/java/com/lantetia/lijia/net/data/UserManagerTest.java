@@ -86,7 +86,7 @@ public class UserManagerTest {
         JSONArray rows = StandInCloud.rows("LijiaMenstData", "user", "upload-user");
         assertEquals(1, rows.length());
         assertEquals(rows.getJSONObject(0).getString("objectId"),
-                PrefUtil.getString2(App.getContext(), MenstruationSync.objectIdKey));
+                PrefUtil.getString(App.getContext(), MenstruationSync.objectIdKey));
         String content = rows.getJSONObject(0).getString("content");
         assertTrue(content, content.contains("2024-03-29") && content.contains("\"period_num\":\"5\""));
         assertEquals(1, StandInCloud.rows("LijiaUserNoteData", "user", "upload-user").length());
