@@ -17,7 +17,7 @@ import com.lantetia.lijia.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import selritra.pailuanqi.jisuan.utils.NetworkUtil;
+import selritra.pailuanqi.jisuan.utils.PickerUtil;
 
 /**
  * Only one dialog is tracked at a time, through the static instance that getInstance replaces.
@@ -128,7 +128,7 @@ public class EditTizhongDialog extends AlertDialog {
         Window dialogWindow = instance.getWindow();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_tizhong, null);
         // The window is fixed at 250dp wide and sized before the content is attached.
-        int w= NetworkUtil.dp2px(context,250.0F);
+        int w= PickerUtil.dp2px(context,250.0F);
         dialogWindow.setLayout(w,WindowManager.LayoutParams.WRAP_CONTENT);
         dialogWindow.setContentView(view);
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
@@ -137,8 +137,8 @@ public class EditTizhongDialog extends AlertDialog {
         TextView tv_delete=(TextView)view.findViewById(R.id.tv_delete);
         //去除分割线并设置字体颜色
         np_left=(NumberPicker) view.findViewById(R.id.np_left);
-        NetworkUtil.hideDivider(np_left);
-        NetworkUtil.setPickerTextColor(np_left);
+        PickerUtil.hideDivider(np_left);
+        PickerUtil.setPickerTextColor(np_left);
         // The whole-unit column covers 20 to 150, and the tenths column covers 0 to 9. Together
         // they open at 50.0.
         np_left.setMaxValue(150);
@@ -146,8 +146,8 @@ public class EditTizhongDialog extends AlertDialog {
         np_left.setValue(50);
 
         np_right=(NumberPicker) view.findViewById(R.id.np_right);
-        NetworkUtil.hideDivider(np_right);
-        NetworkUtil.setPickerTextColor(np_right);
+        PickerUtil.hideDivider(np_right);
+        PickerUtil.setPickerTextColor(np_right);
         np_right.setMaxValue(9);
         np_right.setMinValue(0);
         np_right.setValue(0);

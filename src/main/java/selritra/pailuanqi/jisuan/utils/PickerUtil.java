@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 /**
  * Size and picker helpers for the dialogs.
  */
-public class NetworkUtil {
+public class PickerUtil {
 
     private static final int PICKER_TEXT_COLOR = Color.parseColor("#FF6F91");
 
