@@ -76,8 +76,8 @@ public class HomePageAdapter extends BaseAdapter {
         }
         // With a null context, isShow and age keep their default of true.
         if (context != null) {
-            isShow = PreferenceHelper.getBoolean3(context, "Switch", true);
-            age = PreferenceHelper.getBoolean3(context, "AGE", true);
+            isShow = PreferenceHelper.getBoolean(context, "Switch", true);
+            age = PreferenceHelper.getBoolean(context, "AGE", true);
         }
 
     }

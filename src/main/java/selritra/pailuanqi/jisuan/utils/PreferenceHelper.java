@@ -14,12 +14,12 @@ public class PreferenceHelper {
         return context.getApplicationContext().getSharedPreferences("preference_helper", Context.MODE_PRIVATE);
     }
 
-    public static boolean getBoolean3(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return prefs(context).getBoolean(key, defValue);
     }
 
     /** The stored text, or null when the key was never written. */
-    public static String getString4(Context context, String key) {
+    public static String getString(Context context, String key) {
         return prefs(context).getString(key, null);
     }
 

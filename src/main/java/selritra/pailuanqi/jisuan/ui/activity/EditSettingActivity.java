@@ -448,7 +448,7 @@ public class EditSettingActivity extends BasicActivity {
         listtextview.add(x3);
 
         //设置是否显示爱爱情况
-        if(!PreferenceHelper.getBoolean3(this,"AGE",true))
+        if(!PreferenceHelper.getBoolean(this,"AGE",true))
             aiai.setVisibility(View.GONE);
 
     }

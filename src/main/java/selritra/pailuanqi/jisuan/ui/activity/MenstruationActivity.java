@@ -147,7 +147,7 @@ public class MenstruationActivity extends BasicActivity {
         switchCompat2 = findViewById(R.id.switchCompat2);
 
         // With nothing stored yet, the display switch defaults to on.
-        if (PreferenceHelper.getBoolean3(this, "Switch", true)) {
+        if (PreferenceHelper.getBoolean(this, "Switch", true)) {
             switchCompat.setChecked(true);
             tvSwitch.setText("已开启");
         } else {
@@ -155,7 +155,7 @@ public class MenstruationActivity extends BasicActivity {
             tvSwitch.setText("已关闭");
         }
 
-        boolean isAdult = PreferenceHelper.getBoolean3(this, "AGE", true);
+        boolean isAdult = PreferenceHelper.getBoolean(this, "AGE", true);
         if (isAdult) {
             switchCompat2.setChecked(true);
             tvSwitch2.setText("已满18岁");

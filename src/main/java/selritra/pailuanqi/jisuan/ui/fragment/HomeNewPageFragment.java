@@ -758,7 +758,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
 
                 // The URL is stored as its own preference key once it has been opened. A missing
                 // key shows the unread image s2.
-                boolean newNotice = PreferenceHelper.getString4(App.getInstance(), adUrl) == null;
+                boolean newNotice = PreferenceHelper.getString(App.getInstance(), adUrl) == null;
                 if (newNotice) {
                     iv_ad.setImageResource(R.mipmap.s2);
                 } else {
@@ -962,7 +962,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
             cha = cha - getMenCount;
         }
 
-        boolean showTip = PreferenceHelper.getBoolean3(getContext(), "AGE", true);
+        boolean showTip = PreferenceHelper.getBoolean(getContext(), "AGE", true);
         if (showTip){
             tv_pailuanri_tip.setVisibility(View.VISIBLE);
         }else {
@@ -1120,7 +1120,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
             currentTopMenstruationTime = list.get(0);
             // A start date equal to the one saved by the banner's close button means the user
             // dismissed this cycle, so the banner stays hidden.
-            if (TextUtils.equals(currentTopMenstruationTime.getStartTime(), PreferenceHelper.getString4(context, PreferenceHelper.keyTopTipDate))) {
+            if (TextUtils.equals(currentTopMenstruationTime.getStartTime(), PreferenceHelper.getString(context, PreferenceHelper.keyTopTipDate))) {
                 isShowBianJiButton= false;
                 currentTopMenstruationTime = null;
             } else {
@@ -1326,7 +1326,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
         setYuCiState();
 
         if (getContext() != null) {
-            if (PreferenceHelper.getBoolean3(getContext(), "Switch", true)) {
+            if (PreferenceHelper.getBoolean(getContext(), "Switch", true)) {
                 findViewById(R.id.tv_yiyunqi_tip).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_anquanqi_tip).setVisibility(View.VISIBLE);
             } else {

@@ -371,7 +371,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         // Runs after addlistdatas, which sets the startYuciTime and listdata read here.
         setYuCiState();
         if (getContext() != null) {
-            if (PreferenceHelper.getBoolean3(getContext(), "Switch", true)) {
+            if (PreferenceHelper.getBoolean(getContext(), "Switch", true)) {
                 findViewById(R.id.tv_yiyunqi_tip).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_anquanqi_tip).setVisibility(View.VISIBLE);
             } else {
@@ -819,7 +819,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         }
         // The AGE preference, on by default, switches between fertility labels and plain period
         // text.
-        boolean Switch = PreferenceHelper.getBoolean3(getContext(), "AGE", true);
+        boolean Switch = PreferenceHelper.getBoolean(getContext(), "AGE", true);
         if (Switch) {
             tv_pailuanri_tip.setVisibility(View.VISIBLE);
         } else {
@@ -1423,7 +1423,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             currentTopMenstruationTime = listTops.get(0);
             // A start equal to the one saved under keyTopTipDate by the close button keeps the
             // banner hidden for that entry.
-            boolean isCloseAlready = TextUtils.equals(currentTopMenstruationTime.getStartTime(), PreferenceHelper.getString4(context, PreferenceHelper.keyTopTipDate));
+            boolean isCloseAlready = TextUtils.equals(currentTopMenstruationTime.getStartTime(), PreferenceHelper.getString(context, PreferenceHelper.keyTopTipDate));
             if (!isCloseAlready) {
                 int lastCycleDay = currentTopMenstruationTime.getMenCount();
                 lastCycleText = getString(R.string.text_last_cycle_text_tip, lastCycleDay + "");
@@ -1514,7 +1514,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                     iv_ad.setVisibility(View.VISIBLE);
                     // The content string is its own preference key. With no stored value s2 is
                     // shown; once stored, s1. Tapping stores it and opens it in WebViewActivity.
-                    if (PreferenceHelper.getString4(App.getInstance(), content) == null) {
+                    if (PreferenceHelper.getString(App.getInstance(), content) == null) {
                         iv_ad.setImageResource(R.mipmap.s2);
                     } else {
                         iv_ad.setImageResource(R.mipmap.s1);

@@ -145,15 +145,15 @@ public class MenstruationActivityTest {
     public void adultSwitchDrivesTheDisplaySwitch() {
         activity.findViewById(R.id.switchCompat2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(PreferenceHelper.getBoolean3(activity, "AGE", true));
-        assertFalse(PreferenceHelper.getBoolean3(activity, "Switch", true));
+        assertFalse(PreferenceHelper.getBoolean(activity, "AGE", true));
+        assertFalse(PreferenceHelper.getBoolean(activity, "Switch", true));
         assertEquals(View.GONE, activity.findViewById(R.id.e1).getVisibility());
         assertEquals("已为您关闭安全期和易孕期显示", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.switchCompat2).performClick();
         activity.findViewById(R.id.switchCompat).performClick();
-        assertTrue(PreferenceHelper.getBoolean3(activity, "AGE", false));
-        assertFalse(PreferenceHelper.getBoolean3(activity, "Switch", true));
+        assertTrue(PreferenceHelper.getBoolean(activity, "AGE", false));
+        assertFalse(PreferenceHelper.getBoolean(activity, "Switch", true));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.e1).getVisibility());
         assertEquals("已关闭", ((TextView) activity.findViewById(R.id.textSwitch)).getText().toString());
         assertEquals(111, shadowOf(activity).getResultCode());

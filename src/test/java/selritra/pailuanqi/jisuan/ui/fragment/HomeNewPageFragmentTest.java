@@ -229,7 +229,7 @@ public class HomeNewPageFragmentTest {
         assertTrue(text(R.id.tv_top_last_cycle_info).endsWith("比设置提前了" + (30 - back) + "天"));
         fragment.getView().findViewById(R.id.iv_top_close).performClick();
         assertEquals(View.GONE, banner.getVisibility());
-        assertEquals(T.minusDays(back).toString(), PreferenceHelper.getString4(activity, PreferenceHelper.keyTopTipDate));
+        assertEquals(T.minusDays(back).toString(), PreferenceHelper.getString(activity, PreferenceHelper.keyTopTipDate));
         fragment.refreshData();
         assertEquals(View.GONE, banner.getVisibility());
     }
