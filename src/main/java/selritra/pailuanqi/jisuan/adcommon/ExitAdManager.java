@@ -57,8 +57,8 @@ public class ExitAdManager{
 		return gradientDrawable;
 	}
 
-	private static void enableView(TextView okbtn) {
-		okbtn.setEnabled(true);
+	private static void enableView(TextView button) {
+		button.setEnabled(true);
 	}
 
 	private static void dismissDialog(Dialog dialog, View v) {
@@ -91,27 +91,27 @@ public class ExitAdManager{
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View view = inflater.inflate(R.layout.layout_exit_app, null);
 		dialog.setContentView(view);
-		TextView textView1 = (TextView) view.findViewById(R.id.text1);
+		TextView titleText = view.findViewById(R.id.text1);
 		// Radii are x/y pairs in the order top-left, top-right, bottom-right, bottom-left. So this
 		// rounds the top corners, the cancel button the bottom-left, and confirm the bottom-right.
-		textView1.setBackground(createRoundedBackground(0xfff1f1f1, new float[]{radius, radius, radius, radius, 0, 0, 0, 0}));
-		final TextView okbtn = (TextView) view.findViewById(R.id.cancel);
-		okbtn.setBackground(createRoundedBackground(0xfff1f1f1, new float[]{0, 0, 0, 0, 0, 0, radius, radius}));
-		final TextView button2 = (TextView) view.findViewById(R.id.confirm);
-		button2.setBackground(createRoundedBackground(0xfff1f1f1, new float[]{0, 0, 0, 0, radius, radius, 0, 0}));
+		titleText.setBackground(createRoundedBackground(0xfff1f1f1, new float[]{radius, radius, radius, radius, 0, 0, 0, 0}));
+		final TextView cancelButton = view.findViewById(R.id.cancel);
+		cancelButton.setBackground(createRoundedBackground(0xfff1f1f1, new float[]{0, 0, 0, 0, 0, 0, radius, radius}));
+		final TextView confirmButton = view.findViewById(R.id.confirm);
+		confirmButton.setBackground(createRoundedBackground(0xfff1f1f1, new float[]{0, 0, 0, 0, radius, radius, 0, 0}));
 		if(delayMillis>0) {
-			button2.setEnabled(false);
+			confirmButton.setEnabled(false);
 		}
 		// Posted even when delayMillis is 0 or below, which only re-enables an already enabled
 		// button.
-		App.postToMainThreadDelayed(() -> enableView(button2), delayMillis);
-		okbtn.setOnClickListener(v -> dismissDialog(dialog, v));
-		button2.setOnClickListener(v -> dismissAndRun(dialog, onBack, v));
+		App.postToMainThreadDelayed(() -> enableView(confirmButton), delayMillis);
+		cancelButton.setOnClickListener(v -> dismissDialog(dialog, v));
+		confirmButton.setOnClickListener(v -> dismissAndRun(dialog, onBack, v));
 		RelativeLayout adlayout = (RelativeLayout) view.findViewById(R.id.ad2);
 		loadAdInto(adlayout, new AdHelper.AdCallback(){
 			@Override
 			public void onResult(String tag, Object msg, int errorcode) {
-				button2.setEnabled(true);
+				confirmButton.setEnabled(true);
 			}
 		});
 		ViewGroup.LayoutParams dialogParams = dialog.getWindow().getAttributes();
@@ -133,9 +133,9 @@ public class ExitAdManager{
 		}
 		
 		Random random = new Random();
-		int x = random.nextInt(100);
+		int draw = random.nextInt(100);
 		// When the draw misses, no ad is requested and the ad area stays as inflated.
-		if(x<=adChancePercent){
+		if(draw<=adChancePercent){
 			requestExpressAd(relativeLayout, 0, callback);
 		}
 	}
