@@ -98,7 +98,7 @@ public class AdHelper {
         String channel = PrefUtil.getStringOrDefault(App.getInstance(), "tou_channel", "");
 
         if(!TextUtils.isEmpty(channel)){
-            loadSplashAd2(0);
+            loadSplashAd(0);
         }else if(callback!=null){
             callback.onResult("noAd","noAd", -1024);
         }
@@ -106,7 +106,7 @@ public class AdHelper {
 
     }
 
-    private void loadSplashAd2(int retryCount) {
+    private void loadSplashAd(int retryCount) {
 
         // The callback is called here without a null check, so show() needs a non-null callback
         // once a channel is set.
@@ -120,14 +120,14 @@ public class AdHelper {
         int w = 1080;
         int h = 1536;
 
-        AdSlot ad = new AdSlot.Builder()
+        AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(splashCodeId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(w, h)
                 .build();
 
         // The load timeout is 2000 ms, passed as the last argument.
-        mTTAdNative.loadSplashAd(ad, new TTAdNative.SplashAdListener() {
+        mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
 
             @MainThread
             @Override

@@ -52,9 +52,9 @@ public class BannerAdHelper {
         ((Activity) container.getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         // The screen width in dp is passed as the express width. When the display reports 0, 500 is used.
-        float density = dm.widthPixels / dm.density;
-        if (density == 0) {
-            density = 500f;
+        float widthDp = dm.widthPixels / dm.density;
+        if (widthDp == 0) {
+            widthDp = 500f;
         }
 
         if (!AdSdkManager.isInitialized()) {
@@ -69,7 +69,7 @@ public class BannerAdHelper {
         AdSlot adSlot = new AdSlot.Builder().setCodeId(AdHelper.bannerCodeId)
                 .setSupportDeepLink(true)
                 .setAdCount(3)
-                .setExpressViewAcceptedSize(density, 50f)
+                .setExpressViewAcceptedSize(widthDp, 50f)
                 .setImageAcceptedSize(w, h)
                 .build();
 

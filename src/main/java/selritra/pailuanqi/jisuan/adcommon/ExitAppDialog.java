@@ -38,7 +38,7 @@ public class ExitAppDialog {
 	 * The dialog is never shown here directly: it appears only after an ad renders, so a failed or
 	 * empty load leaves it hidden.
 	 */
-	public static void showExitDialog(final Activity activity, String string) {
+	public static void showExitDialog(final Activity activity, String codeId) {
 		final Dialog dialog = new Dialog(activity, R.style.FullHeightDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(true);
@@ -61,7 +61,7 @@ public class ExitAppDialog {
 		
 		dialog.setContentView(view);
 		RelativeLayout adlayout = view.findViewById(R.id.ad2);
-		loadAd(adlayout, string, () -> showDialog(dialog), () -> dismissDialog(dialog));
+		loadAd(adlayout, codeId, () -> showDialog(dialog), () -> dismissDialog(dialog));
 		// Window size is set after setContentView so the dialog spans the full screen width and
 		// wraps its content height.
 		ViewGroup.LayoutParams dialogParams = dialog.getWindow().getAttributes();
@@ -69,8 +69,8 @@ public class ExitAppDialog {
 		dialogParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		dialog.onWindowAttributesChanged((WindowManager.LayoutParams) dialogParams);
 	}
-	private static void loadAd( RelativeLayout container, String t, Runnable show, Runnable close) {
-		AdSlot adSlot = new AdSlot.Builder().setCodeId(t).setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(300, 0)
+	private static void loadAd( RelativeLayout container, String codeId, Runnable show, Runnable close) {
+		AdSlot adSlot = new AdSlot.Builder().setCodeId(codeId).setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(300, 0)
 		.setAdLoadType(TTAdLoadType.PRELOAD).build();
 		TTAdSdk.getAdManager()
 				.createAdNative(container.getContext())
