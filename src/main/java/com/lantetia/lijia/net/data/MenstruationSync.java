@@ -72,7 +72,7 @@ public class MenstruationSync {
         List<LCObject> resultList = query.find();
         if (resultList.size() != 0) {
             try {
-                JSONObject resultList0 = new JSONObject(resultList.get(0).getString("content"));
+                JSONObject content = new JSONObject(resultList.get(0).getString("content"));
                 MenstrualPeriod period = LitePal.findFirst(MenstrualPeriod.class);
                 try {
                     Date latestDate = new Date(0);
@@ -82,17 +82,17 @@ public class MenstruationSync {
                     } else {
                         latestDate = dateFormat.parse(period.getStartTime());
                     }
-                    currentDate = dateFormat.parse(resultList0.optString("period_startTime"));
+                    currentDate = dateFormat.parse(content.optString("period_startTime"));
                     if (currentDate.getTime() > latestDate.getTime()) {
-                        period.setKey(resultList0.getString("period_key"));
-                        period.setStartTime(resultList0.getString("period_startTime"));
-                        period.setNum(resultList0.getString("period_num"));
-                        period.setRe(resultList0.getString("period_re"));
+                        period.setKey(content.getString("period_key"));
+                        period.setStartTime(content.getString("period_startTime"));
+                        period.setNum(content.getString("period_num"));
+                        period.setRe(content.getString("period_re"));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                JSONArray jsonArray = resultList0.getJSONArray("list");
+                JSONArray jsonArray = content.getJSONArray("list");
                 List<MenstruationTime> list = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i ++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);

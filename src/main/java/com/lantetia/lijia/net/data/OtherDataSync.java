@@ -114,17 +114,17 @@ public class OtherDataSync {
     }
 
     public void pullFromServer() {
-        LCQuery<LCObject> query2 = new LCQuery<>("LijiaUserNoteData");
-        query2.whereEqualTo("user", UserManager.getUserId());
-        query2.orderByDescending("createdAt");
-        query2.limit(1);
-        List<LCObject> resultList2 = query2.find();
-        if (resultList2.size() != 0) {
+        LCQuery<LCObject> query = new LCQuery<>("LijiaUserNoteData");
+        query.whereEqualTo("user", UserManager.getUserId());
+        query.orderByDescending("createdAt");
+        query.limit(1);
+        List<LCObject> results = query.find();
+        if (results.size() != 0) {
             try {
-                JSONArray resultList = new JSONArray(resultList2.get(0).getString("content"));
+                JSONArray notes = new JSONArray(results.get(0).getString("content"));
 
-                for (int i = 0; i < resultList.length(); i ++) {
-                    JSONObject jsonObject = resultList.getJSONObject(i);
+                for (int i = 0; i < notes.length(); i ++) {
+                    JSONObject jsonObject = notes.getJSONObject(i);
                     String time = jsonObject.getString("time");
                     if (jsonObject.has("love") && !TextUtils.isEmpty(jsonObject.getString("love"))) {
                         if (LitePal.where("time = ?",time).findFirst(Love.class) == null) {
