@@ -21,10 +21,10 @@ object ShareLogin {
     fun login(
         context: Activity,
         shareMedia: SHARE_MEDIA,
-        consumer: (Int) -> Unit,
-        consumer2: () -> Unit
+        onResult: (Int) -> Unit,
+        onError: () -> Unit
     ) {
-        UMShareAPI.get(context).getPlatformInfo(context, shareMedia, ShareAuthListener(shareMedia, context, consumer, consumer2))
+        UMShareAPI.get(context).getPlatformInfo(context, shareMedia, ShareAuthListener(shareMedia, context, onResult, onError))
     }
 
     private class ShareAuthListener internal constructor(

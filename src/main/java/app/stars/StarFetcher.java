@@ -29,7 +29,7 @@ public class StarFetcher {
 
     /**
      * Remote base folder. Each request appends "<sign>_<period>.txt", for example "leo_week.txt".
-     * The setting "stars.url" (a system property) points it elsewhere, such as the stand-in server.
+     * The setting "stars.url" (a system property) points it elsewhere, such as a local test server.
      */
     private static String URL = "https://files.stars.example/star/";
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -127,9 +127,9 @@ public class StarFetcher {
      * JSON parsing or the lucky number's parsing fails.
      */
     public static Object fetchStars(String starName, int key) {
-        String tag = getPeriodName(key);
-        String key_ = getZodiacKey(starName);
-        String url = System.getProperty("stars.url", URL) + key_ + "_" + tag + ".txt";
+        String periodName = getPeriodName(key);
+        String zodiacKey = getZodiacKey(starName);
+        String url = System.getProperty("stars.url", URL) + zodiacKey + "_" + periodName + ".txt";
         // Stays "-1" when the key matches none of the branches below.
         Object result = "-1";
         try {

@@ -24,7 +24,7 @@ public class DisplayUtils {
     public static boolean setStatusBarDarkMode(Activity activity, boolean darkmode) {
         if (activity != null) {
             Window window = activity.getWindow();
-            Class clazz = activity.getWindow().getClass();
+            Class windowClass = activity.getWindow().getClass();
             try {
                 // This class exists only on MIUI. Everywhere else the lookup throws and the method
                 // returns false.
@@ -33,11 +33,11 @@ public class DisplayUtils {
                 int darkModeFlag = field.getInt(layoutParams);
                 // setExtraFlags(value, mask): passing the flag as the value sets it, and passing 0
                 // clears only that bit.
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = windowClass.getMethod("setExtraFlags", int.class, int.class);
                 if (darkmode) {//状态栏亮色且黑色字体
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                 } else {//清除黑色字体
-                    extraFlagField.invoke(window, 0, darkModeFlag);
+                    setExtraFlags.invoke(window, 0, darkModeFlag);
                 }
                 return true;
             } catch (Exception e) {
@@ -66,8 +66,7 @@ public class DisplayUtils {
                 AppUtils.screenWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED));
         v.buildDrawingCache();
-        Bitmap b = v.getDrawingCache();
-        return b;
+        return v.getDrawingCache();
     }
 
     public static void setStatusBarTransparent(Activity activity, boolean isDark) {
