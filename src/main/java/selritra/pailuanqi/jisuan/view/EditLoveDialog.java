@@ -130,8 +130,8 @@ public class EditLoveDialog extends AlertDialog {
         // AlertDialog window.
         EditLoveDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        TextView tv_delete = (TextView) view.findViewById(R.id.tv_delete);
-        et_remark = (EditText) view.findViewById(R.id.et_remark);
+        TextView tv_delete = view.findViewById(R.id.tv_delete);
+        et_remark = view.findViewById(R.id.et_remark);
 
         List<String> dataList = new ArrayList<>();
         // Labels run from "0时" to "23时". setSelected below must be given one of these exact
@@ -139,7 +139,7 @@ public class EditLoveDialog extends AlertDialog {
         for (int i = 0; i < 24; i++) {
             dataList.add(i + "时");
         }
-        pw_time =(PickerView) view.findViewById(R.id.pw_time);
+        pw_time = view.findViewById(R.id.pw_time);
         pw_time.setData(dataList);
         pw_time.setOnSelectListener(new PickerView.onSelectListener() {
 
@@ -153,7 +153,7 @@ public class EditLoveDialog extends AlertDialog {
         // Seeded here so that pressing OK without scrolling still reports the hour shown.
         pickHour=calendar.get(Calendar.HOUR_OF_DAY)+"时";
 
-        pw_cuoshi=(PickerView)view.findViewById(R.id.pw_cuoshi);
+        pw_cuoshi=view.findViewById(R.id.pw_cuoshi);
         List<String> list=new ArrayList<String>();
         list.add("无措施");
         list.add("避孕药");
@@ -169,10 +169,10 @@ public class EditLoveDialog extends AlertDialog {
         // Seeded to match the preselected measure, for the same reason as pickHour.
         pickCuoShi="避孕药";
 
-        View line = (View) view.findViewById(R.id.line);
-        TextView tv_ok = (TextView) view.findViewById(R.id.tv_ok);
+        View line = view.findViewById(R.id.line);
+        TextView tv_ok = view.findViewById(R.id.tv_ok);
         tv_ok.setText(strOk);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         tv_cancel.setText(strCancel);
 
         tv_ok.setOnClickListener(new View.OnClickListener() {

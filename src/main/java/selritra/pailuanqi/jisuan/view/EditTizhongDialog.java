@@ -134,9 +134,9 @@ public class EditTizhongDialog extends AlertDialog {
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         EditTizhongDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        TextView tv_delete=(TextView)view.findViewById(R.id.tv_delete);
+        TextView tv_delete=view.findViewById(R.id.tv_delete);
         //去除分割线并设置字体颜色
-        np_left=(NumberPicker) view.findViewById(R.id.np_left);
+        np_left=view.findViewById(R.id.np_left);
         PickerUtil.hideDivider(np_left);
         PickerUtil.setPickerTextColor(np_left);
         // The whole-unit column covers 20 to 150, and the tenths column covers 0 to 9. Together
@@ -145,17 +145,17 @@ public class EditTizhongDialog extends AlertDialog {
         np_left.setMinValue(20);
         np_left.setValue(50);
 
-        np_right=(NumberPicker) view.findViewById(R.id.np_right);
+        np_right=view.findViewById(R.id.np_right);
         PickerUtil.hideDivider(np_right);
         PickerUtil.setPickerTextColor(np_right);
         np_right.setMaxValue(9);
         np_right.setMinValue(0);
         np_right.setValue(0);
 
-        View line = (View) view.findViewById(R.id.line);
-        TextView tv_ok = (TextView) view.findViewById(R.id.tv_ok);
+        View line = view.findViewById(R.id.line);
+        TextView tv_ok = view.findViewById(R.id.tv_ok);
         tv_ok.setText(strOk);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         tv_cancel.setText(strCancel);
 
         tv_ok.setOnClickListener(new View.OnClickListener() {
