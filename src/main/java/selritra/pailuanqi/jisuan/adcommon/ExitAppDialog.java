@@ -77,8 +77,6 @@ public class ExitAppDialog {
 				.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 					@Override
 					public void onError(int code, String message) {
-						StringBuilder msg = new StringBuilder();
-						msg.append("message = ").append(message);
 					}
 
 					@Override

@@ -154,7 +154,6 @@ public class MenstruationSync {
         data.put("content", result.toString());
         try {
             data.save();
-            new StringBuilder().append("MenstruationServer upload objId = ").append(data.getObjectId());
             PrefUtil.putString(App.getContext(), objectIdKey, data.getObjectId());
             PrefUtil.putBoolean(App.getContext(), forceUpdateKey, false);
         } catch (Exception e) {

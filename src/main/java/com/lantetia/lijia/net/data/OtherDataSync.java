@@ -213,7 +213,6 @@ public class OtherDataSync {
             data.put("content", result.toString());
             try {
                 data.save();
-                new StringBuilder().append("OtherDataServer upload objId = ").append(data.getObjectId());
                 PrefUtil.putString(App.getContext(), objectIdKey, data.getObjectId());
                 PrefUtil.putBoolean(App.getContext(), forceUpdateKey, false);
             } catch (Exception e) {
