@@ -75,7 +75,7 @@ import selritra.pailuanqi.jisuan.view.ShowDialog;
 public class HomeNewPageFragment extends BasicFragment implements View.OnClickListener {
 
     private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-    private final MyHandler handlerY = new MyHandler(this);
+    private final MyHandler handler = new MyHandler(this);
 
     private List<MenstruationTime> listStr;
     private List<DateGrid> listdata;
@@ -135,7 +135,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
 
     private String strCycle;
     private Dialog dialogCycle;
-    private String[] NUMCYCLE;
+    private String[] cycleValues;
 
     /**
      * When not empty, initView loads it in the book WebView.
@@ -178,16 +178,16 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
 
 
     public void showDialogProm(String str, String searchItem) {
-        ShowDialog dialog = new ShowDialog(context, handlerY);
+        ShowDialog dialog = new ShowDialog(context, handler);
         View vi = View.inflate(context, R.layout.dialog_yima_sol, null);
-        TextView right_notice = (TextView) vi.findViewById(R.id.tv_right_notice);
+        TextView right_notice = vi.findViewById(R.id.tv_right_notice);
         right_notice.setVisibility(View.VISIBLE);
         right_notice.setOnClickListener(view -> {
             startActivity(new Intent(getContext(), NoticeActivity.class));
         });
-        TextView tv_message = (TextView) vi.findViewById(R.id.tv_message);
-        TextView tv_content = (TextView) vi.findViewById(R.id.tv_content);
-        TextView tv_title = (TextView) vi.findViewById(R.id.tv_title);
+        TextView tv_message = vi.findViewById(R.id.tv_message);
+        TextView tv_content = vi.findViewById(R.id.tv_content);
+        TextView tv_title = vi.findViewById(R.id.tv_title);
         tv_content.setText(searchItem);
         tv_title.setText("提示");
         tv_message.setText(str);
@@ -206,16 +206,15 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
         zhengzhuangList.remove("");
         if (zhengzhuangList.size() != 0) {
             if (zhengzhuangList.get(0).getContent() != null && !zhengzhuangList.get(0).getContent().equals("")) {
-                String[] array0 = zhengzhuangList.get(0).getContent().split("&");
-                zhengzhuangStrings = new ArrayList<String>(Arrays.asList(array0));
+                zhengzhuangStrings = new ArrayList<String>(Arrays.asList(zhengzhuangList.get(0).getContent().split("&")));
             }
         }
         if (zhengzhuangStrings.isEmpty()) {
 
             totalData.zhengzhuang = "";
         } else {
-            for (String a : zhengzhuangStrings) {
-                totalData.zhengzhuang += a + "\t";
+            for (String symptom : zhengzhuangStrings) {
+                totalData.zhengzhuang += symptom + "\t";
             }
         }
 
@@ -227,17 +226,17 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
      * fragment is collected, the message is dropped.
      */
     public static class MyHandler extends Handler {
-        private final WeakReference<HomeNewPageFragment> mActivity;
+        private final WeakReference<HomeNewPageFragment> fragmentRef;
 
-        public MyHandler(HomeNewPageFragment activity) {
-            mActivity = new WeakReference<HomeNewPageFragment>(activity);
+        public MyHandler(HomeNewPageFragment fragment) {
+            fragmentRef = new WeakReference<HomeNewPageFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            HomeNewPageFragment activity = mActivity.get();
-            if (activity != null) {
-                activity.handleMessage(msg);
+            HomeNewPageFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.handleMessage(msg);
             }
         }
     }
@@ -279,22 +278,22 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                             }
                         }
                         for (int i = 0; i < listStr.size(); i++) {
-                            MenstruationTime listStar = listStr.get(i);
+                            MenstruationTime menstruationTime = listStr.get(i);
                             // When state is 0 there is no earlier record to lengthen, and
                             // listStr.get(-1) would throw.
                             if (state != 0) {
                                 if (i == state - 1) {
-                                    listStar.setMenCount(listStar.getMenCount() + 1);
-                                    menstrualDao.updateAllByStartTime(listStar.getStartTime(), listStar);
+                                    menstruationTime.setMenCount(menstruationTime.getMenCount() + 1);
+                                    menstrualDao.updateAllByStartTime(menstruationTime.getStartTime(), menstruationTime);
                                 }
                             }
                             // Order matters here. oldTime is read before setStartTime, because
                             // updateAllByStartTime must find the row under the start date it is
                             // still stored with.
                             if (i >= state) {
-                                String oldTime = listStar.getStartTime();
-                                listStar.setStartTime(DataUtil.getDateStr(listStar.getStartTime(), 1, true));
-                                menstrualDao.updateAllByStartTime(oldTime, listStar);
+                                String oldTime = menstruationTime.getStartTime();
+                                menstruationTime.setStartTime(DataUtil.getDateStr(menstruationTime.getStartTime(), 1, true));
+                                menstrualDao.updateAllByStartTime(oldTime, menstruationTime);
                             }
                         }
 
@@ -302,28 +301,28 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                     } else {
                         // 选中日期晚于所有经期的开始日期
                         if (state == -1 && listStr.size() > 0) {
-                            MenstruationTime metS = listStr.get(listStr.size() - 1);
+                            MenstruationTime lastTime = listStr.get(listStr.size() - 1);
                             // The new start is only appended when the gap from the last start is
                             // larger than that record's cycle value. A smaller gap moves the last
                             // start instead, in the else-if below.
-                            if (DataUtil.compareDate(metS, pickTime) > metS.getCycle()) {
+                            if (DataUtil.compareDate(lastTime, pickTime) > lastTime.getCycle()) {
                                 // A gap under 18 days is treated as suspicious. With at least two
                                 // records the user is asked which earlier start is real. With one
                                 // record the new start is accepted without asking.
-                                if (DataUtil.compareDate(metS, pickTime) < 18) {
+                                if (DataUtil.compareDate(lastTime, pickTime) < 18) {
                                     if (listStr.size() < 2) {
                                         MenstruationTime mentStri = new MenstruationTime();
-                                        metS.setMenCount(DataUtil.compareDate(metS.getStartTime(), pickTime));
+                                        lastTime.setMenCount(DataUtil.compareDate(lastTime.getStartTime(), pickTime));
                                         mentStri.setStartTime(pickTime.toString("yyyy-MM-dd"));
                                         mentStri.setMenCount(re);
                                         mentStri.setCycle(num);
                                         listStr.add(mentStri);
                                         menstrualDao.save(mentStri);
-                                        menstrualDao.updateAllByStartTime(metS.getStartTime(), metS);
+                                        menstrualDao.updateAllByStartTime(lastTime.getStartTime(), lastTime);
 
                                     } else {
                                         // 让用户选择上次经期的开始日期
-                                        ShowDialog server = new ShowDialog(getActivity(), new Handler() {
+                                        ShowDialog dialog = new ShowDialog(getActivity(), new Handler() {
                                             @SuppressLint("HandlerLeak")
                                             @Override
                                             public void handleMessage(Message msgs) {
@@ -347,23 +346,23 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                                                 if (msgs.what == R.id.tv_yes) {
 
                                                     mentStri = new MenstruationTime();
-                                                    metS.setMenCount(DataUtil.compareDate(metS.getStartTime(), pickTime));
+                                                    lastTime.setMenCount(DataUtil.compareDate(lastTime.getStartTime(), pickTime));
                                                     mentStri.setStartTime(pickTime.toString("yyyy-MM-dd"));
                                                     mentStri.setMenCount(re);
                                                     mentStri.setCycle(num);
                                                     listStr.add(mentStri);
                                                     menstrualDao.save(mentStri);
-                                                    menstrualDao.updateAllByStartTime(metS.getStartTime(), metS);
+                                                    menstrualDao.updateAllByStartTime(lastTime.getStartTime(), lastTime);
                                                     setData();
                                                 }
                                             }
                                         });
 
                                         View view = View.inflate(getActivity(), R.layout.dialog_yima_sol, null);
-                                        TextView tv_message = (TextView) view.findViewById(R.id.tv_message);
-                                        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-                                        TextView tv_no = (TextView) view.findViewById(R.id.tv_no);
-                                        TextView tv_yes = (TextView) view.findViewById(R.id.tv_yes);
+                                        TextView tv_message = view.findViewById(R.id.tv_message);
+                                        TextView tv_title = view.findViewById(R.id.tv_title);
+                                        TextView tv_no = view.findViewById(R.id.tv_no);
+                                        TextView tv_yes = view.findViewById(R.id.tv_yes);
                                         view.findViewById(R.id.iv_del).setVisibility(View.VISIBLE);
                                         tv_yes.setText(listStr.get(listStr.size() - 1).getStartTime());
                                         // This branch is only reached with two or more records, so
@@ -373,7 +372,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                                         tv_message.setText("由于今天距离上次月经周期过短,请选择上次的月经期时间.\n" +
                                                 "(如果时间都不对,请到设置页面重新设置)");
 
-                                        server.createDialog(view, new int[]{R.id.tv_yes, R.id.tv_no, R.id.iv_del}, 3);
+                                        dialog.createDialog(view, new int[]{R.id.tv_yes, R.id.tv_no, R.id.iv_del}, 3);
                                         // Returning here skips the setData and sync at the end.
                                         // The dialog handler does the refresh once the user
                                         // chooses.
@@ -381,13 +380,13 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                                     }
                                 } else {
                                     MenstruationTime mentStri = new MenstruationTime();
-                                    metS.setMenCount(DataUtil.compareDate(metS.getStartTime(), pickTime));
+                                    lastTime.setMenCount(DataUtil.compareDate(lastTime.getStartTime(), pickTime));
                                     mentStri.setStartTime(pickTime.toString("yyyy-MM-dd"));
                                     mentStri.setMenCount(re);
                                     mentStri.setCycle(num);
                                     listStr.add(mentStri);
                                     menstrualDao.save(mentStri);
-                                    menstrualDao.updateAllByStartTime(metS.getStartTime(), metS);
+                                    menstrualDao.updateAllByStartTime(lastTime.getStartTime(), lastTime);
                                 }
                             } else if (listStr.size() > 0) {
                                 // 仍在最近一次经期内，把最近一次经期的开始日期移到选中日期
@@ -422,21 +421,21 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                             } else {
                                 if (beforeOldStateStartIndex < 0) {
                                     //可以向前找到一次月经期
-                                    int btPrList = DataUtil.compareDate(listStr.get(oldStateStartIndex), pickTime);
-                                    int grLi = DataUtil.compareDate(pickTime, listStr.get(state));
+                                    int daysSincePrevious = DataUtil.compareDate(listStr.get(oldStateStartIndex), pickTime);
+                                    int daysToStart = DataUtil.compareDate(pickTime, listStr.get(state));
                                     // The branch depends on whether pickTime lies past the
                                     // previous record's cycle value. If it does, the previous
-                                    // record's menCount shrinks by grLi and later starts shift by
-                                    // grLi. If not, the previous start itself moves to pickTime
-                                    // and later starts shift by btPrList.
-                                    if (btPrList > listStr.get(oldStateStartIndex).getCycle()) {
+                                    // record's menCount shrinks by daysToStart and later starts shift by
+                                    // daysToStart. If not, the previous start itself moves to pickTime
+                                    // and later starts shift by daysSincePrevious.
+                                    if (daysSincePrevious > listStr.get(oldStateStartIndex).getCycle()) {
                                         for (int i = oldStateStartIndex; i < listStr.size(); i++) {
                                             MenstruationTime mentStri = listStr.get(i);
                                             String oldTime = mentStri.getStartTime();
                                             if (i == oldStateStartIndex) {
-                                                mentStri.setMenCount(mentStri.getMenCount() - grLi);
+                                                mentStri.setMenCount(mentStri.getMenCount() - daysToStart);
                                             } else {
-                                                mentStri.setStartTime(DataUtil.getDateStr(mentStri.getStartTime(), grLi, false));
+                                                mentStri.setStartTime(DataUtil.getDateStr(mentStri.getStartTime(), daysToStart, false));
                                             }
                                             menstrualDao.updateAllByStartTime(oldTime, mentStri);
                                         }
@@ -447,7 +446,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                                             if (i == oldStateStartIndex) {
                                                 mentStri.setStartTime(pickTime.toString("yyyy-MM-dd"));
                                             } else {
-                                                mentStri.setStartTime(DataUtil.getDateStr(mentStri.getStartTime(), btPrList, true));
+                                                mentStri.setStartTime(DataUtil.getDateStr(mentStri.getStartTime(), daysSincePrevious, true));
                                             }
                                             menstrualDao.updateAllByStartTime(oldTime, mentStri);
                                         }
@@ -456,19 +455,19 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
 
                                 } else {
                                     //可以向前找到两次月经期
-                                    int btPrList = DataUtil.compareDate(listStr.get(oldStateStartIndex), pickTime);
-                                    int grLi = DataUtil.compareDate(pickTime, listStr.get(state).getStartTime());
-                                    if (btPrList > listStr.get(oldStateStartIndex).getCycle()) {
+                                    int daysSincePrevious = DataUtil.compareDate(listStr.get(oldStateStartIndex), pickTime);
+                                    int daysToStart = DataUtil.compareDate(pickTime, listStr.get(state).getStartTime());
+                                    if (daysSincePrevious > listStr.get(oldStateStartIndex).getCycle()) {
                                         // This mirrors the short-gap prompt above. The no button
-                                        // keeps the record two back, lengthening it by btPrList
+                                        // keeps the record two back, lengthening it by daysSincePrevious
                                         // and moving the previous start to pickTime. The yes
                                         // button keeps the previous start and shortens its
-                                        // menCount by grLi.
-                                        if (btPrList < 18) {
+                                        // menCount by daysToStart.
+                                        if (daysSincePrevious < 18) {
                                             final int finalBeforeIndex = beforeOldStateStartIndex;
                                             final int finalOldIndex = oldStateStartIndex;
                                             // 让用户选择上次经期的开始日期
-                                            ShowDialog server = new ShowDialog(getActivity(), new Handler() {
+                                            ShowDialog dialog = new ShowDialog(getActivity(), new Handler() {
                                                 @Override
                                                 public void handleMessage(Message msgs) {
                                                     if (msgs.what == R.id.tv_no) {
@@ -476,11 +475,11 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                                                             MenstruationTime mentStri = listStr.get(i);
                                                             String oldTime = mentStri.getStartTime();
                                                             if (i == finalBeforeIndex) {
-                                                                mentStri.setMenCount(mentStri.getMenCount() + btPrList);
+                                                                mentStri.setMenCount(mentStri.getMenCount() + daysSincePrevious);
                                                             } else if (i == finalOldIndex) {
                                                                 mentStri.setStartTime(pickTime.toString("yyyy-MM-dd"));
                                                             } else {
-                                                                mentStri.setStartTime(DataUtil.getDateStr(mentStri.getStartTime(), btPrList, true));
+                                                                mentStri.setStartTime(DataUtil.getDateStr(mentStri.getStartTime(), daysSincePrevious, true));
                                                             }
                                                             menstrualDao.updateAllByStartTime(oldTime, mentStri);
                                                         }
@@ -494,9 +493,9 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                                                             MenstruationTime mentStri = listStr.get(i);
                                                             String oldTime = mentStri.getStartTime();
                                                             if (i == finalOldIndex) {
-                                                                mentStri.setMenCount(mentStri.getMenCount() - grLi);
+                                                                mentStri.setMenCount(mentStri.getMenCount() - daysToStart);
                                                             } else {
-                                                                mentStri.setStartTime(DataUtil.getDateStr(mentStri.getStartTime(), grLi, false));
+                                                                mentStri.setStartTime(DataUtil.getDateStr(mentStri.getStartTime(), daysToStart, false));
                                                             }
                                                             menstrualDao.updateAllByStartTime(oldTime, mentStri);
                                                         }
@@ -521,32 +520,30 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                                             tv_message.setText("由于今天距离上次月经周期过短,请选择上次的月经期时间.\n" +
                                                     "(如果时间都不对,请到设置页面重新设置)");
 
-                                            server.createDialog(view, new int[]{R.id.tv_yes, R.id.tv_no, R.id.iv_del}, 3);
+                                            dialog.createDialog(view, new int[]{R.id.tv_yes, R.id.tv_no, R.id.iv_del}, 3);
                                             return;
                                         } else {
-                                            int gogo = grLi;
                                             for (int i = oldStateStartIndex; i < listStr.size(); i++) {
                                                 MenstruationTime mentStri = listStr.get(i);
                                                 String oldTime = mentStri.getStartTime();
                                                 if (i == oldStateStartIndex) {
-                                                    mentStri.setMenCount(mentStri.getMenCount() - gogo);
+                                                    mentStri.setMenCount(mentStri.getMenCount() - daysToStart);
                                                 } else {
-                                                    mentStri.setStartTime(DataUtil.getDateStr(mentStri.getStartTime(), gogo, false));
+                                                    mentStri.setStartTime(DataUtil.getDateStr(mentStri.getStartTime(), daysToStart, false));
                                                 }
                                                 menstrualDao.updateAllByStartTime(oldTime, mentStri);
                                             }
                                         }
                                     } else {
-                                        int btLi = btPrList;
                                         for (int i = beforeOldStateStartIndex; i < listStr.size(); i++) {
                                             MenstruationTime mentStri = listStr.get(i);
                                             String oldTime = mentStri.getStartTime();
                                             if (i == beforeOldStateStartIndex) {
-                                                mentStri.setMenCount(mentStri.getMenCount() + btLi);
+                                                mentStri.setMenCount(mentStri.getMenCount() + daysSincePrevious);
                                             } else if (i == oldStateStartIndex) {
                                                 mentStri.setStartTime(pickTime.toString("yyyy-MM-dd"));
                                             } else {
-                                                mentStri.setStartTime(DataUtil.getDateStr(mentStri.getStartTime(), btLi, true));
+                                                mentStri.setStartTime(DataUtil.getDateStr(mentStri.getStartTime(), daysSincePrevious, true));
                                             }
                                             menstrualDao.updateAllByStartTime(oldTime, mentStri);
                                         }
@@ -559,22 +556,22 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
 
                 } else {
                     // 从后往前找到开始日期不早于选中日期的经期
-                    int cyto = -1;
+                    int stopIndex = -1;
 
                     // This searches from the end for the last record where compareDate(pickTime,
                     // start) <= 0, which is the record the stop mark belongs to.
                     for (int i = listStr.size() - 1; i >= 0; i--) {
                         if (DataUtil.compareDate(pickTime, listStr.get(i)) <= 0) {
-                            cyto = i;
+                            stopIndex = i;
                             break;
                         }
                     }
 
-                    if (cyto == -1) {
+                    if (stopIndex == -1) {
                         Toast.makeText(context, "月经期不得低于2天以及大于15天", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    MenstruationTime comparEntity = listStr.get(cyto);
+                    MenstruationTime comparEntity = listStr.get(stopIndex);
                     if (isYmstop) {
                         int comparEntityCycle = comparEntity.getCycle();
                         // A cycle value above 15 is refused before adding one. So this path never
@@ -849,34 +846,34 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
     }
 
     /**
-     * The local num shadows the field num. It counts days until the next phase-0 day, searching up
+     * daysToNext counts days until the next phase-0 day, searching up
      * to 2 * re - 1 days ahead. If pickTime is already in phase 0, it first skips past the current
      * run.
      */
     private void setNewState() {
-        int num = 0;
+        int daysToNext = 0;
         if (getState(pickTime) != 0) {
             for (int i = 1; i < re * 2; i++) {
                 if (getState(pickTime.plusDays(i)) == 0) {
-                    num = i;
+                    daysToNext = i;
                     pickTime.plusDays(i);
-                    state4.setText("距下次经期还有" + num + "天");
+                    state4.setText("距下次经期还有" + daysToNext + "天");
                     break;
                 }
             }
         } else {
-            int yum = 0;
+            int daysToPeriodEnd = 0;
             for (int i = 1; i < re; i++) {
                 if (getState(pickTime.plusDays(i)) != 0) {
-                    yum = i;
+                    daysToPeriodEnd = i;
                     break;
                 }
             }
             for (int i = 1; i < re; i++) {
-                if (getState(pickTime.plusDays(i + yum)) == 0) {
-                    num = i + yum;
-                    pickTime.plusDays(i + yum);
-                    state4.setText("距下次经期还有" + num + "天");
+                if (getState(pickTime.plusDays(i + daysToPeriodEnd)) == 0) {
+                    daysToNext = i + daysToPeriodEnd;
+                    pickTime.plusDays(i + daysToPeriodEnd);
+                    state4.setText("距下次经期还有" + daysToNext + "天");
                     break;
                 }
             }
@@ -884,40 +881,40 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
 
         // state2 ends up as the number of days back to where the current phase began. Phases 1 and
         // 3 are counted as one run. If no boundary is found within re - 1 days, it stays 0.
-        int yum = 0;
+        int daysBack = 0;
         if (getState(pickTime) == 0) {
             for (int i = 1; i < re; i++) {
                 if (getState(pickTime.minusDays(i)) != 0) {
-                    yum = i;
+                    daysBack = i;
                     break;
                 }
             }
-            state2.setText(yum + "");
+            state2.setText(daysBack + "");
         } else if (getState(pickTime) == 1) {
             for (int i = 1; i < re; i++) {
                 if (getState(pickTime.minusDays(i)) != 1 && getState(pickTime.minusDays(i)) != 3) {
-                    yum = i;
+                    daysBack = i;
                     break;
                 }
             }
-            state2.setText(yum + "");
+            state2.setText(daysBack + "");
         } else if (getState(pickTime) == 2) {
             for (int i = 1; i < re; i++) {
                 if (getState(pickTime.minusDays(i)) != 2) {
-                    yum = i;
+                    daysBack = i;
                     break;
                 }
             }
-            state2.setText(yum + "");
+            state2.setText(daysBack + "");
 
         } else if (getState(pickTime) == 3) {
             for (int i = 1; i < re; i++) {
                 if (getState(pickTime.minusDays(i)) != 1 && getState(pickTime.minusDays(i)) != 3) {
-                    yum = i;
+                    daysBack = i;
                     break;
                 }
             }
-            state2.setText(yum + "");
+            state2.setText(daysBack + "");
 
         }
     }
@@ -952,8 +949,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
 
         int cha = DataUtil.compareDate(menstrualTime.getStartTime(), setPick);
 
-        String s = pickTime.toString("yyyy年MM月");
-        tvTime.setText(s);
+        tvTime.setText(pickTime.toString("yyyy年MM月"));
         // 把天数差折算到一个周期之内
         while (cha < 0) {
             cha = cha + getMenCount;
@@ -1584,8 +1580,8 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
      */
     private int getStringCycleIndex(int num) {
         int index = 12;
-        for (int i = 0; i < NUMCYCLE.length; i++) {
-            if (Integer.parseInt(NUMCYCLE[i]) == num) {
+        for (int i = 0; i < cycleValues.length; i++) {
+            if (Integer.parseInt(cycleValues[i]) == num) {
                 index = i;
                 break;
             }
@@ -1595,7 +1591,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
     }
 
     private void showCheckCycleDialog() {
-        // The dialog is built once and reused. NUMCYCLE is filled here, before getStringCycleIndex
+        // The dialog is built once and reused. cycleValues is filled here, before getStringCycleIndex
         // reads it.
         if (dialogCycle == null) {
             dialogCycle = new Dialog(context, R.style.my_dialog_style);
@@ -1612,7 +1608,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                 public void onClick(View view) {
                     dialogCycle.dismiss();
                     if (strCycle == null) {
-                        strCycle = NUMCYCLE[getStringCycleIndex(re)];
+                        strCycle = cycleValues[getStringCycleIndex(re)];
                     }
                     MenstrualPeriod menstrualPeriod = LitePal.findFirst(MenstrualPeriod.class);
 
@@ -1634,16 +1630,16 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
             int start = 16;
             int index = 0;
             // 84 entries, the values 16 through 99.
-            NUMCYCLE = new String[100 - start];
+            cycleValues = new String[100 - start];
             while (start < 100) {
-                NUMCYCLE[index++] = String.valueOf(start++);
+                cycleValues[index++] = String.valueOf(start++);
             }
-            numCycle.refreshByNewDisplayedValues(NUMCYCLE);
+            numCycle.refreshByNewDisplayedValues(cycleValues);
             numCycle.setPickedIndexRelativeToRaw(getStringCycleIndex(re));
             numCycle.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
-                    strCycle = NUMCYCLE[newVal];
+                    strCycle = cycleValues[newVal];
                 }
             });
             dialogCycle.setContentView(view);
