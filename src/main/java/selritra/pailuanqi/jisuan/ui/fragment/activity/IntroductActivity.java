@@ -38,8 +38,8 @@ public class IntroductActivity extends AppCompatActivity {
      * nothing, and initData and bindListener would then fail.
      */
     private void initHolder() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        tvTitle = findViewById(R.id.tvTitle);
+        imgBack = findViewById(R.id.imgBack);
     }
 
     @Override

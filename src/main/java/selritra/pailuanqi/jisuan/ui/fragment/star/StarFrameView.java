@@ -72,16 +72,16 @@ public class StarFrameView extends RelativeLayout {
     }
 
     private void initHolder() {
-        layoutStarFrame = (LinearLayout) findViewById(R.id.layoutStarFrame);
-        imgStarsFrame = (ImageView) findViewById(R.id.imgStarsFrame);
-        imgStarFresh = (ImageView) findViewById(R.id.imgStarFresh);
-        tvStarFrame = (TextView) findViewById(R.id.tvStarFrame);
-        tvChangeStars = (TextView) findViewById(R.id.tvChangeStars);
-        tvFrameNum = (TextView) findViewById(R.id.tvFrameNum);
-        tvFrameColor = (TextView) findViewById(R.id.tvFrameColor);
-        tvMatchStar = (TextView) findViewById(R.id.tvMatchStar);
-        tvFrameDes = (TextView) findViewById(R.id.tvFrameDes);
-        starLevel = (ZlStarLevelView) findViewById(R.id.rbFrameFortune);
+        layoutStarFrame = findViewById(R.id.layoutStarFrame);
+        imgStarsFrame = findViewById(R.id.imgStarsFrame);
+        imgStarFresh = findViewById(R.id.imgStarFresh);
+        tvStarFrame = findViewById(R.id.tvStarFrame);
+        tvChangeStars = findViewById(R.id.tvChangeStars);
+        tvFrameNum = findViewById(R.id.tvFrameNum);
+        tvFrameColor = findViewById(R.id.tvFrameColor);
+        tvMatchStar = findViewById(R.id.tvMatchStar);
+        tvFrameDes = findViewById(R.id.tvFrameDes);
+        starLevel = findViewById(R.id.rbFrameFortune);
     }
 
     private MyLlickListener listener = new MyLlickListener();
