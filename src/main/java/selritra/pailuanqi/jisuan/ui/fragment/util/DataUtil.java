@@ -28,67 +28,46 @@ public class DataUtil {
     public static int compareDate(LocalDate date1, LocalDate date2) {
         // Whole days from date1 to date2, negative when date2 is earlier. Example: 2024-03-01 to
         // 2024-03-05 is 4.
-        int difference = -1;
-        org.joda.time.Days d = org.joda.time.Days.daysBetween(date1, date2);
-        int days = d.getDays();
-        difference = days;
-        return difference;
+        return org.joda.time.Days.daysBetween(date1, date2).getDays();
     }
 
     /**
      * 计算两个日期相差天数 endTime - startTime
      */
     public static int compareDate(String startTime, LocalDate endTime) {
-        int difference = -1;
         // The string must parse as ISO yyyy-MM-dd, otherwise LocalDate.parse throws.
-        org.joda.time.Days d = org.joda.time.Days.daysBetween(LocalDate.parse(startTime), endTime);
-        int days = d.getDays();
-        difference = days;
-        return difference;
+        return org.joda.time.Days.daysBetween(LocalDate.parse(startTime), endTime).getDays();
     }
 
     /**
      * 计算两个日期相差天数 date - time
      */
     public static int compareDate(MenstruationTime menstruationTime, LocalDate endTime) {
-        int difference = -1;
-        org.joda.time.Days d = org.joda.time.Days.daysBetween(LocalDate.parse(menstruationTime.getStartTime()), endTime);
-        int days = d.getDays();
-        difference = days;
-        return difference;
+        return org.joda.time.Days.daysBetween(LocalDate.parse(menstruationTime.getStartTime()), endTime).getDays();
     }
 
     /**
      * Days from startTime to the entry's start; positive when the entry starts later.
      */
     public static int compareDate(LocalDate startTime, MenstruationTime menstruationTime) {
-        int difference = -1;
-        org.joda.time.Days d = org.joda.time.Days.daysBetween(startTime, LocalDate.parse(menstruationTime.getStartTime()));
-        int days = d.getDays();
-        difference = days;
-        return difference;
+        return org.joda.time.Days.daysBetween(startTime, LocalDate.parse(menstruationTime.getStartTime())).getDays();
     }
 
     public static int compareDate(LocalDate startTime, String endTime) {
-        int difference = -1;
-        org.joda.time.Days d = org.joda.time.Days.daysBetween(startTime, LocalDate.parse(endTime));
-        int days = d.getDays();
-        difference = days;
-        return difference;
+        return org.joda.time.Days.daysBetween(startTime, LocalDate.parse(endTime)).getDays();
     }
 
     /**
      * 把日期字符串加上或减去若干天
      */
-    public static String getDateStr(String id, long count, boolean add) {
+    public static String getDateStr(String dateStr, long count, boolean add) {
         // Shifts a yyyy-MM-dd date by count whole 24-hour days and formats it back. An unparsable
         // string falls back to the current date. Example: 2024-03-01 moved 28 days forward gives
         // 2024-03-29.
-        String dateData;
         java.util.Date date = null;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         try {
-            date = formatter.parse(id);// 把String类型转换为Date类型
+            date = formatter.parse(dateStr);// 把String类型转换为Date类型
         } catch (ParseException e) {
             date = new java.util.Date();
         }
@@ -101,8 +80,7 @@ public class DataUtil {
             nextDate = new Date(date.getTime() - (count * 24 * 60 * 60 * 1000));
         }
         formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        dateData = formatter.format(nextDate);
-        return dateData;
+        return formatter.format(nextDate);
     }
 
     /**
