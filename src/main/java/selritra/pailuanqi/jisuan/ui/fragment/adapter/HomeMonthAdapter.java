@@ -58,7 +58,7 @@ public class HomeMonthAdapter extends PagerAdapter {
      * 根据不同个月自适应高度
      */
     public void ajustHeight(final int position) {
-        MaxGridView gridView = (MaxGridView) viewList.get(viewPager.getCurrentItem()).findViewById(R.id.mgridview);
+        MaxGridView gridView = viewList.get(viewPager.getCurrentItem()).findViewById(R.id.mgridview);
         final int height = gridView.getListViewHeightBasedOnChildren();
         // A measured grid height of exactly 10dp is not animated. Any other height animates, even
         // if it matches the pager's current height.
@@ -103,8 +103,8 @@ public class HomeMonthAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -192,16 +192,16 @@ public class HomeMonthAdapter extends PagerAdapter {
 
     public void toToday() {
 
-        // Despite the local names, this restores the constructor's layout: slot 0 gets this month
+        // This restores the constructor's layout: slot 0 gets this month
         // with today selected, slot 1 next month, slot 2 last month. Then slot 0 is shown.
-        HomeMonthView pre = viewList.get(0);
-        HomeMonthView current = viewList.get(1);
-        HomeMonthView next = viewList.get(2);
+        HomeMonthView thisMonth = viewList.get(0);
+        HomeMonthView nextMonth = viewList.get(1);
+        HomeMonthView lastMonth = viewList.get(2);
 
-        pre.refreshDate(new LocalDate());
-        pre.today();
-        current.refreshDate(new LocalDate().plusMonths(1));
-        next.refreshDate(new LocalDate().minusMonths(1));
+        thisMonth.refreshDate(new LocalDate());
+        thisMonth.today();
+        nextMonth.refreshDate(new LocalDate().plusMonths(1));
+        lastMonth.refreshDate(new LocalDate().minusMonths(1));
         viewPager.setCurrentItem(0);
     }
 }

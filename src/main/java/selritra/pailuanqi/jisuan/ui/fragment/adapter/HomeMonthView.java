@@ -56,7 +56,7 @@ public class HomeMonthView extends LinearLayout {
         // pickTime is still null here, so refreshDate always loads the data and builds the grid.
         super(context);
         View v = LayoutInflater.from(context).inflate(R.layout.view_grid, this);
-        mgridview = (MaxGridView) v.findViewById(R.id.mgridview);
+        mgridview = v.findViewById(R.id.mgridview);
         refreshDate(date);
     }
 
@@ -105,21 +105,21 @@ public class HomeMonthView extends LinearLayout {
                 } else {
                     int len = listStr.size();
                     for (int j = 0; j < len; j++) {
-                        MenstruationTime str = listStr.get(j);
-                        MenstruationTime str2 = null;
+                        MenstruationTime time = listStr.get(j);
+                        MenstruationTime nextTime = null;
                         if (len > j + 1) {
-                            str2 = listStr.get(j + 1);
+                            nextTime = listStr.get(j + 1);
                         }
-                        if (str2 != null) {
+                        if (nextTime != null) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(pickTime.getYear(), pickTime.getMonthOfYear() - 1, i + 1, 0, 0, 0);
-                            if (sdf.parse(str2.getStartTime()).getTime() > calendar.getTimeInMillis()
-                                    && calendar.getTimeInMillis() > sdf.parse(str.getStartTime()).getTime()) {
-                                startYuciTime = sdf.parse(str.getStartTime()).getTime() + str.getCycle() * 24 * 60 * 60 * 1000;
+                            if (sdf.parse(nextTime.getStartTime()).getTime() > calendar.getTimeInMillis()
+                                    && calendar.getTimeInMillis() > sdf.parse(time.getStartTime()).getTime()) {
+                                startYuciTime = sdf.parse(time.getStartTime()).getTime() + time.getCycle() * 24 * 60 * 60 * 1000;
                                 break;
                             }
                         } else {
-                            startYuciTime = sdf.parse(str.getStartTime()).getTime() + str.getCycle() * 24 * 60 * 60 * 1000;
+                            startYuciTime = sdf.parse(time.getStartTime()).getTime() + time.getCycle() * 24 * 60 * 60 * 1000;
                             break;
                         }
 
