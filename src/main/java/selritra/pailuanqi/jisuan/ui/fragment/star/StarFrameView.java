@@ -39,13 +39,13 @@ public class StarFrameView extends RelativeLayout {
     private ZlStarLevelView starLevel;
     private String KEY = "YOUR_API_KEY";
     /**
-     * Indexed by sign position 0..11, in the same order as ss in popStarSelect and the stars_point
+     * Indexed by sign position 0..11, in the same order as starNames in popStarSelect and the stars_point
      * and stars_date arrays. Reordering any one of them mismatches the icon, text and date.
      */
     private int[] STAR_RES = new int[]{R.drawable.zl_baiyangzuo, R.drawable.zl_jinniuzuo, R.drawable.zl_shuangzizuo, R.drawable.zl_juxiezuo, R.drawable.zl_shizizuo, R.drawable.zl_chunvzuo, R.drawable.zl_tianchengzuo, R.drawable.zl_tianxiezuo, R.drawable.zl_sheshouzuo, R.drawable.zl_mojiezuo, R.drawable.zl_shuipingzuo, R.drawable.zl_shuangyuzuo};
     /**
      * Runs as a field initializer, after super() has returned, so getResources() is already usable
-     * here. Entry i must describe the same sign as STAR_RES[i] and ss[i].
+     * here. Entry i must describe the same sign as STAR_RES[i] and starNames[i].
      */
     private String[] stars_point = getResources().getStringArray(R.array.stars_point);
     private String startName = "";
@@ -105,32 +105,32 @@ public class StarFrameView extends RelativeLayout {
     }
 
     private void popStarSelect() {
-        final String[] ss = new String[]{"白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座", "水瓶座", "双鱼座"};
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext());
-        final ChooseStarView view2 = new ChooseStarView(getContext());
-        builder2.setView(view2);
-        final Dialog dialog = builder2.show();
+        final String[] starNames = new String[]{"白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座", "水瓶座", "双鱼座"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        final ChooseStarView chooseView = new ChooseStarView(getContext());
+        builder.setView(chooseView);
+        final Dialog dialog = builder.show();
         String select_stars_index = PrefsCache.getValue(mContext, "select_stars_index");
         // The index is stored as a decimal string (see the putValue below). A non-numeric stored
         // value makes parseInt throw.
         selected_stars_index = TextUtils.isEmpty(select_stars_index) ? 0 : Integer.parseInt(select_stars_index);
-        // position_Y indexes ss, STAR_RES and stars_point directly, so the picker must report
+        // position indexes starNames, STAR_RES and stars_point directly, so the picker must report
         // 0..11.
-        view2.setStarListener(position_Y -> {
+        chooseView.setStarListener(position -> {
             dialog.dismiss();
-            String select_start_men = ss[position_Y];
-            startName = ss[position_Y];
+            String select_start_men = starNames[position];
+            startName = starNames[position];
             // Must be set before the stars_date lookup below, which reads this field to store the
             // date of the sign just picked.
-            selected_stars_index = position_Y;
-            selected_res_id = STAR_RES[position_Y];
-            selectStarPoint = stars_point[position_Y];
+            selected_stars_index = position;
+            selected_res_id = STAR_RES[position];
+            selectStarPoint = stars_point[position];
             PrefsCache.putValue(mContext, "select_stars", select_start_men);
             PrefsCache.putValue(mContext, "select_stars_date", getResources().getStringArray(R.array.stars_date)[selected_stars_index]);
             PrefsCache.putValue(mContext, "select_stars_img", selected_res_id + "");
             PrefsCache.putValue(mContext, "select_stars_des", selectStarPoint + "");
             PrefsCache.putValue(mContext, "select_stars_index", selected_stars_index + "");
-            tvStarFrame.setText(ss[position_Y]);
+            tvStarFrame.setText(starNames[position]);
             imgStarsFrame.setImageResource(selected_res_id);//头像
             // The cache key joins the day key, the sign name and "_today". A cached entry for
             // today's sign skips the network fetch.
