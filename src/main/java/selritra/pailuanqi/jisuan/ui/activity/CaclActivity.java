@@ -45,7 +45,7 @@ public class CaclActivity extends BasicActivity {
     private String maxPicked, minPicked;
     private Dialog dialogNumber;
     private Dialog dialogCycle;
-    private boolean isSelect1 = false, isSelect2 = false, isSelect3 = false;
+    private boolean maxChosen = false, minChosen = false, dateChosen = false;
     private Dialog dialogDate;
     private NumberPickerView yearPv;
     private NumberPickerView monthPv;
@@ -133,29 +133,29 @@ public class CaclActivity extends BasicActivity {
         dateView.setOnClickListener(v -> showCheckDateDialog());
         // All three values must be chosen, checked in field order, before anything is computed.
         start.setOnClickListener(v -> {
-            if (!isSelect1) {
+            if (!maxChosen) {
                 Toast.makeText(CaclActivity.this, "请选择最长周期", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!isSelect2) {
+            if (!minChosen) {
                 Toast.makeText(CaclActivity.this, "请选择最短周期", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!isSelect3) {
+            if (!dateChosen) {
                 Toast.makeText(CaclActivity.this, "请选择日期", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
-                // With min 28 and max 35, baifenbi is 10 and s2 is 35 - 11 - 10 = 14. So s11 is 10
-                // days after the start date and s22 is 24 days after it, which is max - 11 in
-                // total.
+                // With min 28 and max 35, baifenbi is 10 and fertileDays is 35 - 11 - 10 = 14. So
+                // fertileStart is 10 days after the start date and fertileEnd is 24 days after it,
+                // which is max - 11 in total.
                 int baifenbi = Integer.parseInt(minNumber) - 18;
-                int s2 = Integer.parseInt(maxNumber) - 11 - baifenbi;
-                String s11 = getDateStr(checkDate, baifenbi);
-                String s22 = getDateStr(s11, s2);
+                int fertileDays = Integer.parseInt(maxNumber) - 11 - baifenbi;
+                String fertileStart = getDateStr(checkDate, baifenbi);
+                String fertileEnd = getDateStr(fertileStart, fertileDays);
                 Intent intent = new Intent(CaclActivity.this, RewardActivity.class);
-                intent.putExtra("s1", s11);
-                intent.putExtra("s2", s22);
+                intent.putExtra("s1", fertileStart);
+                intent.putExtra("s2", fertileEnd);
                 startActivity(intent);
             } catch (Exception e) {
                 ToastUtils.showShortAsync("异常错误");
@@ -168,11 +168,11 @@ public class CaclActivity extends BasicActivity {
     }
 
     /**
-     * yPosition is a 0-based Calendar month.
+     * month is a 0-based Calendar month.
      */
-    private boolean isCurrentMonth(int xPosition, int yPosition) {
+    private boolean isCurrentMonth(int year, int month) {
         Calendar instance = Calendar.getInstance();
-        return instance.get(Calendar.YEAR) == xPosition && instance.get(Calendar.MONTH) == yPosition;
+        return instance.get(Calendar.YEAR) == year && instance.get(Calendar.MONTH) == month;
     }
 
     /**
@@ -180,8 +180,8 @@ public class CaclActivity extends BasicActivity {
      * or the span range starts at -1. The label before the value must contain none, or the styled
      * range starts early.
      */
-    private void setSpan(TextView tv, String sss) {
-        String chars = sss == null ? tv.getText().toString() : sss;
+    private void setSpan(TextView tv, String text) {
+        String chars = text == null ? tv.getText().toString() : text;
         int i1 = chars.indexOf(" ");
         int i2 = chars.lastIndexOf(" ");
         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#333333"));
@@ -221,7 +221,7 @@ public class CaclActivity extends BasicActivity {
                 dialogDate.dismiss();
                 String dateDatas = getDateDatas();
                 checkDate = dateDatas;
-                isSelect3 = true;
+                dateChosen = true;
                 setText2(dateView, dateDatas);
             });
             yearPv = view.findViewById(R.id.picker_year);
@@ -362,10 +362,10 @@ public class CaclActivity extends BasicActivity {
             TextView tv_top_title = view.findViewById(R.id.tv_top_title);
             tv_top_title.setText("选择最长周期天数");
             view.findViewById(R.id.yes).setOnClickListener(v -> {
-                isSelect1 = true;
+                maxChosen = true;
                 dialogNumber.dismiss();
                 // A confirmed minimum must stay within the new maximum.
-                if (isSelect2 && Integer.parseInt(minNumber) > Integer.parseInt(maxPicked)) {
+                if (minChosen && Integer.parseInt(minNumber) > Integer.parseInt(maxPicked)) {
                     ToastUtils.showShortAsync("最长周期天数不得小于最短周期天数，请重新选择！");
                     return;
                 }
@@ -398,14 +398,14 @@ public class CaclActivity extends BasicActivity {
                 dialogCycle.dismiss();
                 // A minimum can be confirmed only after a maximum. Equal values are accepted and a
                 // larger minimum is refused.
-                if (!isSelect1) {
+                if (!maxChosen) {
                     ToastUtils.showShortAsync("请先填写最长周期天数！");
                     return;
                 }
                 if (Integer.parseInt(minPicked) > Integer.parseInt(maxNumber)) {
                     ToastUtils.showShortAsync("最短周期天数不得大于最长周期天数，请重新选择！");
                 } else {
-                    isSelect2 = true;
+                    minChosen = true;
                     minNumber = minPicked;
                     setText(minCycleView, minNumber);
                 }
