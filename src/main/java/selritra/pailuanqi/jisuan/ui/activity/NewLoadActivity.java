@@ -92,8 +92,8 @@ public class NewLoadActivity extends  AppCompatActivity{
          */
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.r1) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.r1) {
                     PreferenceHelper.putBoolean(NewLoadActivity.this, "AGE", true);
                     PreferenceHelper.putBoolean(NewLoadActivity.this,"Switch", true);
                 } else {
@@ -134,15 +134,15 @@ public class NewLoadActivity extends  AppCompatActivity{
     }
 
 
-    private void initStartTime(String date,int menCount,int men) {
+    private void initStartTime(String date,int num,int cycle) {
         //查询数据库信息
         if (menstrualPeriod == null) {
             //创建一个
             menstrualPeriod = new MenstrualPeriod();
-            bindNewData(date, menCount, men);
+            bindNewData(date, num, cycle);
             menstrualPeriod.save();
         }else {
-            bindNewData(date, menCount, men);
+            bindNewData(date, num, cycle);
             menstrualPeriod.updateAll(); /// 否则更新
         }
         //计算预约数据
@@ -152,27 +152,27 @@ public class NewLoadActivity extends  AppCompatActivity{
             LocalDate localStart = LocalDate.parse(date, DateTimeFormat.forPattern("yyyy-MM-dd"));
             int betweenDays = Days.daysBetween(localToday, localStart).getDays();
             //要插入的数据条数  若当前日期大于  初次使用的日期  则天数相加  否则 一条数据
-            int insertCount = (Math.abs(betweenDays) / men) + 1;
+            int insertCount = (Math.abs(betweenDays) / cycle) + 1;
 
             for (int i = 0; i < insertCount; i++) {
                 MenstruationTime menstruationSqlBean = new MenstruationTime();
                 menstruationSqlBean.setStartTime(date);
-                menstruationSqlBean.setCycle(menCount);
-                menstruationSqlBean.setMenCount(men);
-                date = getDateStr(date, men);
+                menstruationSqlBean.setCycle(num);
+                menstruationSqlBean.setMenCount(cycle);
+                date = getDateStr(date, cycle);
                 //是否插入成功 应判断
                 menstrualDao.save(menstruationSqlBean);
             }
         }
     }
 
-    private void bindNewData(String startTime, int menCount, int men) {
+    private void bindNewData(String startTime, int num, int cycle) {
         if (!keyNum.equals("3")){
             menstrualPeriod.setKey("3");
         }
         menstrualPeriod.setStartTime(startTime);
-        menstrualPeriod.setNum(String.valueOf(menCount));
-        menstrualPeriod.setRe(String.valueOf(men));
+        menstrualPeriod.setNum(String.valueOf(num));
+        menstrualPeriod.setRe(String.valueOf(cycle));
     }
 
     /**
@@ -191,13 +191,11 @@ public class NewLoadActivity extends  AppCompatActivity{
             e.printStackTrace();
         }
         date = LocalDate.fromDateFields(date).plusDays((int) days).toDate();
-        String str = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
-        return str;
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
     }
 
     private int getStringIndex(int number) {
-        int NUMLength = NUM.length;
-        for (int i = 0; i < NUMLength; i++) {
+        for (int i = 0; i < NUM.length; i++) {
             if (Integer.parseInt(NUM[i]) == number) {
                 return i;
             }
@@ -235,8 +233,7 @@ public class NewLoadActivity extends  AppCompatActivity{
     }
 
     private int getStringCycleIndex(int number) {
-        int NUMLength = NUMCYCLE.length;
-        for (int i = 0; i < NUMLength; i++) {
+        for (int i = 0; i < NUMCYCLE.length; i++) {
             if (Integer.parseInt(NUMCYCLE[i]) == number) {
                 return i;
             }
@@ -350,36 +347,33 @@ public class NewLoadActivity extends  AppCompatActivity{
                 // 切换了年
                 yearPosiiton = newVal;
                 String[] displayValues = picker.getDisplayedValues();
-                String[] str;
+                String[] monthInt;
                 int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
                 if (currentYear > Integer.parseInt(displayValues[newVal])) {
-                    str = new String[12];
+                    monthInt = new String[12];
                 } else {
-                    str = new String[1 + Calendar.getInstance().get(Calendar.MONTH)];
+                    monthInt = new String[1 + Calendar.getInstance().get(Calendar.MONTH)];
                 }
 
-                int temp = monthPosition;// 月的position
-
-                for (int i = 0; i < str.length; i++) {
-                    str[i] = String.valueOf(i + 1);
+                for (int i = 0; i < monthInt.length; i++) {
+                    monthInt[i] = String.valueOf(i + 1);
                 }
-                String currentValue = monthPv.getCurrentValue(temp);
+                String currentValue = monthPv.getCurrentValue(monthPosition);
 
-                monthPv.refreshByNewDisplayedValues(str);
+                monthPv.refreshByNewDisplayedValues(monthInt);
 
-                if (str.length >= Integer.parseInt(currentValue)) {
+                if (monthInt.length >= Integer.parseInt(currentValue)) {
                     // 不进入这里 说明当前年月的月份 再进行动态设置月数
                     monthPv.setPickedIndexRelativeToRaw(Integer.parseInt(currentValue) - 1);
                 } else {
-                    monthPv.setPickedIndexRelativeToRaw(str.length - 1);
-                    monthPosition = str.length - 1;
+                    monthPv.setPickedIndexRelativeToRaw(monthInt.length - 1);
+                    monthPosition = monthInt.length - 1;
                 }
                 initDaySetting(false);
             } else if (picker == monthPv) {
                 // 切换了月
                 monthPosition = newVal;
-                String[] displayValues = picker.getDisplayedValues();
                 initDaySetting(false);
             } else {
                 // 切换了日
@@ -395,13 +389,13 @@ public class NewLoadActivity extends  AppCompatActivity{
     }
 
     private void initDaySetting(boolean isFirstInit) {
-        int value = getDaysOfMonth(Integer.parseInt(yearPv.getCurrentValue(yearPosiiton)), Integer.parseInt(monthPv.getCurrentValue(monthPosition)) - 1);
+        int daysOfMonth = getDaysOfMonth(Integer.parseInt(yearPv.getCurrentValue(yearPosiiton)), Integer.parseInt(monthPv.getCurrentValue(monthPosition)) - 1);
 
         String[] dayInt;
         if (isCurrentMonth(Integer.parseInt(yearPv.getCurrentValue(yearPosiiton)), Integer.parseInt(monthPv.getCurrentValue(monthPosition)) - 1)) {
             dayInt = new String[Calendar.getInstance().get(Calendar.DAY_OF_MONTH)];
         } else {
-            dayInt = new String[value];
+            dayInt = new String[daysOfMonth];
         }
 
         for (int i = 0; i < dayInt.length; i++) {
