@@ -29,19 +29,19 @@ public class LoadSetCycleAcitivity extends BasicActivity {
      * Currently picked cycle length as text. It starts at "28" and is written by the picker
      * listener or the stored setting.
      */
-    public String str = "28";
+    public String selectedValue = "28";
 
     private MenstrualPeriod yueJingSetting;
 
-    private String[] NUM;
+    private String[] numbers;
 
     /**
-     * NUM holds "16" to "99", so the index is the value minus 16; for example, 28 gives 12. Any
+     * numbers holds "16" to "99", so the index is the value minus 16; for example, 28 gives 12. Any
      * value outside that range falls back to 12, which is "28".
      */
-    private int getStringIndex(int e) {
-        for(int i = 0; i < NUM.length; ++i) {
-            if(Integer.parseInt(NUM[i]) == e) {
+    private int getStringIndex(int value) {
+        for(int i = 0; i < numbers.length; ++i) {
+            if(Integer.parseInt(numbers[i]) == value) {
                 return i;
             }
         }
@@ -51,11 +51,8 @@ public class LoadSetCycleAcitivity extends BasicActivity {
     private void initView() {
         //获取设置信息
         yueJingSetting = LitePal.findFirst(MenstrualPeriod.class);
-        int re=28;
-        if(yueJingSetting!=null)
-            re=Integer.parseInt(yueJingSetting.getRe());
         //返回键
-        ImageView iv_back=(ImageView)findViewById(R.id.iv_back);
+        ImageView iv_back=findViewById(R.id.iv_back);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_back.getLayoutParams();
         int statusBarHeight = StatusBarHeightUtil.getStatusBarHeight(this);
         // Pushes the back button below the status bar.
@@ -63,9 +60,9 @@ public class LoadSetCycleAcitivity extends BasicActivity {
         iv_back.setLayoutParams(layoutParams);
         iv_back.setVisibility(View.VISIBLE);
         //按钮
-        TextView view = (TextView)findViewById(R.id.bt_determine);
-        view.setVisibility(View.VISIBLE);
-        view.setOnClickListener(new View.OnClickListener() {
+        TextView tvOk = findViewById(R.id.bt_determine);
+        tvOk.setVisibility(View.VISIBLE);
+        tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MenstruationTimeRepository repository = MenstruationTimeRepository.getInstance();
@@ -74,18 +71,18 @@ public class LoadSetCycleAcitivity extends BasicActivity {
                 // at least one exists.
                 if(menstruationTimes.size() > 0) {
                     MenstruationTime menstruationTime = menstruationTimes.get(menstruationTimes.size() - 1);
-                    menstruationTime.setMenCount(Integer.parseInt(str));
+                    menstruationTime.setMenCount(Integer.parseInt(selectedValue));
                     repository.updateAllByStartTime(menstruationTime.getStartTime(), menstruationTime);
                 }
                 //将周期信息保存到数据库
                if(yueJingSetting != null) {
-                   yueJingSetting.setRe(str);
+                   yueJingSetting.setRe(selectedValue);
                    yueJingSetting.updateAll();
                }
                 // When the "isFinishMainPage" extra is true, the result is 102 and MainActivity is
                 // started; otherwise the result is 101.
-                int isFinishMainPage=getIntent().getBooleanExtra("isFinishMainPage",false)?102:101;
-                if(isFinishMainPage==101)
+                int resultCode=getIntent().getBooleanExtra("isFinishMainPage",false)?102:101;
+                if(resultCode==101)
                     setResult(101);
                 else {
                     setResult(102);
@@ -98,33 +95,33 @@ public class LoadSetCycleAcitivity extends BasicActivity {
 
         // 84 values starting at 16, giving "16" to "99".
         int count = 16;
-        NUM = new String[84];
+        numbers = new String[84];
         for(int i = 0; i < 84; ++i) {
-            NUM[i] = String.valueOf(count);
+            numbers[i] = String.valueOf(count);
             ++count;
         } 
 
         count = 16;
-        NUM = new String[84];
+        numbers = new String[84];
         for(int i = 0; i < 84; ++i) {
-            NUM[i] = String.valueOf(count);
+            numbers[i] = String.valueOf(count);
             ++count;
         }
         NumberPickerView np = findViewById(R.id.num_wheel);
-        np.refreshByNewDisplayedValues(NUM);
+        np.refreshByNewDisplayedValues(numbers);
         np.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
-                // newVal is an index into NUM, not the number itself.
-                str = NUM[newVal];
+                // newVal is an index into numbers, not the number itself.
+                selectedValue = numbers[newVal];
             }
         });
 
-        // Preselects the stored length and syncs str with it, so confirming without scrolling
-        // keeps that value. Integer.parseInt throws on non-numeric text.
+        // Preselects the stored length and syncs selectedValue with it, so confirming without
+        // scrolling keeps that value. Integer.parseInt throws on non-numeric text.
         if(yueJingSetting != null) {
             int index = getStringIndex(Integer.parseInt(yueJingSetting.getRe()));
-            str = NUM[index];
+            selectedValue = numbers[index];
             np.setPickedIndexRelativeToRaw(index);
         }
     }
