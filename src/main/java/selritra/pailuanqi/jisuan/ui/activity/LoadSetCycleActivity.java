@@ -109,11 +109,11 @@ public class LoadSetCycleActivity extends BasicActivity {
         });
         if (menstrualPeriod != null) {
             // getRe() must hold a number, or parseInt throws here.
-            int randomIndex = getStringIndex(Integer.parseInt(menstrualPeriod.getRe()));
+            int storedIndex = getStringIndex(Integer.parseInt(menstrualPeriod.getRe()));
             // Keeps selectedValue in step with the wheel. Pressing OK without scrolling then saves
             // the stored value rather than the default.
-            selectedValue = numbers[randomIndex];
-            numWheel.setPickedIndexRelativeToRaw(randomIndex);
+            selectedValue = numbers[storedIndex];
+            numWheel.setPickedIndexRelativeToRaw(storedIndex);
         }
     }
 

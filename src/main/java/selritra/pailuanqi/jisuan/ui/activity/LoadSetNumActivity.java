@@ -27,16 +27,16 @@ public class LoadSetNumActivity extends BasicActivity {
     /**
      * Index i holds i + 2.
      */
-    public String[] NUM = new String[]{"2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15"};
+    public String[] numbers = new String[]{"2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15"};
 
-    public String str = "7";
+    public String selectedValue = "7";
 
     /**
-     * The fallback index 5 is "7", the same as the default str.
+     * The fallback index 5 is "7", the same as the default selectedValue.
      */
     private int getStringIndex(int value) {
-        for (int i = 0; i < NUM.length; i++) {
-            if (Integer.parseInt(NUM[i]) == value) {
+        for (int i = 0; i < numbers.length; i++) {
+            if (Integer.parseInt(numbers[i]) == value) {
                 return i;
             }
         }
@@ -59,11 +59,11 @@ public class LoadSetNumActivity extends BasicActivity {
             MenstruationTime jiSu;
             if (jiSuList.size() > 0) {
                 jiSu = jiSuList.get(jiSuList.size() - 1);
-                jiSu.setCycle(Integer.parseInt(str));
+                jiSu.setCycle(Integer.parseInt(selectedValue));
                 jiSuRepository.updateAllByStartTime(jiSu.getStartTime(), jiSu);
             }
             if (menstrualPeriod != null) {
-                menstrualPeriod.setNum(str);
+                menstrualPeriod.setNum(selectedValue);
                 menstrualPeriod.updateAll();
             }
 
@@ -72,17 +72,17 @@ public class LoadSetNumActivity extends BasicActivity {
             finish();
         });
         NumberPickerView numWheel = findViewById(R.id.num_wheel);
-        numWheel.refreshByNewDisplayedValues(NUM);
+        numWheel.refreshByNewDisplayedValues(numbers);
         numWheel.setOnValueChangedListener((picker, oldVal, newVal) -> {
-            str = NUM[newVal];
+            selectedValue = numbers[newVal];
         });
         if (menstrualPeriod != null) {
             // getNum() must hold a number, or parseInt throws.
-            int randomIndex = getStringIndex(Integer.parseInt(menstrualPeriod.getNum()));
-            // Sets str together with the wheel, so OK without scrolling saves the stored value
-            // instead of "7".
-            str = NUM[randomIndex];
-            numWheel.setPickedIndexRelativeToRaw(randomIndex);
+            int storedIndex = getStringIndex(Integer.parseInt(menstrualPeriod.getNum()));
+            // Sets selectedValue together with the wheel, so OK without scrolling saves the stored
+            // value instead of "7".
+            selectedValue = numbers[storedIndex];
+            numWheel.setPickedIndexRelativeToRaw(storedIndex);
         }
     }
 
