@@ -167,8 +167,8 @@ public class MenstruationActivity extends BasicActivity {
         // again.
         switchCompat.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     switchCompat.setChecked(true);
                     tvSwitch.setText("已开启");
                     PreferenceHelper.putBoolean(MenstruationActivity.this, "Switch", true);
@@ -187,14 +187,14 @@ public class MenstruationActivity extends BasicActivity {
         // writes the same "Switch" value again.
         switchCompat2.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     switchCompat.setChecked(true);
                     tvSwitch.setText("已开启");
                     tvSwitch2.setText("已满18岁");
                     PreferenceHelper.putBoolean(MenstruationActivity.this, "Switch", true);
                     PreferenceHelper.putBoolean(MenstruationActivity.this, "AGE", true);
-                    initSwitch(b);
+                    initSwitch(isChecked);
                     setResult(111);
                     ToastUtils.showShortAsync("您已满18岁，已为您开启安全期和易孕期显示");
                 } else {
@@ -203,7 +203,7 @@ public class MenstruationActivity extends BasicActivity {
                     tvSwitch2.setText("未满18岁");
                     PreferenceHelper.putBoolean(MenstruationActivity.this, "Switch", false);
                     PreferenceHelper.putBoolean(MenstruationActivity.this, "AGE", false);
-                    initSwitch(b);
+                    initSwitch(isChecked);
                     setResult(111);
                     ToastUtils.showShortAsync("已为您关闭安全期和易孕期显示");
                 }
@@ -235,9 +235,9 @@ public class MenstruationActivity extends BasicActivity {
      * ActivityNotFoundException that startActivity throws when nothing matches.
      */
     public Boolean isIntentSafe(Uri uri) {
-        Intent mapCall = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         PackageManager packageManager = getPackageManager();
-        List<ResolveInfo> activities = packageManager.queryIntentActivities(mapCall, 0);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
         return activities.size() > 0;
     }
 
@@ -312,7 +312,6 @@ public class MenstruationActivity extends BasicActivity {
                 initDaySetting(false);
             } else if (picker == monthPv) {
                 monthPosition = newVal;
-                String[] displayedValues = picker.getDisplayedValues();
                 initDaySetting(false);
             } else {
                 dayPosition = newVal;
