@@ -98,7 +98,7 @@ open class ExcelActivity: BasicActivity() {
             when {
                 // Compares to the day: true only when the end date is strictly before the start
                 // date.
-                getTime(start, end) -> {
+                isEndBeforeStart(start, end) -> {
                     Toast.makeText(this, "结束时间不能小于开始时间！", Toast.LENGTH_SHORT).show()
                 }
                 else -> {
@@ -110,23 +110,22 @@ open class ExcelActivity: BasicActivity() {
                             // The "yyyy.MM" pattern reads only year and month and ignores the
                             // trailing ".dd", so filtering is by whole month: start "2021.01.15"
                             // keeps a record dated "2021.01.03".
-                            if (getTime3("${it.date}", start) && getTime3(end, "${it.date}")) {
+                            if (isEndMonthNotAfterStart("${it.date}", start) && isEndMonthNotAfterStart(end, "${it.date}")) {
                                 filterList1.add(it)
                             }
                         }
-                        val list1 = filterList1.toMutableList()
-                        if (list1.isEmpty()) {
+                        if (filterList1.isEmpty()) {
                             Toast.makeText(this, "当前日期范围内无数据，请确保所选的日期范围内有数据再生成吧！", Toast.LENGTH_SHORT).show()
                         } else {
                             val title = arrayOf("日期", "月经天数", "周期天数", "月经期", "易孕期（预测）")
-                            if (list1.size > 1)
+                            if (filterList1.size > 1)
                                 // Newest first: the comparator swaps o1 and o2 to sort in
                                 // descending date order.
-                                list1.sortWith { o1, o2 -> compareValues(o2.date, o1.date) }
+                                filterList1.sortWith { o1, o2 -> compareValues(o2.date, o1.date) }
                             ExcelWriter.createSheet(filePath,"$start—$end" + "例假记录",title)
                             // The status only changes when writing succeeds; on failure it keeps
                             // its previous text.
-                            if (ExcelWriter.writeRecords(list1, filePath,this))
+                            if (ExcelWriter.writeRecords(filterList1, filePath,this))
                                 status?.text = "当前状态：已生成"
                         }
                     } else {
@@ -195,7 +194,7 @@ open class ExcelActivity: BasicActivity() {
 
 
     @SuppressLint("SimpleDateFormat")
-    fun getTime(startTime: String, endTime: String): Boolean {
+    fun isEndBeforeStart(startTime: String, endTime: String): Boolean {
         val format = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
         // Both inputs must be in "yyyy.MM.dd" form, or parsing fails.
         val start = format.parse(startTime).time
@@ -208,11 +207,11 @@ open class ExcelActivity: BasicActivity() {
 
     @SuppressLint("SimpleDateFormat")
     @Throws(ParseException::class)
-    fun getTime2(startTime: String, endTime: String): Boolean {
+    fun isEndNotAfterStart(startTime: String, endTime: String): Boolean {
         val format = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
         val start = format.parse(startTime).time
         val end = format.parse(endTime).time
-        // Unlike getTime, equal dates also return true.
+        // Unlike isEndBeforeStart, equal dates also return true.
         if (end <= start) {
             return true
         }
@@ -220,7 +219,7 @@ open class ExcelActivity: BasicActivity() {
     }
 
     @SuppressLint("SimpleDateFormat")
-    fun getTime3(startTime: String, endTime: String): Boolean {
+    fun isEndMonthNotAfterStart(startTime: String, endTime: String): Boolean {
         val format = SimpleDateFormat("yyyy.MM", Locale.getDefault())
         val start = format.parse(startTime).time
         val end = format.parse(endTime).time
