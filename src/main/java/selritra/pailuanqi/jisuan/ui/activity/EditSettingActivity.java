@@ -464,7 +464,6 @@ public class EditSettingActivity extends BasicActivity {
             symptom = new Symptom();
             symptom.setDateString(pickTime);
             symptom.setContent(array2string(reList));
-            String mess=array2string(reList)+"";
             symptom.save();
         }else{
             Symptom updateBean=new Symptom();
@@ -476,7 +475,6 @@ public class EditSettingActivity extends BasicActivity {
             else
                 id = pickTime;
             updateBean.updateAll("dateString = ?",id);
-            String mess=array2string(reList)+"";
         }
     }
     public void backHome(View view) {

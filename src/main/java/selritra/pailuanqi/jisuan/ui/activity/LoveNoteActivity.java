@@ -98,8 +98,7 @@ public class LoveNoteActivity extends BasicActivity implements LoveAdapter.OnLov
                 // the first.
                 if (greent.contains(cudayTime)) {
                     for (int i = 0; i < greent.size(); i++) {
-                        String s = greent.get(i);
-                        if (s.equals(cudayTime)) {
+                        if (greent.get(i).equals(cudayTime)) {
                             greent.remove(i);
                             i--;
                         }
@@ -118,8 +117,7 @@ public class LoveNoteActivity extends BasicActivity implements LoveAdapter.OnLov
                 if (redt.contains(cudayTime)) {
                     redt.remove(cudayTime);
                     for (int i = 0; i < redt.size(); i++) {
-                        String s = redt.get(i);
-                        if (s.equals(cudayTime)) {
+                        if (redt.get(i).equals(cudayTime)) {
                             redt.remove(i);
                             i--;
                         }
@@ -153,7 +151,7 @@ public class LoveNoteActivity extends BasicActivity implements LoveAdapter.OnLov
      * Replaces the entry with time pickTimeCur, or adds a new one, with loveModel stamped with
      * pickTimeDay. The day is then recoloured from the entry's measures.
      */
-    public void getcudayLoveData(String pickTimeCur, LoveModel loveModel) {
+    public void saveCudayLoveData(String pickTimeCur, LoveModel loveModel) {
         String row = "";
         try {
             loveModel.setDay(pickTimeDay);
@@ -162,7 +160,6 @@ public class LoveNoteActivity extends BasicActivity implements LoveAdapter.OnLov
             if (sqlContent != null) {
                 loveContent = sqlContent.getContent();
             }
-            Gson gson = new Gson();
             List<LoveModel> models = new ArrayList<>();
             if (loveContent != null) {
                 models = gson.fromJson(loveContent, new TypeToken<List<LoveModel>>() {
@@ -328,7 +325,7 @@ public class LoveNoteActivity extends BasicActivity implements LoveAdapter.OnLov
 
             @Override
             public void ok(String pickTime, LoveModel loveModel) {
-                getcudayLoveData(pickTime, loveModel);
+                saveCudayLoveData(pickTime, loveModel);
             }
 
             @Override

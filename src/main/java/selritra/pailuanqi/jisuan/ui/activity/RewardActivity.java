@@ -23,8 +23,8 @@ public class RewardActivity extends BasicActivity {
 
         String s1 = getIntent().getStringExtra("s1");
         String s2 = getIntent().getStringExtra("s2");
-        TextView textView1 = (TextView)findViewById(R.id.t1);
-        TextView textView2 = (TextView) findViewById(R.id.t2);
+        TextView textView1 = findViewById(R.id.t1);
+        TextView textView2 = findViewById(R.id.t2);
 
         textView1.setText(getDate(s1));
         textView2.setText(getDate(s2));
