@@ -35,10 +35,10 @@ import selritra.pailuanqi.jisuan.view.NumberPickerView;
 public class CaclActivity extends BasicActivity {
 
     /**
-     * Holds cycle lengths "20" to "99". Index i shows i + 20, so the default max NUM[15] is 35 and
-     * the default min NUM[8] is 28.
+     * Holds cycle lengths "20" to "99". Index i shows i + 20, so the default max cycleLengths[15]
+     * is 35 and the default min cycleLengths[8] is 28.
      */
-    private final String[] NUM = new String[80];
+    private final String[] cycleLengths = new String[80];
     private TextView maxCycleView, minCycleView, dateView;
     private TextView start;
     private String maxNumber, minNumber, checkDate;
@@ -110,11 +110,11 @@ public class CaclActivity extends BasicActivity {
     }
 
     private void initView() {
-        for (int i = 0; i < NUM.length; i++) {
-            NUM[i] = String.valueOf(i + 20);
+        for (int i = 0; i < cycleLengths.length; i++) {
+            cycleLengths[i] = String.valueOf(i + 20);
         }
-        maxNumber = NUM[15];
-        minNumber = NUM[8];
+        maxNumber = cycleLengths[15];
+        minNumber = cycleLengths[8];
         maxPicked = maxNumber;
         minPicked = minNumber;
 
@@ -301,7 +301,6 @@ public class CaclActivity extends BasicActivity {
                 initDaySetting(false);
             } else if (picker == monthPv) {
                 monthPosition = newVal;
-                picker.getDisplayedValues();
                 initDaySetting(false);
             } else {
                 dayPosition = newVal;
@@ -373,11 +372,11 @@ public class CaclActivity extends BasicActivity {
                 setText(maxCycleView, maxNumber);
             });
             NumberPickerView np = view.findViewById(R.id.num_wheel);
-            np.refreshByNewDisplayedValues(NUM);
+            np.refreshByNewDisplayedValues(cycleLengths);
             np.setPickedIndexRelativeToRaw(15);
             // maxPicked follows the wheel while it scrolls. Yes takes it as maxNumber, marks it
             // chosen and shows it.
-            np.setOnValueChangedListener((picker, oldVal, newVal) -> maxPicked = NUM[newVal]);
+            np.setOnValueChangedListener((picker, oldVal, newVal) -> maxPicked = cycleLengths[newVal]);
 
 
             dialogNumber.setContentView(view);
@@ -414,9 +413,9 @@ public class CaclActivity extends BasicActivity {
             TextView tv_top_title = view.findViewById(R.id.tv_top_title);
             tv_top_title.setText("选择最短周期天数");
             NumberPickerView np = view.findViewById(R.id.num_wheel);
-            np.refreshByNewDisplayedValues(NUM);
+            np.refreshByNewDisplayedValues(cycleLengths);
             np.setPickedIndexRelativeToRaw(8);
-            np.setOnValueChangedListener((picker, oldVal, newVal) -> minPicked = NUM[newVal]);
+            np.setOnValueChangedListener((picker, oldVal, newVal) -> minPicked = cycleLengths[newVal]);
 
             dialogCycle.setContentView(view);
             Window window = dialogCycle.getWindow();
