@@ -39,8 +39,8 @@ open class ExcelActivity: BasicActivity() {
     private var generate: TextView? = null
     private var tvEnd: TextView? = null
     private var filePath: String = ""
-    private var list1: List<ExportPeriod> = ArrayList()
-    private var list2: List<ExportDay> = ArrayList()
+    private var periods: List<ExportPeriod> = ArrayList()
+    private var days: List<ExportDay> = ArrayList()
     private var export: TextView? = null
     private val simpleDateFormat = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
     /**
@@ -60,7 +60,7 @@ open class ExcelActivity: BasicActivity() {
 
     private fun initialization() {
         if (intent.hasExtra("list1")) {
-            list1 = intent.getParcelableArrayListExtra("list1")!!
+            periods = intent.getParcelableArrayListExtra("list1")!!
             findViewById<TextView>(R.id.desc).text = "选择时间："
             // The millisecond timestamp gives each opening of this screen its own file name.
             filePath = filesDir.absolutePath + File.separator + "例假记录统计表${System.currentTimeMillis()}.xls"
@@ -73,7 +73,7 @@ open class ExcelActivity: BasicActivity() {
             tvStart?.visibility = View.GONE
             tvEnd?.visibility = View.GONE
             if (intent.hasExtra("list2")) {
-                list2 = intent.getParcelableArrayListExtra("list2")!!
+                days = intent.getParcelableArrayListExtra("list2")!!
             }
             filePath = filesDir.absolutePath + File.separator + "例假症状统计表${System.currentTimeMillis()}.xls"
         }
@@ -105,38 +105,38 @@ open class ExcelActivity: BasicActivity() {
                     // Removes the file from any earlier generation so the new sheet starts empty.
                     delete(filePath)
                     if (intent.hasExtra("list1")) {
-                        val filterList1 = mutableListOf<ExportPeriod>()
-                        list1.forEach {
+                        val filteredPeriods = mutableListOf<ExportPeriod>()
+                        periods.forEach {
                             // The "yyyy.MM" pattern reads only year and month and ignores the
                             // trailing ".dd", so filtering is by whole month: start "2021.01.15"
                             // keeps a record dated "2021.01.03".
                             if (isEndMonthNotAfterStart("${it.date}", start) && isEndMonthNotAfterStart(end, "${it.date}")) {
-                                filterList1.add(it)
+                                filteredPeriods.add(it)
                             }
                         }
-                        if (filterList1.isEmpty()) {
+                        if (filteredPeriods.isEmpty()) {
                             Toast.makeText(this, "当前日期范围内无数据，请确保所选的日期范围内有数据再生成吧！", Toast.LENGTH_SHORT).show()
                         } else {
                             val title = arrayOf("日期", "月经天数", "周期天数", "月经期", "易孕期（预测）")
-                            if (filterList1.size > 1)
+                            if (filteredPeriods.size > 1)
                                 // Newest first: the comparator swaps o1 and o2 to sort in
                                 // descending date order.
-                                filterList1.sortWith { o1, o2 -> compareValues(o2.date, o1.date) }
+                                filteredPeriods.sortWith { o1, o2 -> compareValues(o2.date, o1.date) }
                             ExcelWriter.createSheet(filePath,"$start—$end" + "例假记录",title)
                             // The status only changes when writing succeeds; on failure it keeps
                             // its previous text.
-                            if (ExcelWriter.writeRecords(filterList1, filePath,this))
+                            if (ExcelWriter.writeRecords(filteredPeriods, filePath,this))
                                 status?.text = "当前状态：已生成"
                         }
                     } else {
                         val title = arrayOf("日期", "周期（预测）", "症状")
                         // Symptom records are written as received, without range filtering,
                         // under the month they were chosen for.
-                        if (list2.isEmpty()) {
+                        if (days.isEmpty()) {
                             Toast.makeText(this, "当前日期内无数据，请确保所选的日期内有数据再生成吧！", Toast.LENGTH_SHORT).show()
                         } else {
                             ExcelWriter.createSheet(filePath,"${intent.getStringExtra("date")}" + "症状记录",title)
-                            if (ExcelWriter.writeRecords(list2, filePath,this))
+                            if (ExcelWriter.writeRecords(days, filePath,this))
                                 status?.text = "当前状态：已生成"
                         }
                     }
