@@ -67,7 +67,7 @@ public class StatisticsFragment extends BasicFragment
   private int num;
   private int re;
   public static ArrayList<ExportDay> list2 = new ArrayList<ExportDay>();
-  private AlertDialog alertAddclass;
+  private AlertDialog checkTimeDialog;
   private List<TotalData> totalDataArrayList = new ArrayList<>();
   private final BaseAdapter baseAdapter = new BaseAdapter()
   {
@@ -225,23 +225,23 @@ public class StatisticsFragment extends BasicFragment
       {
         totalData.xinqing = "";
       }
-      List<String> data1 = new ArrayList<>();
-      List<Symptom> datess = LitePal.where("dateString = ?", date).find(Symptom.class);
-      datess.remove("");
+      List<String> symptomNames = new ArrayList<>();
+      List<Symptom> symptoms = LitePal.where("dateString = ?", date).find(Symptom.class);
+      symptoms.remove("");
       // Only the day's first Symptom row is read. Its content holds entries separated by '&', and
       // each is listed with a trailing tab.
-      if (datess.size() != 0 && datess.get(0).getContent() != null && !datess.get(0).getContent().equals(""))
+      if (symptoms.size() != 0 && symptoms.get(0).getContent() != null && !symptoms.get(0).getContent().equals(""))
       {
-        String coontent = datess.get(0).getContent();
-        String[] data3 = coontent.split("&");
-        data1 = new ArrayList<>(Arrays.asList(data3));  // 生成列表形式
+        String content = symptoms.get(0).getContent();
+        String[] parts = content.split("&");
+        symptomNames = new ArrayList<>(Arrays.asList(parts));  // 生成列表形式
       }
       String zhengzhuang = "";
-      if (data1.isEmpty())
+      if (symptomNames.isEmpty())
         zhengzhuang = "";
       else
       {
-        for (String z : data1)
+        for (String z : symptomNames)
           zhengzhuang += z + "\t";
       }
       totalData.zhengzhuang = zhengzhuang;
@@ -258,87 +258,87 @@ public class StatisticsFragment extends BasicFragment
     {
       return -1;
     }
-    if (listStr == null || listStr.isEmpty())
+    if (records == null || records.isEmpty())
       return -1;
     MenstruationTime record = null;
     int i = 0;
     // Takes the record just before the first one that compareDate flags against cn. If that is the
     // first record, it is used itself. If no record is flagged, the last one is used.
-    for (i = 0; i < listStr.size(); i++)
+    for (i = 0; i < records.size(); i++)
     {
-      if (DataUtil.compareDate(cn, listStr.get(i)) > 0)
+      if (DataUtil.compareDate(cn, records.get(i)) > 0)
       {
-        record = listStr.get(i);
+        record = records.get(i);
         if (i != 0)
-          record = listStr.get(i - 1);
+          record = records.get(i - 1);
         else
-          record = listStr.get(0);
+          record = records.get(0);
         break;
       }
 
     }
-    if (listStr.size() > 0 && record == null)
+    if (records.size() > 0 && record == null)
     {
-      record = listStr.get(listStr.size() - 1);
+      record = records.get(records.size() - 1);
     }
     String startTime = record.getStartTime();
-    int wtfnmd = record.getMenCount();
-    int wtfnmd1 = record.getCycle();
+    int cycleLength = record.getMenCount();
+    int periodLength = record.getCycle();
     // 取最后一条记录
-    MenstruationTime timeRecord = listStr.get(listStr.size() - 1);
+    MenstruationTime timeRecord = records.get(records.size() - 1);
     String value = DataUtil.getDateStr(timeRecord.getStartTime(), timeRecord.getMenCount(), true);
     // When cn compares at or past the start projected from the last record, the settings' re and
     // num replace the record's values, and counting starts from that projected start.
     if (DataUtil.compareDate(value, cn) >= 0)
     {
-      wtfnmd = re;
-      wtfnmd1 = num;
+      cycleLength = re;
+      periodLength = num;
       startTime = value;
     }
-    MenstruationTime menstruationTime = listStr.get(0);
+    MenstruationTime menstruationTime = records.get(0);
     // When the first record compares below zero against cn, the settings' lengths are used but the
     // chosen start is kept.
     if (DataUtil.compareDate(menstruationTime, cn) < 0)
     {
-      wtfnmd = re;
-      wtfnmd1 = num;
+      cycleLength = re;
+      periodLength = num;
     }
     LocalDate kai = LocalDate.parse(startTime, DateTimeFormat.forPattern("yyyy-MM-dd"));
     // The offset is kai minus cn in days, positive when cn lies before the start. The loops below
-    // fold it into 1..wtfnmd, and 0 becomes wtfnmd.
-    int abs = Days.daysBetween(cn, kai).getDays();
-    // Needs a positive wtfnmd: zero makes the modulo throw, and a negative value keeps the second
+    // fold it into 1..cycleLength, and 0 becomes cycleLength.
+    int offset = Days.daysBetween(cn, kai).getDays();
+    // Needs a positive cycleLength: zero makes the modulo throw, and a negative value keeps the second
     // loop from ending. With 28, an offset of 30 becomes 2 and one of -3 becomes 25.
-    while (abs > wtfnmd)
+    while (offset > cycleLength)
     {
-      abs = abs % wtfnmd;
+      offset = offset % cycleLength;
     }
-    while (abs < 0)
+    while (offset < 0)
     {
-      abs = abs + wtfnmd;
+      offset = offset + cycleLength;
     }
-    if (abs == 0)
-      abs = wtfnmd;
-    // With wtfnmd 28 and wtfnmd1 5, offsets 24 to 28 give 0, 14 gives 3, 20 to 23 and 1 to 9 give
+    if (offset == 0)
+      offset = cycleLength;
+    // With cycleLength 28 and periodLength 5, offsets 24 to 28 give 0, 14 gives 3, 20 to 23 and 1 to 9 give
     // 2, and the rest of 10 to 19 give 1. The check for 14 must come before the 10 to 19 range,
     // which also contains it.
-    if (abs < wtfnmd + 1 && abs > wtfnmd - wtfnmd1)
+    if (offset < cycleLength + 1 && offset > cycleLength - periodLength)
     {
       return 0; // 月经期
     }
-    if (abs == 14)
+    if (offset == 14)
     {
       return 3; // 排卵日
     }
-    if (abs < wtfnmd - wtfnmd1 + 1 && abs > 19)
+    if (offset < cycleLength - periodLength + 1 && offset > 19)
     {
       return 2; // 安全期
     }
-    if (abs < 20 && abs > 9)
+    if (offset < 20 && offset > 9)
     {
       return 1;  // 易孕期
     }
-    if (abs < 10 && abs > 0)
+    if (offset < 10 && offset > 0)
     {
       return 2; // 安全期
     }
@@ -395,11 +395,11 @@ public class StatisticsFragment extends BasicFragment
       // list2 is static, and the download button hands it to ExcelActivity. It is rebuilt on every
       // load and swapped in on the UI thread, so a tap never reads it half filled.
       ArrayList<ExportDay> rows = new ArrayList<>();
-      for (TotalData x : datas)
+      for (TotalData data : datas)
       {
         ExportDay row = new ExportDay();
-        row.date = x.dateStr.replaceAll("-", ".");
-        int state = x.state;
+        row.date = data.dateStr.replaceAll("-", ".");
+        int state = data.state;
         // Uses the same state-to-label mapping as getView, so the two must stay in sync.
         switch (state)
         {
@@ -419,7 +419,7 @@ public class StatisticsFragment extends BasicFragment
             row.phase = "";
             break;
         }
-        row.records = x.getSimpleShowText();
+        row.records = data.getSimpleShowText();
         rows.add(row);
       }
       // The adapter's list and list2 are swapped on the UI thread, together with the notification.
@@ -434,7 +434,7 @@ public class StatisticsFragment extends BasicFragment
 
   private void showCheckTimeDialog()
   {
-    alertAddclass = new AlertDialog.Builder(getContext()).create();
+    checkTimeDialog = new AlertDialog.Builder(getContext()).create();
 
     View view = getLayoutInflater().inflate(R.layout.datedialogview, null);
 
@@ -511,19 +511,19 @@ public class StatisticsFragment extends BasicFragment
       cal.set(Calendar.DAY_OF_MONTH, 1);
       cal.set(Calendar.YEAR, Integer.parseInt(nian)); // 设置给它
       cal.set(Calendar.MONTH, Integer.parseInt(yue) - 1);
-      alertAddclass.dismiss();
+      checkTimeDialog.dismiss();
       setData();
     });
-    alertAddclass.setOnCancelListener(d->{
+    checkTimeDialog.setOnCancelListener(d->{
       nian = cal.get(Calendar.YEAR) + "";
       yue = (cal.get(Calendar.MONTH) + 1) + "";
     });
-    alertAddclass.setView(view);
-    alertAddclass.show();
+    checkTimeDialog.setView(view);
+    checkTimeDialog.show();
   }
 
   private String firstSettingTime;
-  private List<MenstruationTime> listStr;
+  private List<MenstruationTime> records;
 
   /**
    * 加载一次数据
@@ -534,8 +534,8 @@ public class StatisticsFragment extends BasicFragment
     MenstrualPeriod data = LitePal.findFirst(MenstrualPeriod.class);
     MenstruationTimeRepository menstruationTimeRepository = MenstruationTimeRepository.getInstance();
     LocalDate now = new LocalDate();
-    // Without saved settings this returns early, and num, re and listStr keep their earlier
-    // values. On a first run listStr stays null, so getState returns -1 (no status).
+    // Without saved settings this returns early, and num, re and records keep their earlier
+    // values. On a first run records stays null, so getState returns -1 (no status).
     if (data == null)
     {
       return;
@@ -543,25 +543,25 @@ public class StatisticsFragment extends BasicFragment
     firstSettingTime = data.getStartTime();
     num = Integer.parseInt(data.getNum());
     re = Integer.parseInt(data.getRe());
-    listStr = menstruationTimeRepository.findAll();
-    MenstruationTime totalData;
+    records = menstruationTimeRepository.findAll();
+    MenstruationTime lastRecord;
     // An empty repository is seeded with one record built from the settings, so getState has at
     // least one record after this.
-    if (listStr.size() <= 0)
+    if (records.size() <= 0)
     {
-      totalData = new MenstruationTime();
-      totalData.setStartTime(firstSettingTime);
-      totalData.setMenCount(re);
-      totalData.setCycle(num);
-      menstruationTimeRepository.save(totalData);
-      listStr.add(totalData);
+      lastRecord = new MenstruationTime();
+      lastRecord.setStartTime(firstSettingTime);
+      lastRecord.setMenCount(re);
+      lastRecord.setCycle(num);
+      menstruationTimeRepository.save(lastRecord);
+      records.add(lastRecord);
     }
     else
     {
-      totalData = listStr.get(listStr.size() - 1); //获得当前列表里面最新的数据
+      lastRecord = records.get(records.size() - 1); //获得当前列表里面最新的数据
     }
     // startTime 进行循环
-    String lastValueStr = DataUtil.getDateStr(totalData.getStartTime(), totalData.getMenCount(), true);
+    String lastValueStr = DataUtil.getDateStr(lastRecord.getStartTime(), lastRecord.getMenCount(), true);
 
     int left = DataUtil.compareDate(lastValueStr, now);
     // 补齐到今天为止的记录
@@ -570,19 +570,18 @@ public class StatisticsFragment extends BasicFragment
       // Adds left / re + 1 records, each start derived from the previous one with re. For example,
       // left 60 and re 28 give 2 + 1 = 3 saved and appended records. re must be non-zero for the
       // division.
-      int adbs = left / re;
-      int left1 = adbs + 1;
-      for (int i = 0; i < left1; i++)
+      int wholeCycles = left / re;
+      int recordCount = wholeCycles + 1;
+      for (int i = 0; i < recordCount; i++)
       {
         MenstruationTime menstruationTime = new MenstruationTime();
         menstruationTime.setStartTime(lastValueStr);
         menstruationTime.setCycle(num);
         menstruationTime.setMenCount(re);
         menstruationTimeRepository.save(menstruationTime);//保存当前的数据
-        listStr.add(menstruationTime);
+        records.add(menstruationTime);
         //获取下一个更新的值
-        String timeLast = DataUtil.getDateStr(lastValueStr, re, true); //新获取的值
-        lastValueStr = timeLast;
+        lastValueStr = DataUtil.getDateStr(lastValueStr, re, true); //新获取的值
       }
     }
     String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
