@@ -103,10 +103,10 @@ public class AnalysisFragment extends BasicFragment {
             int size = list.size();
 
             if (size > 0) {
-                MenstruationTime map = list.get(list.size() - 1);
+                MenstruationTime lastRecord = list.get(list.size() - 1);
 
-                String startTime = map.getStartTime();
-                String finishTime = DataUtil.getDateStr(startTime, map.getMenCount(), true);
+                String startTime = lastRecord.getStartTime();
+                String finishTime = DataUtil.getDateStr(startTime, lastRecord.getMenCount(), true);
                 int i = DataUtil.compareDate(finishTime, nowLd);
                 int month = 0;
                 int day = 0;
@@ -114,8 +114,8 @@ public class AnalysisFragment extends BasicFragment {
                     // Steps forward in whole cycles past the end date. For example, i = 40 with a
                     // 28-day cycle gives j = 2, so 56 is passed to getDateStr.
                     int j = i / menstruationCycle + 1;
-                    String str = DataUtil.getDateStr(finishTime, menstruationCycle * j, true);
-                    LocalDate nextStartDate = new LocalDate(str);
+                    String nextStart = DataUtil.getDateStr(finishTime, menstruationCycle * j, true);
+                    LocalDate nextStartDate = new LocalDate(nextStart);
                     month = nextStartDate.getMonthOfYear();
                     day = nextStartDate.getDayOfMonth();
                 } else {
@@ -132,8 +132,8 @@ public class AnalysisFragment extends BasicFragment {
                 if (DataUtil.compareDate(nowLd, DataUtil.getDateStr(list.get(i).getStartTime(), list.get(i).getCycle(), true)) > 0) {
                     list.remove(i);
                 } else {
-                    MenstruationTime pojo = list.get(i);
-                    LocalDate periodDate = new LocalDate(pojo.getStartTime());
+                    MenstruationTime record = list.get(i);
+                    LocalDate periodDate = new LocalDate(record.getStartTime());
                     // A year is added only when it differs from the last kept entry's year, so
                     // adjacent records in one year give a single entry.
                     if (!yearIfAny.equals(periodDate.toString("yyyy"))) {
@@ -192,29 +192,29 @@ public class AnalysisFragment extends BasicFragment {
 
         List<MenstruationTime> list = menstrualDao.findAll();
 
-        List<MenstruationTime> list2 = new ArrayList<>(list);
+        List<MenstruationTime> records = new ArrayList<>(list);
 
         list1.clear();
         int i = 0;
-        for (MenstruationTime map : list2) {
+        for (MenstruationTime record : records) {
             ExportPeriod row = new ExportPeriod();
-            LocalDate periodDate = new LocalDate(map.getStartTime());
-            row.periodLength = String.valueOf(map.getCycle());
-            row.cycleLength = String.valueOf(map.getMenCount());
-            String startTime = map.getStartTime();
+            LocalDate periodDate = new LocalDate(record.getStartTime());
+            row.periodLength = String.valueOf(record.getCycle());
+            row.cycleLength = String.valueOf(record.getMenCount());
+            String startTime = record.getStartTime();
             // The end date subtracts 1 so that the range includes the start day.
-            String finishTime = DataUtil.getDateStr(startTime, map.getCycle() - 1, true);
+            String finishTime = DataUtil.getDateStr(startTime, record.getCycle() - 1, true);
             LocalDate finish = new LocalDate(finishTime);
             row.periodRange = periodDate.toString("MM-dd") + "~" + finish.toString("MM-dd");
 
 
             // The window runs 19 to 10 days before the next start, as on screen: the next record's
             // start, or for the last record the start its cycle length predicts.
-            MenstruationTime otherMap = i + 1 < list.size() ? list.get(i + 1) : null;
-            LocalDate startproduceDate = otherMap != null ? new LocalDate(otherMap.getStartTime()) : periodDate.plusDays(map.getMenCount());
-            LocalDate produceDate = startproduceDate.minusDays(19);
-            LocalDate finishproduceDate = startproduceDate.minusDays(10);
-            row.fertileRange = produceDate.toString("MM-dd") + "~" + finishproduceDate.toString("MM-dd");
+            MenstruationTime nextRecord = i + 1 < list.size() ? list.get(i + 1) : null;
+            LocalDate nextStart = nextRecord != null ? new LocalDate(nextRecord.getStartTime()) : periodDate.plusDays(record.getMenCount());
+            LocalDate fertileStart = nextStart.minusDays(19);
+            LocalDate fertileEnd = nextStart.minusDays(10);
+            row.fertileRange = fertileStart.toString("MM-dd") + "~" + fertileEnd.toString("MM-dd");
 
             // Pads one-digit months, so month 3 gives "yyyy.03" rather than "yyyy.3".
             if (String.valueOf(periodDate.getMonthOfYear()).length() == 1) {
@@ -227,51 +227,51 @@ public class AnalysisFragment extends BasicFragment {
 
             i++;
         }
-        List<MenstruationTime> map;
+        List<MenstruationTime> yearRecords;
         try {
             // When currentIndex no longer fits YEAR, for example after YEAR shrank, this falls
             // back to the previous index.
-            map = menstrualDao.findByStartTime(YEAR[currentIndex]);//用于显示历史记录
+            yearRecords = menstrualDao.findByStartTime(YEAR[currentIndex]);//用于显示历史记录
         } catch (Exception e) {
             currentIndex--;
-            map = menstrualDao.findByStartTime(YEAR[currentIndex]);
+            yearRecords = menstrualDao.findByStartTime(YEAR[currentIndex]);
         }
 
-        List<MenstruationTime> list3 = new ArrayList<>(map);//用于排除未来的月份
+        List<MenstruationTime> pastRecords = new ArrayList<>(yearRecords);//用于排除未来的月份
 
 
         // Removal again runs backwards to keep the unvisited indices stable. This filter uses the
         // period length, not the cycle length.
-        for (int k = list3.size() - 1; k >= 0; k--) {
-            if (DataUtil.compareDate(nowLd, DataUtil.getDateStr(list3.get(k).getStartTime(), list3.get(k).getMenCount(), true)) > 0) {
-                list3.remove(k);
+        for (int k = pastRecords.size() - 1; k >= 0; k--) {
+            if (DataUtil.compareDate(nowLd, DataUtil.getDateStr(pastRecords.get(k).getStartTime(), pastRecords.get(k).getMenCount(), true)) > 0) {
+                pastRecords.remove(k);
             }
         }
 
-        ArrayList<String> a = new ArrayList<>();
-        ArrayList<String> a1 = new ArrayList<>();
-        for (MenstruationTime count : list3) {
-            a.add(String.valueOf(count.getCycle()));
-            a1.add(String.valueOf(count.getMenCount()));
+        ArrayList<String> periodLengths = new ArrayList<>();
+        ArrayList<String> cycleLengths = new ArrayList<>();
+        for (MenstruationTime record : pastRecords) {
+            periodLengths.add(String.valueOf(record.getCycle()));
+            cycleLengths.add(String.valueOf(record.getMenCount()));
         }
-        // MaxA ends as the highest number of times any one cycle length occurs. For example, 28,
-        // 28, 30 gives 2.
-        int MaxA = 0;
-        for (String aS : a) {
-            if (Collections.frequency(a, aS) > MaxA) {
-                MaxA = Collections.frequency(a, aS);
+        // maxPeriodRepeats ends as the highest number of times any one period length occurs. For
+        // example, 28, 28, 30 gives 2.
+        int maxPeriodRepeats = 0;
+        for (String aS : periodLengths) {
+            if (Collections.frequency(periodLengths, aS) > maxPeriodRepeats) {
+                maxPeriodRepeats = Collections.frequency(periodLengths, aS);
             }
         }
 
-        int MaxA1 = 0;
-        for (String aS : a1) {
-            if (Collections.frequency(a1, aS) > MaxA1) {
-                MaxA1 = Collections.frequency(a1, aS);
+        int maxCycleRepeats = 0;
+        for (String aS : cycleLengths) {
+            if (Collections.frequency(cycleLengths, aS) > maxCycleRepeats) {
+                maxCycleRepeats = Collections.frequency(cycleLengths, aS);
             }
         }
 
         timeLocal.setText(YEAR[currentIndex] + "年");
-        if (list3.isEmpty()) {
+        if (pastRecords.isEmpty()) {
             tvEmptyState.setVisibility(View.VISIBLE);
             lvAnalysis.setVisibility(View.GONE);
             download.setVisibility(View.GONE);
@@ -280,30 +280,30 @@ public class AnalysisFragment extends BasicFragment {
             lvAnalysis.setVisibility(View.VISIBLE);
             download.setVisibility(View.VISIBLE);
         }
-        List<MenstruationTime> list4 = new ArrayList<>();
+        List<MenstruationTime> pairedRecords = new ArrayList<>();
 
-        // The record after the year's first entry in list2 is put in front. If that entry is the
-        // last one in list2, nothing is prepended.
-        if (!map.isEmpty()) {
+        // The record after the year's first entry in records is put in front. If that entry is the
+        // last one in records, nothing is prepended.
+        if (!yearRecords.isEmpty()) {
             //补充下上个月的
-            MenstruationTime dailyBridEat = map.get(0);
-            MenstruationTime previousLast = dailyBridEat;
-            for (MenstruationTime pojo : list2) {
-                if (TextUtils.equals(pojo.getStartTime(), dailyBridEat.getStartTime())) {
-                    int num = list2.indexOf(pojo);
-                    previousLast = list2.size() > num + 1 ? list2.get(num + 1) : null;
+            MenstruationTime firstOfYear = yearRecords.get(0);
+            MenstruationTime nextRecord = firstOfYear;
+            for (MenstruationTime record : records) {
+                if (TextUtils.equals(record.getStartTime(), firstOfYear.getStartTime())) {
+                    int index = records.indexOf(record);
+                    nextRecord = records.size() > index + 1 ? records.get(index + 1) : null;
                     break;
                 }
             }
-            if (previousLast != null) {
-                list4.add(0, previousLast);
+            if (nextRecord != null) {
+                pairedRecords.add(0, nextRecord);
             }
-            list4.addAll(map);
-            DailyAnalysisAdapter adapter = new DailyAnalysisAdapter(list3, list4, getContext());
+            pairedRecords.addAll(yearRecords);
+            DailyAnalysisAdapter adapter = new DailyAnalysisAdapter(pastRecords, pairedRecords, getContext());
             lvAnalysis.setAdapter(adapter);
         } else {
-            list4.addAll(map);
-            DailyAnalysisAdapter adapter = new DailyAnalysisAdapter(list3, list4, getContext());
+            pairedRecords.addAll(yearRecords);
+            DailyAnalysisAdapter adapter = new DailyAnalysisAdapter(pastRecords, pairedRecords, getContext());
             lvAnalysis.setAdapter(adapter);
         }
 
