@@ -17,8 +17,8 @@ public class LoadSetThreeFragment extends BasicFragment {
     /**
      * Returned unchanged until the picker is scrolled, so it must match the default selection.
      */
-    private String str="28";
-    private String[] NUM;
+    private String cycleLength="28";
+    private String[] cycleLengths;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -35,19 +35,19 @@ public class LoadSetThreeFragment extends BasicFragment {
 
     @Override
     public String getDateDatas() {
-        return str;
+        return cycleLength;
     }
 
     private void initView() {
         //可选 16~99，默认选中 28
-        NUM=new String[84];
+        cycleLengths=new String[84];
         for (int i=16,j=0;i<100;i++){
-            NUM[j++]=String.valueOf(i);
+            cycleLengths[j++]=String.valueOf(i);
         }
         NumberPickerView num = findViewById(R.id.num_wheel);
-        num.refreshByNewDisplayedValues(NUM);
-        // Index 12 holds "28", which matches the default str.
+        num.refreshByNewDisplayedValues(cycleLengths);
+        // Index 12 holds "28", which matches the default cycleLength.
         num.setPickedIndexRelativeToRaw(12);
-        num.setOnValueChangedListener((picker, oldVal, newVal) -> str = NUM[newVal]);
+        num.setOnValueChangedListener((picker, oldVal, newVal) -> cycleLength = cycleLengths[newVal]);
     }
 }

@@ -14,8 +14,8 @@ import selritra.pailuanqi.jisuan.view.NumberPickerView;
  * Wizard page for the period length, 2 to 15 days, 7 by default.
  */
 public class LoadSetTwoFragment extends BasicFragment {
-    private static final String[] NUM = {"2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15"};
-    private String str = "7";
+    private static final String[] PERIOD_LENGTHS = {"2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15"};
+    private String periodLength = "7";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -26,13 +26,13 @@ public class LoadSetTwoFragment extends BasicFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         NumberPickerView num = findViewById(R.id.num_wheel);
-        num.refreshByNewDisplayedValues(NUM);
+        num.refreshByNewDisplayedValues(PERIOD_LENGTHS);
         num.setPickedIndexRelativeToRaw(5);
-        num.setOnValueChangedListener((picker, oldVal, newVal) -> str = NUM[newVal]);
+        num.setOnValueChangedListener((picker, oldVal, newVal) -> periodLength = PERIOD_LENGTHS[newVal]);
     }
 
     @Override
     public String getDateDatas() {
-        return str;
+        return periodLength;
     }
 }
