@@ -404,7 +404,6 @@ public class HabitFragment extends BasicFragment {
         // The label is days done over days in month, for example "12/30".
         zaoqiProgressText.setText(String.format(Locale.getDefault(), "%d/%d", zaoqiHabits.size(), maxDay));
         zaofanProgressText.setText(String.format(Locale.getDefault(), "%d/%d", zaofanHabits.size(), maxDay));
-        zaofanProgressText.setText(String.format(Locale.getDefault(), "%d/%d", zaofanHabits.size(), maxDay));
         shuiguoProgressText.setText(String.format(Locale.getDefault(), "%d/%d", shuiguoHabits.size(), maxDay));
         heshuiProgressText.setText(String.format(Locale.getDefault(), "%d/%d", heshuiHabits.size(), maxDay));
         yundongProgressText.setText(String.format(Locale.getDefault(), "%d/%d", yundongHabits.size(), maxDay));
@@ -421,12 +420,6 @@ public class HabitFragment extends BasicFragment {
         bianbianProgress.setProgress(bianbianHabits.size() * 100 / maxDay);
         zaoshuiProgress.setProgress(zaoshuiHabits.size() * 100 / maxDay);
     }
-
-    /**
-     * Inside showHabitDialog, the parameter with this name shadows this constant, so the list rows
-     * use the caller's icon.
-     */
-    public static final int iconResId = 0;
 
     /**
      * Bottom dialog listing the given habit days. It closes on back, on an outside tap, or through
@@ -476,14 +469,11 @@ public class HabitFragment extends BasicFragment {
                 title_tv.setText(habits.get(position).getTime());
                 View deleteView = convertView.findViewById(R.id.delete);
                 // The delete handler receives the same list instance the adapter counts from.
-                final List<Habit> finalHabits = habits;
-                final Object finalDateTime = dateTime;
-                final ListView finalListView = listView;
                 deleteView.setOnClickListener(new HabitDeleteClickListener(this,
-                        finalHabits,
+                        habits,
                         position,
-                        finalDateTime,
-                        finalListView));
+                        dateTime,
+                        listView));
                 return convertView;
             }
         };
