@@ -111,9 +111,9 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 
     private void popLogoutDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext());
-        View alertDialog = LayoutInflater.from(getContext()).inflate(R.layout.dialog_setting_logout, null);
-        mBuilder.setView(alertDialog);
-        ImageView checkBox = alertDialog.findViewById(R.id.check_box);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_setting_logout, null);
+        mBuilder.setView(dialogView);
+        ImageView checkBox = dialogView.findViewById(R.id.check_box);
         checkBox.setOnClickListener(view -> {
             // The tag starts null, so the first tap always ticks the box.
             if (view.getTag() != null && view.getTag().equals("checked")) {
