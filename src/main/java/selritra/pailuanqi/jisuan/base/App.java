@@ -80,7 +80,7 @@ public class App extends Application {
 
         // Cloud sync (com.lantetia.lijia.net.data): caches under the app's files, results on the
         // main thread, and the server URL a setting: system property leancloud.server, else the
-        // string leancloud_server_url (the stand-in server stubs/server/LeanCloudServer.java).
+        // string leancloud_server_url.
         String cloudDir = getFilesDir() + "/leancloud/";
         AppConfiguration.configCacheSettings(cloudDir + "persist", cloudDir + "data", cloudDir + "file",
                 cloudDir + "query", cloudDir + "command", cloudDir + "stats", new InMemorySetting());
