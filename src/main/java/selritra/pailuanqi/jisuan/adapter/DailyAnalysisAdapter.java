@@ -33,25 +33,25 @@ public class DailyAnalysisAdapter extends BaseAdapter {
      * same position.
      */
     private final List<MenstruationTime> menstruationTimeList;
-    private final Map<Integer,Integer> integerIntegerHashMap = new HashMap<>();
+    private final Map<Integer,Integer> monthIcons = new HashMap<>();
 
     public DailyAnalysisAdapter(List<MenstruationTime> menstruationTimes, List<MenstruationTime> menstruationTimeList, Context context) {
         this.mContext = context;
         this.menstruationTimes = menstruationTimes;
         this.menstruationTimeList = menstruationTimeList;
         // Month of year (1 to 12) of the row's start date maps to its month icon.
-        integerIntegerHashMap.put(1,R.drawable.icon_01);
-        integerIntegerHashMap.put(2,R.drawable.icon_02);
-        integerIntegerHashMap.put(3,R.drawable.icon_03);
-        integerIntegerHashMap.put(4,R.drawable.icon_04);
-        integerIntegerHashMap.put(5,R.drawable.icon_05);
-        integerIntegerHashMap.put(6,R.drawable.icon_06);
-        integerIntegerHashMap.put(7,R.drawable.icon_07);
-        integerIntegerHashMap.put(8,R.drawable.icon_08);
-        integerIntegerHashMap.put(9,R.drawable.icon_09);
-        integerIntegerHashMap.put(10,R.drawable.icon_10);
-        integerIntegerHashMap.put(11,R.drawable.icon_11);
-        integerIntegerHashMap.put(12,R.drawable.icon_12);
+        monthIcons.put(1,R.drawable.icon_01);
+        monthIcons.put(2,R.drawable.icon_02);
+        monthIcons.put(3,R.drawable.icon_03);
+        monthIcons.put(4,R.drawable.icon_04);
+        monthIcons.put(5,R.drawable.icon_05);
+        monthIcons.put(6,R.drawable.icon_06);
+        monthIcons.put(7,R.drawable.icon_07);
+        monthIcons.put(8,R.drawable.icon_08);
+        monthIcons.put(9,R.drawable.icon_09);
+        monthIcons.put(10,R.drawable.icon_10);
+        monthIcons.put(11,R.drawable.icon_11);
+        monthIcons.put(12,R.drawable.icon_12);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DailyAnalysisAdapter extends BaseAdapter {
         holder.tvYjq.setText(String.format("月经期\n%s~%s", localDate.toString("MM-dd"),localDate1.toString("MM-dd")));
         // A Joda month is always 1 to 12, so the icon_01 fallback applies only if the map loses a
         // key.
-        holder.ivAnalyMonth.setImageResource(integerIntegerHashMap.containsKey(localDate.getMonthOfYear())?integerIntegerHashMap.get(localDate.getMonthOfYear()):R.drawable.icon_01);
+        holder.ivAnalyMonth.setImageResource(monthIcons.containsKey(localDate.getMonthOfYear())?monthIcons.get(localDate.getMonthOfYear()):R.drawable.icon_01);
         // The fertile window is anchored on the other list's entry at this position, not on the
         // row's own start date.
         MenstruationTime menstruation1 = menstruationTimeList.get(position);
@@ -134,13 +134,13 @@ public class DailyAnalysisAdapter extends BaseAdapter {
         private final TextView tvYjq, tvAqqStart, tvYyq, tvAqqEnd;
 
         public ViewHolder(View view) {
-            tvYjq = (TextView) view.findViewById(R.id.tv_yjq);
-            tvAqqStart = (TextView) view.findViewById(R.id.tv_aqq_start);
-            tvYyq = (TextView) view.findViewById(R.id.tv_yyq);
-            tvAqqEnd = (TextView) view.findViewById(R.id.tv_aqq_end);
-            tvAnalyCount = (TextView) view.findViewById(R.id.tv_all_day);
-            tvAnalyCycle = (TextView) view.findViewById(R.id.tv_re_day);
-            ivAnalyMonth = (ImageView) view.findViewById(R.id.iv_analy_month);
+            tvYjq = view.findViewById(R.id.tv_yjq);
+            tvAqqStart = view.findViewById(R.id.tv_aqq_start);
+            tvYyq = view.findViewById(R.id.tv_yyq);
+            tvAqqEnd = view.findViewById(R.id.tv_aqq_end);
+            tvAnalyCount = view.findViewById(R.id.tv_all_day);
+            tvAnalyCycle = view.findViewById(R.id.tv_re_day);
+            ivAnalyMonth = view.findViewById(R.id.iv_analy_month);
         }
     }
 

@@ -40,7 +40,7 @@ public class HomePageAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<DateGrid> dateGrids;
-    private int clickTemp = -1;
+    private int selectedPosition = -1;
     private final String firstTime;
 
     private boolean isShow = true;
@@ -95,24 +95,24 @@ public class HomePageAdapter extends BaseAdapter {
         if (mood != null && !TextUtils.isEmpty(mood.getIndex()) && !mood.getIndex().contains("-")) {
             return true;
         }
-        PainData moodString = LitePal.where("time = ?", time).findFirst(PainData.class);
-        if (moodString != null && !TextUtils.isEmpty(moodString.getIndex()) && !moodString.getIndex().contains("-")) {
+        PainData painData = LitePal.where("time = ?", time).findFirst(PainData.class);
+        if (painData != null && !TextUtils.isEmpty(painData.getIndex()) && !painData.getIndex().contains("-")) {
             return true;
         }
-        Flow dischargeString = LitePal.where("time = ?", time).findFirst(Flow.class);
-        if (dischargeString != null && !TextUtils.isEmpty(dischargeString.getIndex()) && !dischargeString.getIndex().contains("-")) {
+        Flow flow = LitePal.where("time = ?", time).findFirst(Flow.class);
+        if (flow != null && !TextUtils.isEmpty(flow.getIndex()) && !flow.getIndex().contains("-")) {
             return true;
         }
-        ColorData colorDataString = LitePal.where("time = ?", time).findFirst(ColorData.class);
-        if (colorDataString != null && !TextUtils.isEmpty(colorDataString.getIndex()) && !colorDataString.getIndex().contains("-")) {
+        ColorData colorData = LitePal.where("time = ?", time).findFirst(ColorData.class);
+        if (colorData != null && !TextUtils.isEmpty(colorData.getIndex()) && !colorData.getIndex().contains("-")) {
             return true;
         }
         // Symptom rows are matched on dateString, while the other tables are matched on time.
-        List<Symptom> symptom = LitePal.where("dateString = ?", time).find(Symptom.class);
-        if (symptom == null) {
+        List<Symptom> symptoms = LitePal.where("dateString = ?", time).find(Symptom.class);
+        if (symptoms == null) {
             return false;
         } else {
-            for (Symptom s : symptom) {
+            for (Symptom s : symptoms) {
                 if (!TextUtils.isEmpty(s.getContent())) {
                     return true;
                 }
@@ -142,10 +142,10 @@ public class HomePageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_center, null);
             viewTag = new ViewTag();
-            viewTag.tvTodayTip = (TextView) convertView.findViewById(R.id.tv_today_tip);
-            viewTag.tvTitle = (TextView) convertView.findViewById(R.id.item_center_title);
-            viewTag.ivItemEdit = (ImageView) convertView.findViewById(R.id.iv_item_edit);
-            viewTag.ivItemState = (ImageView) convertView.findViewById(R.id.iv_item_state);
+            viewTag.tvTodayTip = convertView.findViewById(R.id.tv_today_tip);
+            viewTag.tvTitle = convertView.findViewById(R.id.item_center_title);
+            viewTag.ivItemEdit = convertView.findViewById(R.id.iv_item_edit);
+            viewTag.ivItemState = convertView.findViewById(R.id.iv_item_state);
             viewTag.viewCheckTodayItem = convertView.findViewById(R.id.view_check_today_item);
             convertView.setTag(viewTag);
         } else {
@@ -163,7 +163,7 @@ public class HomePageAdapter extends BaseAdapter {
         } else {
             viewTag.tvTodayTip.setVisibility(View.GONE);
         }
-        if (clickTemp == position) {
+        if (selectedPosition == position) {
             viewTag.viewCheckTodayItem.setVisibility(View.VISIBLE);
         } else {
             viewTag.viewCheckTodayItem.setVisibility(View.GONE);
@@ -182,9 +182,9 @@ public class HomePageAdapter extends BaseAdapter {
 
         // This is positive when the cell lies before firstTime. With re 28 and num 7, cells more
         // than 21 days earlier get no state styling. Without a firstTime no cell lies before it.
-        int day1 = TextUtils.isEmpty(firstTime) ? 0 : Days.daysBetween(date, LocalDate.parse(firstTime)).getDays();
+        int daysBeforeFirst = TextUtils.isEmpty(firstTime) ? 0 : Days.daysBetween(date, LocalDate.parse(firstTime)).getDays();
 
-        if (day1 > re - num) { //超出范围时 生理期 排卵期 安全期都不显示
+        if (daysBeforeFirst > re - num) { //超出范围时 生理期 排卵期 安全期都不显示
             return convertView;
         }
 
@@ -253,7 +253,7 @@ public class HomePageAdapter extends BaseAdapter {
      * Takes effect on the next getView. The initial -1 matches no cell.
      */
     public void setSeclection(int position) {
-        clickTemp = position;
+        selectedPosition = position;
     }
 
     public static class ViewTag {

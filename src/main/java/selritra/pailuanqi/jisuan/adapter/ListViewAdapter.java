@@ -59,7 +59,7 @@ public class ListViewAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_changjian_content_view, parent, false);
             holder = new ChildViewHolder();
-            holder.childrenItem = (TextView) convertView.findViewById(R.id.chidren_item);
+            holder.childrenItem = convertView.findViewById(R.id.chidren_item);
             convertView.setTag(holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag();
@@ -97,8 +97,8 @@ public class ListViewAdapter extends BaseExpandableListAdapter {
                     .inflate(R.layout.item_changjian_title_view, parent, false);
 
             holder = new GroupViewHolder();
-            holder.parentTextviewId = (TextView) convertView.findViewById(R.id.parent_textview_id);
-            holder.parentImage = (ImageView) convertView.findViewById(R.id.parent_image);
+            holder.parentTextviewId = convertView.findViewById(R.id.parent_textview_id);
+            holder.parentImage = convertView.findViewById(R.id.parent_image);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();
