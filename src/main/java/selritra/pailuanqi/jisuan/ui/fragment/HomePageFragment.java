@@ -115,7 +115,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
     private MenstruationTime currentTopMenstruationTime;
     private String strCycle;
     private List<DateGrid> listdata;
-    private String[] NUMCYCLE;
+    private String[] cycleValues;
 
     private int re;
     private int num;
@@ -159,16 +159,16 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
      */
     public static class MyHandler extends Handler {
 
-        private final WeakReference<HomePageFragment> mActivity;
+        private final WeakReference<HomePageFragment> fragmentRef;
 
 
-        public MyHandler(HomePageFragment activity) {
-            mActivity = new WeakReference<>(activity);
+        public MyHandler(HomePageFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            HomePageFragment fragment = mActivity.get();
+            HomePageFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.handleMessage(msg);
             }
@@ -313,9 +313,9 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         imageYstart.setOnClickListener(this);
         imageYstop.setOnClickListener(this);
         // Blank cells (state -1 before the month, -2 after it) ignore taps.
-        mgridview.setOnItemClickListener((parent, view, position, id1) -> {
-            int postition2 = listdata.get(position).getState();
-            if (postition2 == -1 || postition2 == -2) {
+        mgridview.setOnItemClickListener((parent, view, position, id) -> {
+            int state = listdata.get(position).getState();
+            if (state == -1 || state == -2) {
                 return;
             }
             onClickItem(position);
@@ -389,11 +389,11 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         totalData.zhengzhuang = "";
 
         List<String> list = new ArrayList<>();
-        List<Symptom> listt = LitePal.where("dateString = ?", pickTime.toString("yyyy-MM-dd")).find(Symptom.class);
-        listt.remove("");
-        if (listt.size() != 0 && listt.get(0).getContent() != null && !listt.get(0).getContent().equals("")) {
-            String[] id = listt.get(0).getContent().split("&");
-            list = new ArrayList<>(Arrays.asList(id));
+        List<Symptom> symptoms = LitePal.where("dateString = ?", pickTime.toString("yyyy-MM-dd")).find(Symptom.class);
+        symptoms.remove("");
+        if (symptoms.size() != 0 && symptoms.get(0).getContent() != null && !symptoms.get(0).getContent().equals("")) {
+            String[] names = symptoms.get(0).getContent().split("&");
+            list = new ArrayList<>(Arrays.asList(names));
         }
         if (list.isEmpty()) {
             totalData.zhengzhuang = "";
@@ -481,8 +481,8 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         });
         llShouyeS1 = (LinearLayout) findViewById(R.id.ll_shouye_s1);
         llReturnToday = (LinearLayout) findViewById(R.id.ll_return_today);
-        TextView izhutab4 = (TextView) findViewById(R.id.iv_home_risk);
-        izhutab4.setOnClickListener(this);
+        TextView riskView = (TextView) findViewById(R.id.iv_home_risk);
+        riskView.setOnClickListener(this);
         leftSet = (TextView) findViewById(R.id.left_set);
         ivUp = (ImageView) findViewById(R.id.up_local);
         ivNext = (ImageView) findViewById(R.id.next);
@@ -511,8 +511,8 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             mWebView.setVisibility(View.VISIBLE);
             mWebView.loadUrl(home_book_url);
         }
-        RelativeLayout adCl = (RelativeLayout) findViewById(R.id.ad2);
-        BannerAdHelper.getInstance().showBanner(adCl, 50);
+        RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.ad2);
+        BannerAdHelper.getInstance().showBanner(adLayout, 50);
     }
 
     private void onClickItem(int position) {
@@ -702,9 +702,9 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
     private void setNewState() {
         // Counts the days to the next state-0 day and the length so far of the current state, both
         // through getState.
-        int z = getState(pickTime);
+        int state = getState(pickTime);
         int a = 0;
-        if (z != 0) {
+        if (state != 0) {
             // Outside a period, looks up to re*2-1 days ahead. If nothing is found, state4 keeps
             // the text from setState.
             for (int i = 1; i < re * 2; i++) {
@@ -819,8 +819,8 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         }
         // The AGE preference, on by default, switches between fertility labels and plain period
         // text.
-        boolean Switch = PreferenceHelper.getBoolean3(getContext(), "AGE", true);
-        if (Switch) {
+        boolean showFertility = PreferenceHelper.getBoolean3(getContext(), "AGE", true);
+        if (showFertility) {
             tv_pailuanri_tip.setVisibility(View.VISIBLE);
         } else {
             tv_pailuanri_tip.setVisibility(View.GONE);
@@ -833,7 +833,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             state1.setTextColor(Color.parseColor("#FF7590"));
             state1.setBackgroundResource(R.drawable.b5);
             state2.setText("" + (a + 1));
-            if (Switch) {
+            if (showFertility) {
                 state3.setText("月经期: 不宜同房");
                 findViewById(R.id.ll_show_day).setVisibility(View.VISIBLE);
             } else {
@@ -849,7 +849,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             state1.setText("第" + (a + 1 - cycle) + "天");
             state1.setTextColor(Color.parseColor("#A5D891"));
             state1.setBackgroundResource(R.drawable.b2);
-            if (Switch) {
+            if (showFertility) {
                 state3.setText("安全期：怀孕几率低≥5\t");
                 findViewById(R.id.ll_show_day).setVisibility(View.VISIBLE);
             } else {
@@ -864,7 +864,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             state1.setText("第" + (a + 1 - (re - 14 - 5)) + "天");
             state1.setTextColor(Color.parseColor("#9F5F9F"));
             state1.setBackgroundResource(R.drawable.b4);
-            if (Switch) {
+            if (showFertility) {
                 state3.setText("易孕期：怀孕几率高\t");
                 findViewById(R.id.ll_show_day).setVisibility(View.VISIBLE);
             } else {
@@ -878,7 +878,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             state1.setText("第" + (a + 1 - (re - 14 + 5)) + "天");
             state1.setTextColor(Color.parseColor("#A5D891"));
             state1.setBackgroundResource(R.drawable.b2);
-            if (Switch) {
+            if (showFertility) {
                 state3.setText("安全期：怀孕几率低≥5\t");
                 findViewById(R.id.ll_show_day).setVisibility(View.VISIBLE);
             } else {
@@ -980,14 +980,14 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
     public void getcudayAiaiData() {
         //爱爱
         Love loveBean = LitePal.where("time = ?", pickTime.toString("yyyy-MM-dd")).findFirst(Love.class);
-        String stringday;
+        String loveContent;
         if (loveBean != null) {
-            stringday = loveBean.getContent();
+            loveContent = loveBean.getContent();
         } else {
-            stringday = null;
+            loveContent = null;
         }
-        if (!TextUtils.isEmpty(stringday)) {
-            totalData.loveText = stringday + "\t";
+        if (!TextUtils.isEmpty(loveContent)) {
+            totalData.loveText = loveContent + "\t";
         } else {
             totalData.loveText = "";
         }
@@ -1351,11 +1351,11 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
     public void initInsetData() {
         // Loads settings and entries and seeds a first entry when storage is empty. Then appends
         // predicted entries until one covers today, and prepares the top banner text.
-        MenstrualPeriod menstrualDaoBean = LitePal.findFirst(MenstrualPeriod.class);
+        MenstrualPeriod period = LitePal.findFirst(MenstrualPeriod.class);
         menstrualDao = MenstruationTimeRepository.getInstance();
         LocalDate today = new LocalDate();
         // Without a settings row, num is 7, re is 28 and the first entry starts at pickTime.
-        if (menstrualDaoBean == null) {
+        if (period == null) {
             //经期首日
             firstSettingTime = pickTime == null ? "" : pickTime.toString("yyyy-MM-dd");
             //经期长度
@@ -1364,43 +1364,43 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             re = 28;
         } else {
             //经期首日
-            firstSettingTime = menstrualDaoBean.getStartTime();
+            firstSettingTime = period.getStartTime();
             //经期长度
-            num = Integer.parseInt(menstrualDaoBean.getNum());
+            num = Integer.parseInt(period.getNum());
             //周期长度
-            re = Integer.parseInt(menstrualDaoBean.getRe());
+            re = Integer.parseInt(period.getRe());
         }
         listStr = menstrualDao.findAll();
-        MenstruationTime MenstruationTime = new MenstruationTime();
+        MenstruationTime lastEntry = new MenstruationTime();
         if (listStr.size() <= 0) {
-            MenstruationTime.setStartTime(firstSettingTime);
-            MenstruationTime.setMenCount(re);
-            MenstruationTime.setCycle(num);
-            menstrualDao.save(MenstruationTime);
-            listStr.add(MenstruationTime);
+            lastEntry.setStartTime(firstSettingTime);
+            lastEntry.setMenCount(re);
+            lastEntry.setCycle(num);
+            menstrualDao.save(lastEntry);
+            listStr.add(lastEntry);
         } else {
-            MenstruationTime = listStr.get(listStr.size() - 1);
+            lastEntry = listStr.get(listStr.size() - 1);
         }
         //计算下次经期开始时间
-        String beginDatePredict = DataUtil.getDateStr(MenstruationTime.getStartTime(), MenstruationTime.getMenCount(), true);
+        String beginDatePredict = DataUtil.getDateStr(lastEntry.getStartTime(), lastEntry.getMenCount(), true);
 
-        int secondPositionTemp = DataUtil.compareDate(beginDatePredict, today);
-        // If today is on or past the predicted start, adds secondPositionTemp / re + 1 entries
+        int daysSincePredicted = DataUtil.compareDate(beginDatePredict, today);
+        // If today is on or past the predicted start, adds daysSincePredicted / re + 1 entries
         // spaced re days apart, each saved to storage. Example: last start 2024-01-01, menCount
         // 28, today 2024-03-10. The prediction is 2024-01-29, 41 days back, so 2 entries are
         // added: 2024-01-29 and 2024-02-26.
-        if (secondPositionTemp >= 0) {
+        if (daysSincePredicted >= 0) {
             //再除以周期
-            int oldAddNum = (int) secondPositionTemp / re;
+            int oldAddNum = (int) daysSincePredicted / re;
 
             int newAddNum = oldAddNum + 1;
             for (int i = 0; i < newAddNum; i++) {
-                MenstruationTime = new MenstruationTime();
-                MenstruationTime.setStartTime(beginDatePredict);
-                MenstruationTime.setCycle(num);
-                MenstruationTime.setMenCount(re);
-                menstrualDao.save(MenstruationTime);
-                listStr.add(MenstruationTime);
+                lastEntry = new MenstruationTime();
+                lastEntry.setStartTime(beginDatePredict);
+                lastEntry.setCycle(num);
+                lastEntry.setMenCount(re);
+                menstrualDao.save(lastEntry);
+                listStr.add(lastEntry);
                 beginDatePredict = DataUtil.getDateStr(beginDatePredict, re, true);
             }
         }
@@ -1535,9 +1535,9 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
     }
 
     public Boolean isIntentSafe(Uri uri) {
-        Intent mapCall = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         PackageManager packageManager = getContext().getPackageManager();
-        List<ResolveInfo> activities = packageManager.queryIntentActivities(mapCall, 0);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
         boolean isIntentSafe = activities.size() > 0;
         return isIntentSafe;
     }
@@ -1668,17 +1668,17 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
      * redraws.
      */
     public void setData() {
-        MenstrualPeriod menstrualDaoBean = LitePal.findFirst(MenstrualPeriod.class);
-        if (menstrualDaoBean == null) {
+        MenstrualPeriod period = LitePal.findFirst(MenstrualPeriod.class);
+        if (period == null) {
             //经期长度
             num = 7;
             //周期长度
             re = 28;
         } else {
             //经期长度
-            num = Integer.parseInt(menstrualDaoBean.getNum());
+            num = Integer.parseInt(period.getNum());
             //周期长度
-            re = Integer.parseInt(menstrualDaoBean.getRe());
+            re = Integer.parseInt(period.getRe());
         }
 
         initInsetData();
@@ -1733,9 +1733,9 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                 public void onClick(View v) {
                     dialogCycle.dismiss();
                     if (strCycle == null) {
-                        strCycle = NUMCYCLE[getStringCycleIndex(re)];
+                        strCycle = cycleValues[getStringCycleIndex(re)];
                     }
-                    MenstrualPeriod menstruationTimeBean = LitePal.findFirst(MenstrualPeriod.class);
+                    MenstrualPeriod period = LitePal.findFirst(MenstrualPeriod.class);
                     // Writes the picked value into the last entry's menCount and into the re
                     // setting.
                     if (listStr.size() > 0) {
@@ -1743,24 +1743,24 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                         lastTime.setMenCount(Integer.parseInt(strCycle));
                         menstrualDao.updateAllByStartTime(lastTime.getStartTime(), lastTime);
                     }
-                    if (menstruationTimeBean != null) {
-                        menstruationTimeBean.setRe(strCycle);
-                        menstruationTimeBean.updateAll();
+                    if (period != null) {
+                        period.setRe(strCycle);
+                        period.updateAll();
                     }
                     onActivityResult(1001, 111, null);
                 }
             });
             // 84 values, 16 through 99; index 12 holds 28.
-            NUMCYCLE = new String[84];
+            cycleValues = new String[84];
             for (int i = 16, j = 0; i < 100; i++, j++) {
-                NUMCYCLE[j] = String.valueOf(i);
+                cycleValues[j] = String.valueOf(i);
             }
-            numWheel.refreshByNewDisplayedValues(NUMCYCLE);
+            numWheel.refreshByNewDisplayedValues(cycleValues);
             numWheel.setPickedIndexRelativeToRaw(getStringCycleIndex(re));
             numWheel.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
-                    strCycle = NUMCYCLE[newVal];
+                    strCycle = cycleValues[newVal];
                 }
             });
             dialogCycle.setContentView(view);
@@ -1776,8 +1776,8 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
      */
     private int getStringCycleIndex(int re) {
         int index = 12;
-        for (int i = 0; i < NUMCYCLE.length; i++) {
-            if (Integer.parseInt(NUMCYCLE[i]) == re) {
+        for (int i = 0; i < cycleValues.length; i++) {
+            if (Integer.parseInt(cycleValues[i]) == re) {
                 return i;
             }
         }
@@ -1789,18 +1789,18 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
     public void showChooseXinqing() {
         // A missing row or an unknown index gives empty text. The stored index must be numeric, or
         // parseInt throws NumberFormatException.
-        Mood danbaifenBean = LitePal.where("time = ?", pickTime.toString("yyyy-MM-dd")).findFirst(Mood.class);
-        String danBaiFen = null;
-        if (danbaifenBean == null) {
-            danBaiFen = null;
+        Mood xinqingBean = LitePal.where("time = ?", pickTime.toString("yyyy-MM-dd")).findFirst(Mood.class);
+        String xinqing = null;
+        if (xinqingBean == null) {
+            xinqing = null;
         } else {
-            danBaiFen = danbaifenBean.getIndex();
+            xinqing = xinqingBean.getIndex();
         }
-        int danBaiFenInt = -1;
-        if (danBaiFen != null) {
-            danBaiFenInt = Integer.parseInt(danBaiFen);
+        int xinqingInt = -1;
+        if (xinqing != null) {
+            xinqingInt = Integer.parseInt(xinqing);
         }
-        switch (danBaiFenInt) {
+        switch (xinqingInt) {
             case 1:
                 totalData.xinqing = "微笑\t";
                 break;
@@ -1932,9 +1932,9 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             }
         });
         TextView lastQuestion = (TextView) dialogView.findViewById(R.id.tv_message);
-        TextView context = (TextView) dialogView.findViewById(R.id.tv_content);
+        TextView content = (TextView) dialogView.findViewById(R.id.tv_content);
         TextView title = (TextView) dialogView.findViewById(R.id.tv_title);
-        context.setText(promTitle);
+        content.setText(promTitle);
         title.setText("提示");
         lastQuestion.setText(promMessage);
         dialog.createDialog(dialogView, new int[]{R.id.tv_yes, R.id.tv_no, R.id.iv_del}, 3);
