@@ -481,7 +481,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         });
         llShouyeS1 = (LinearLayout) findViewById(R.id.ll_shouye_s1);
         llReturnToday = (LinearLayout) findViewById(R.id.ll_return_today);
-        TextView riskView = (TextView) findViewById(R.id.iv_home_risk);
+        TextView riskView = findViewById(R.id.iv_home_risk);
         riskView.setOnClickListener(this);
         leftSet = (TextView) findViewById(R.id.left_set);
         ivUp = (ImageView) findViewById(R.id.up_local);
@@ -511,7 +511,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             mWebView.setVisibility(View.VISIBLE);
             mWebView.loadUrl(home_book_url);
         }
-        RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.ad2);
+        RelativeLayout adLayout = findViewById(R.id.ad2);
         BannerAdHelper.getInstance().showBanner(adLayout, 50);
     }
 
@@ -709,7 +709,6 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             // the text from setState.
             for (int i = 1; i < re * 2; i++) {
                 if (getState(pickTime.plusDays(i)) == 0) {
-                    LocalDate dj = pickTime.plusDays(i);
                     state4.setText("距下次经期还有" + i + "天");
                     break;
                 }
@@ -725,7 +724,6 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             }
             for (int i = 1; i < re; i++) {
                 if (getState(pickTime.plusDays(a + i)) == 0) {
-                    LocalDate dj = pickTime.plusDays(a + i);
                     state4.setText("距下次经期还有" + (a + i) + "天");
                     break;
                 }
@@ -1391,7 +1389,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         // added: 2024-01-29 and 2024-02-26.
         if (daysSincePredicted >= 0) {
             //再除以周期
-            int oldAddNum = (int) daysSincePredicted / re;
+            int oldAddNum = daysSincePredicted / re;
 
             int newAddNum = oldAddNum + 1;
             for (int i = 0; i < newAddNum; i++) {
@@ -1538,8 +1536,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         PackageManager packageManager = getContext().getPackageManager();
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
-        boolean isIntentSafe = activities.size() > 0;
-        return isIntentSafe;
+        return activities.size() > 0;
     }
 
     @Override
@@ -1690,8 +1687,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
      */
     private int dp2px(Context context) {
         // 把20dp换算为像素px
-        int tenDpToPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
-        return tenDpToPx;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -1721,7 +1717,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         if (dialogCycle == null) {
             dialogCycle = new Dialog(context, R.style.my_dialog_style);
             View view = getLayoutInflater().inflate(R.layout.layout_check_cycle_view, null);
-            NumberPickerView numWheel = (NumberPickerView) view.findViewById(R.id.num_wheel);
+            NumberPickerView numWheel = view.findViewById(R.id.num_wheel);
             view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1923,7 +1919,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         ShowDialog dialog = new ShowDialog(context, handlerY);
         View dialogView = View.inflate(context, R.layout.dialog_yima_sol,
                 null);
-        TextView noticeTxt = (TextView) dialogView.findViewById(R.id.tv_right_notice);
+        TextView noticeTxt = dialogView.findViewById(R.id.tv_right_notice);
         noticeTxt.setVisibility(View.VISIBLE);
         noticeTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1931,9 +1927,9 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                 startActivity(new Intent(getContext(), NoticeActivity.class));
             }
         });
-        TextView lastQuestion = (TextView) dialogView.findViewById(R.id.tv_message);
-        TextView content = (TextView) dialogView.findViewById(R.id.tv_content);
-        TextView title = (TextView) dialogView.findViewById(R.id.tv_title);
+        TextView lastQuestion = dialogView.findViewById(R.id.tv_message);
+        TextView content = dialogView.findViewById(R.id.tv_content);
+        TextView title = dialogView.findViewById(R.id.tv_title);
         content.setText(promTitle);
         title.setText("提示");
         lastQuestion.setText(promMessage);
