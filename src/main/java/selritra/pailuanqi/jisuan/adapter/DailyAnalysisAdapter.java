@@ -84,7 +84,7 @@ public class DailyAnalysisAdapter extends BaseAdapter {
 
         final MenstruationTime menstruationTime = menstruationTimes.get(position);
         // getStartTime must be a string LocalDate can parse, or binding the row throws.
-        final LocalDate localDate = new LocalDate(menstruationTime.getStartTime());
+        final LocalDate periodStart = new LocalDate(menstruationTime.getStartTime());
 
 
         holder.tvAnalyCycle.setText(Html.fromHtml(mContext.getString(R.string.text_fenxi_re_tip,""+menstruationTime.getCycle())));
@@ -92,15 +92,14 @@ public class DailyAnalysisAdapter extends BaseAdapter {
         // The period's end date comes from getDateStr with an offset of cycle minus 1. The
         // returned string must also be parseable by LocalDate.
         String formatDateString = DataUtil.getDateStr(menstruationTime.getStartTime(), menstruationTime.getCycle() - 1, true);
-        final LocalDate localDate1 = new LocalDate(formatDateString);
-        holder.tvYjq.setText(String.format("月经期\n%s~%s", localDate.toString("MM-dd"),localDate1.toString("MM-dd")));
+        final LocalDate periodEnd = new LocalDate(formatDateString);
+        holder.tvYjq.setText(String.format("月经期\n%s~%s", periodStart.toString("MM-dd"),periodEnd.toString("MM-dd")));
         // A Joda month is always 1 to 12, so the icon_01 fallback applies only if the map loses a
         // key.
-        holder.ivAnalyMonth.setImageResource(monthIcons.containsKey(localDate.getMonthOfYear())?monthIcons.get(localDate.getMonthOfYear()):R.drawable.icon_01);
+        holder.ivAnalyMonth.setImageResource(monthIcons.containsKey(periodStart.getMonthOfYear())?monthIcons.get(periodStart.getMonthOfYear()):R.drawable.icon_01);
         // The fertile window is anchored on the other list's entry at this position, not on the
         // row's own start date.
-        MenstruationTime menstruation1 = menstruationTimeList.get(position);
-        final LocalDate menstruation = new LocalDate(menstruation1.getStartTime());
+        final LocalDate menstruation = new LocalDate(menstruationTimeList.get(position).getStartTime());
         //计算易孕期  //排卵期前面
         LocalDate yj1 = menstruation.minusDays(19);
         LocalDate yj2 = menstruation.minusDays(10);
@@ -116,10 +115,10 @@ public class DailyAnalysisAdapter extends BaseAdapter {
         }
 
         // 月经期之后到易孕期之前的安全期
-        int compareDate2 = DataUtil.compareDate(localDate1.plusDays(1), yj1.minusDays(1));
+        int compareDate2 = DataUtil.compareDate(periodEnd.plusDays(1), yj1.minusDays(1));
         if (compareDate2 >= 0){
             holder.tvAqqStart.setVisibility(View.VISIBLE);
-            holder.tvAqqStart.setText(String.format("安全期\n%s~%s", localDate1.plusDays(1).toString("MM-dd"),yj1.minusDays(1).toString("MM-dd")));
+            holder.tvAqqStart.setText(String.format("安全期\n%s~%s", periodEnd.plusDays(1).toString("MM-dd"),yj1.minusDays(1).toString("MM-dd")));
         }else {
             holder.tvAqqStart.setVisibility(View.GONE);
         }
