@@ -33,25 +33,25 @@ public class DailyAnalysisAdapter extends BaseAdapter {
      * same position.
      */
     private final List<MenstruationTime> menstruationTimeList;
-    private final Map<Integer,Integer> integerIntegerHashMap = new HashMap<>();
+    private final Map<Integer,Integer> monthIcons = new HashMap<>();
 
     public DailyAnalysisAdapter(List<MenstruationTime> menstruationTimes, List<MenstruationTime> menstruationTimeList, Context context) {
         this.mContext = context;
         this.menstruationTimes = menstruationTimes;
         this.menstruationTimeList = menstruationTimeList;
         // Month of year (1 to 12) of the row's start date maps to its month icon.
-        integerIntegerHashMap.put(1,R.drawable.icon_01);
-        integerIntegerHashMap.put(2,R.drawable.icon_02);
-        integerIntegerHashMap.put(3,R.drawable.icon_03);
-        integerIntegerHashMap.put(4,R.drawable.icon_04);
-        integerIntegerHashMap.put(5,R.drawable.icon_05);
-        integerIntegerHashMap.put(6,R.drawable.icon_06);
-        integerIntegerHashMap.put(7,R.drawable.icon_07);
-        integerIntegerHashMap.put(8,R.drawable.icon_08);
-        integerIntegerHashMap.put(9,R.drawable.icon_09);
-        integerIntegerHashMap.put(10,R.drawable.icon_10);
-        integerIntegerHashMap.put(11,R.drawable.icon_11);
-        integerIntegerHashMap.put(12,R.drawable.icon_12);
+        monthIcons.put(1,R.drawable.icon_01);
+        monthIcons.put(2,R.drawable.icon_02);
+        monthIcons.put(3,R.drawable.icon_03);
+        monthIcons.put(4,R.drawable.icon_04);
+        monthIcons.put(5,R.drawable.icon_05);
+        monthIcons.put(6,R.drawable.icon_06);
+        monthIcons.put(7,R.drawable.icon_07);
+        monthIcons.put(8,R.drawable.icon_08);
+        monthIcons.put(9,R.drawable.icon_09);
+        monthIcons.put(10,R.drawable.icon_10);
+        monthIcons.put(11,R.drawable.icon_11);
+        monthIcons.put(12,R.drawable.icon_12);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class DailyAnalysisAdapter extends BaseAdapter {
 
         final MenstruationTime menstruationTime = menstruationTimes.get(position);
         // getStartTime must be a string LocalDate can parse, or binding the row throws.
-        final LocalDate localDate = new LocalDate(menstruationTime.getStartTime());
+        final LocalDate periodStart = new LocalDate(menstruationTime.getStartTime());
 
 
         holder.tvAnalyCycle.setText(Html.fromHtml(mContext.getString(R.string.text_fenxi_re_tip,""+menstruationTime.getCycle())));
@@ -92,15 +92,14 @@ public class DailyAnalysisAdapter extends BaseAdapter {
         // The period's end date comes from getDateStr with an offset of cycle minus 1. The
         // returned string must also be parseable by LocalDate.
         String formatDateString = DataUtil.getDateStr(menstruationTime.getStartTime(), menstruationTime.getCycle() - 1, true);
-        final LocalDate localDate1 = new LocalDate(formatDateString);
-        holder.tvYjq.setText(String.format("月经期\n%s~%s", localDate.toString("MM-dd"),localDate1.toString("MM-dd")));
+        final LocalDate periodEnd = new LocalDate(formatDateString);
+        holder.tvYjq.setText(String.format("月经期\n%s~%s", periodStart.toString("MM-dd"),periodEnd.toString("MM-dd")));
         // A Joda month is always 1 to 12, so the icon_01 fallback applies only if the map loses a
         // key.
-        holder.ivAnalyMonth.setImageResource(integerIntegerHashMap.containsKey(localDate.getMonthOfYear())?integerIntegerHashMap.get(localDate.getMonthOfYear()):R.drawable.icon_01);
+        holder.ivAnalyMonth.setImageResource(monthIcons.containsKey(periodStart.getMonthOfYear())?monthIcons.get(periodStart.getMonthOfYear()):R.drawable.icon_01);
         // The fertile window is anchored on the other list's entry at this position, not on the
         // row's own start date.
-        MenstruationTime menstruation1 = menstruationTimeList.get(position);
-        final LocalDate menstruation = new LocalDate(menstruation1.getStartTime());
+        final LocalDate menstruation = new LocalDate(menstruationTimeList.get(position).getStartTime());
         //计算易孕期  //排卵期前面
         LocalDate yj1 = menstruation.minusDays(19);
         LocalDate yj2 = menstruation.minusDays(10);
@@ -116,10 +115,10 @@ public class DailyAnalysisAdapter extends BaseAdapter {
         }
 
         // 月经期之后到易孕期之前的安全期
-        int compareDate2 = DataUtil.compareDate(localDate1.plusDays(1), yj1.minusDays(1));
+        int compareDate2 = DataUtil.compareDate(periodEnd.plusDays(1), yj1.minusDays(1));
         if (compareDate2 >= 0){
             holder.tvAqqStart.setVisibility(View.VISIBLE);
-            holder.tvAqqStart.setText(String.format("安全期\n%s~%s", localDate1.plusDays(1).toString("MM-dd"),yj1.minusDays(1).toString("MM-dd")));
+            holder.tvAqqStart.setText(String.format("安全期\n%s~%s", periodEnd.plusDays(1).toString("MM-dd"),yj1.minusDays(1).toString("MM-dd")));
         }else {
             holder.tvAqqStart.setVisibility(View.GONE);
         }
@@ -134,13 +133,13 @@ public class DailyAnalysisAdapter extends BaseAdapter {
         private final TextView tvYjq, tvAqqStart, tvYyq, tvAqqEnd;
 
         public ViewHolder(View view) {
-            tvYjq = (TextView) view.findViewById(R.id.tv_yjq);
-            tvAqqStart = (TextView) view.findViewById(R.id.tv_aqq_start);
-            tvYyq = (TextView) view.findViewById(R.id.tv_yyq);
-            tvAqqEnd = (TextView) view.findViewById(R.id.tv_aqq_end);
-            tvAnalyCount = (TextView) view.findViewById(R.id.tv_all_day);
-            tvAnalyCycle = (TextView) view.findViewById(R.id.tv_re_day);
-            ivAnalyMonth = (ImageView) view.findViewById(R.id.iv_analy_month);
+            tvYjq = view.findViewById(R.id.tv_yjq);
+            tvAqqStart = view.findViewById(R.id.tv_aqq_start);
+            tvYyq = view.findViewById(R.id.tv_yyq);
+            tvAqqEnd = view.findViewById(R.id.tv_aqq_end);
+            tvAnalyCount = view.findViewById(R.id.tv_all_day);
+            tvAnalyCycle = view.findViewById(R.id.tv_re_day);
+            ivAnalyMonth = view.findViewById(R.id.iv_analy_month);
         }
     }
 
