@@ -107,7 +107,7 @@ public class ExitAdManager{
 		App.postToMainThreadDelayed(() -> enableView(confirmButton), delayMillis);
 		cancelButton.setOnClickListener(v -> dismissDialog(dialog, v));
 		confirmButton.setOnClickListener(v -> dismissAndRun(dialog, onBack, v));
-		RelativeLayout adlayout = (RelativeLayout) view.findViewById(R.id.ad2);
+		RelativeLayout adlayout = view.findViewById(R.id.ad2);
 		loadAdInto(adlayout, new AdHelper.AdCallback(){
 			@Override
 			public void onResult(String tag, Object msg, int errorcode) {

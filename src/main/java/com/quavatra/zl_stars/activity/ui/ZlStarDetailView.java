@@ -170,18 +170,18 @@ public class ZlStarDetailView extends RelativeLayout {
     }
 
     private void findViews() {
-        detailLayout = (RelativeLayout) findViewById(R.id.layoutDetail);
-        adLayout = (RelativeLayout) findViewById(R.id.layoutAd);
-        starImage = (ImageView) findViewById(R.id.imgStarsDetail);
-        starNameText = (TextView) findViewById(R.id.tvStarsName);
-        dateText = (TextView) findViewById(R.id.tvDate);
-        pointText = (TextView) findViewById(R.id.starsPoint);
-        moreButton = (TextView) findViewById(R.id.tvStarsMore);
-        loadingText = (TextView) findViewById(R.id.tvLoading);
+        detailLayout = findViewById(R.id.layoutDetail);
+        adLayout = findViewById(R.id.layoutAd);
+        starImage = findViewById(R.id.imgStarsDetail);
+        starNameText = findViewById(R.id.tvStarsName);
+        dateText = findViewById(R.id.tvDate);
+        pointText = findViewById(R.id.starsPoint);
+        moreButton = findViewById(R.id.tvStarsMore);
+        loadingText = findViewById(R.id.tvLoading);
         loadingText.getPaint().setAntiAlias(true);
 
-        tabLayout = (TabLayout) findViewById(R.id.starsTabs);
-        pager = (NoScrollViewPager) findViewById(R.id.starsViewPager);
+        tabLayout = findViewById(R.id.starsTabs);
+        pager = findViewById(R.id.starsViewPager);
 
         initTodayViews();
         initTomorrowViews();
@@ -195,73 +195,73 @@ public class ZlStarDetailView extends RelativeLayout {
         // Lookups are scoped to this inflated view, so the IDs it shares with the tomorrow page do
         // not collide.
         todayView = LayoutInflater.from(context).inflate(R.layout.view_zlstars_detail_today, null, false);
-        todayMatchText = (TextView) todayView.findViewById(R.id.tvMatchStars);
-        todayLuckyColorText = (TextView) todayView.findViewById(R.id.tvLuckyColor);
-        todayLuckyNumberText = (TextView) todayView.findViewById(R.id.tvLuckyNumber);
-        todaySummaryText = (TextView) todayView.findViewById(R.id.tvTodayContent);
-        todayLoveText = (TextView) todayView.findViewById(R.id.tvTodayLove);
-        todayMoneyText = (TextView) todayView.findViewById(R.id.tvTodayMoney);
-        todayTotalLevel = (ZlStarLevelView) todayView.findViewById(R.id.rbTotalFortune);
-        todayHealthLevel = (ZlStarLevelView) todayView.findViewById(R.id.rbHealthyFortune);
-        todayMoneyLevel = (ZlStarLevelView) todayView.findViewById(R.id.rbMoneyFortune);
-        todayLoveLevel = (ZlStarLevelView) todayView.findViewById(R.id.rbLoveFortune);
-        todayWorkLevel = (ZlStarLevelView) todayView.findViewById(R.id.rbWorkFortune);
+        todayMatchText = todayView.findViewById(R.id.tvMatchStars);
+        todayLuckyColorText = todayView.findViewById(R.id.tvLuckyColor);
+        todayLuckyNumberText = todayView.findViewById(R.id.tvLuckyNumber);
+        todaySummaryText = todayView.findViewById(R.id.tvTodayContent);
+        todayLoveText = todayView.findViewById(R.id.tvTodayLove);
+        todayMoneyText = todayView.findViewById(R.id.tvTodayMoney);
+        todayTotalLevel = todayView.findViewById(R.id.rbTotalFortune);
+        todayHealthLevel = todayView.findViewById(R.id.rbHealthyFortune);
+        todayMoneyLevel = todayView.findViewById(R.id.rbMoneyFortune);
+        todayLoveLevel = todayView.findViewById(R.id.rbLoveFortune);
+        todayWorkLevel = todayView.findViewById(R.id.rbWorkFortune);
     }
 
     private void initTomorrowViews() {
         // Tomorrow reuses the today layout. Every field is looked up inside tomorrowView so that
         // it gets its own copies of the shared IDs.
         tomorrowView = LayoutInflater.from(context).inflate(R.layout.view_zlstars_detail_today, null, false);
-        tomorrowMatchText = (TextView) tomorrowView.findViewById(R.id.tvMatchStars);
-        tomorrowLuckyColorText = (TextView) tomorrowView.findViewById(R.id.tvLuckyColor);
-        tomorrowLuckyNumberText = (TextView) tomorrowView.findViewById(R.id.tvLuckyNumber);
-        tomorrowSummaryText = (TextView) tomorrowView.findViewById(R.id.tvTodayContent);
-        tomorrowLoveText = (TextView) tomorrowView.findViewById(R.id.tvTodayLove);
-        tomorrowMoneyText = (TextView) tomorrowView.findViewById(R.id.tvTodayMoney);
-        tomorrowTotalLevel = (ZlStarLevelView) tomorrowView.findViewById(R.id.rbTotalFortune);
-        tomorrowHealthLevel = (ZlStarLevelView) tomorrowView.findViewById(R.id.rbHealthyFortune);
-        tomorrowMoneyLevel = (ZlStarLevelView) tomorrowView.findViewById(R.id.rbMoneyFortune);
-        tomorrowLoveLevel = (ZlStarLevelView) tomorrowView.findViewById(R.id.rbLoveFortune);
-        tomorrowWorkLevel = (ZlStarLevelView) tomorrowView.findViewById(R.id.rbWorkFortune);
+        tomorrowMatchText = tomorrowView.findViewById(R.id.tvMatchStars);
+        tomorrowLuckyColorText = tomorrowView.findViewById(R.id.tvLuckyColor);
+        tomorrowLuckyNumberText = tomorrowView.findViewById(R.id.tvLuckyNumber);
+        tomorrowSummaryText = tomorrowView.findViewById(R.id.tvTodayContent);
+        tomorrowLoveText = tomorrowView.findViewById(R.id.tvTodayLove);
+        tomorrowMoneyText = tomorrowView.findViewById(R.id.tvTodayMoney);
+        tomorrowTotalLevel = tomorrowView.findViewById(R.id.rbTotalFortune);
+        tomorrowHealthLevel = tomorrowView.findViewById(R.id.rbHealthyFortune);
+        tomorrowMoneyLevel = tomorrowView.findViewById(R.id.rbMoneyFortune);
+        tomorrowLoveLevel = tomorrowView.findViewById(R.id.rbLoveFortune);
+        tomorrowWorkLevel = tomorrowView.findViewById(R.id.rbWorkFortune);
     }
 
     private void initWeekViews() {
         weekView = LayoutInflater.from(context).inflate(R.layout.view_zlstars_detail_week, null, false);
-        weekHealthText = (TextView) weekView.findViewById(R.id.tvWeekHealthy);
-        weekJobText = (TextView) weekView.findViewById(R.id.tvWeekJob);
-        weekLoveText = (TextView) weekView.findViewById(R.id.tvWeekLove);
-        weekMoneyText = (TextView) weekView.findViewById(R.id.tvWeekMoney);
-        weekNumberText = (TextView) weekView.findViewById(R.id.tvWeekNumber);
-        weekWorkText = (TextView) weekView.findViewById(R.id.tvWeekWork);
+        weekHealthText = weekView.findViewById(R.id.tvWeekHealthy);
+        weekJobText = weekView.findViewById(R.id.tvWeekJob);
+        weekLoveText = weekView.findViewById(R.id.tvWeekLove);
+        weekMoneyText = weekView.findViewById(R.id.tvWeekMoney);
+        weekNumberText = weekView.findViewById(R.id.tvWeekNumber);
+        weekWorkText = weekView.findViewById(R.id.tvWeekWork);
     }
 
     private void initAltWeekViews() {
         altWeekView = LayoutInflater.from(context).inflate(R.layout.view_zlstars_detail_week, null, false);
-        altWeekHealthText = (TextView) altWeekView.findViewById(R.id.tvWeekHealthy);
-        altWeekJobText = (TextView) altWeekView.findViewById(R.id.tvWeekJob);
-        altWeekLoveText = (TextView) altWeekView.findViewById(R.id.tvWeekLove);
-        altWeekMoneyText = (TextView) altWeekView.findViewById(R.id.tvWeekMoney);
-        altWeekNumberText = (TextView) altWeekView.findViewById(R.id.tvWeekNumber);
-        altWeekWorkText = (TextView) altWeekView.findViewById(R.id.tvWeekWork);
+        altWeekHealthText = altWeekView.findViewById(R.id.tvWeekHealthy);
+        altWeekJobText = altWeekView.findViewById(R.id.tvWeekJob);
+        altWeekLoveText = altWeekView.findViewById(R.id.tvWeekLove);
+        altWeekMoneyText = altWeekView.findViewById(R.id.tvWeekMoney);
+        altWeekNumberText = altWeekView.findViewById(R.id.tvWeekNumber);
+        altWeekWorkText = altWeekView.findViewById(R.id.tvWeekWork);
     }
 
     private void initMonthViews() {
         monthView = LayoutInflater.from(context).inflate(R.layout.view_zlstars_detail_month, null, false);
-        monthAllText = (TextView) monthView.findViewById(R.id.tvMonthAll);
-        monthHealthText = (TextView) monthView.findViewById(R.id.tvMonthHealthy);
-        monthLoveText = (TextView) monthView.findViewById(R.id.tvMonthLove);
-        monthMoneyText = (TextView) monthView.findViewById(R.id.tvMonthMoney);
-        monthWorkText = (TextView) monthView.findViewById(R.id.tvMonthWork);
+        monthAllText = monthView.findViewById(R.id.tvMonthAll);
+        monthHealthText = monthView.findViewById(R.id.tvMonthHealthy);
+        monthLoveText = monthView.findViewById(R.id.tvMonthLove);
+        monthMoneyText = monthView.findViewById(R.id.tvMonthMoney);
+        monthWorkText = monthView.findViewById(R.id.tvMonthWork);
     }
 
     private void initYearViews() {
         yearView = LayoutInflater.from(context).inflate(R.layout.view_zlstars_detail_year, null, false);
-        yearAllText = (TextView) yearView.findViewById(R.id.tvYearAll);
-        yearHealthText = (TextView) yearView.findViewById(R.id.tvYearHealthy);
-        yearLoveText = (TextView) yearView.findViewById(R.id.tvYearLove);
-        yearMoneyText = (TextView) yearView.findViewById(R.id.tvYearMoney);
-        yearWorkText = (TextView) yearView.findViewById(R.id.tvYearWork);
-        yearStoneText = (TextView) yearView.findViewById(R.id.tvYearStone);
+        yearAllText = yearView.findViewById(R.id.tvYearAll);
+        yearHealthText = yearView.findViewById(R.id.tvYearHealthy);
+        yearLoveText = yearView.findViewById(R.id.tvYearLove);
+        yearMoneyText = yearView.findViewById(R.id.tvYearMoney);
+        yearWorkText = yearView.findViewById(R.id.tvYearWork);
+        yearStoneText = yearView.findViewById(R.id.tvYearStone);
     }
 
     private void initData() {

@@ -326,9 +326,9 @@ public class EditSettingActivity extends BasicActivity {
     private void initView(){
         //爱爱情况
         View aiai=findViewById(R.id.aiai);
-        TextView t1=(TextView)aiai.findViewById(R.id.t1);
-        TextView t2=(TextView)aiai.findViewById(R.id.t2);
-        TextView t3=(TextView)aiai.findViewById(R.id.t3);
+        TextView t1=aiai.findViewById(R.id.t1);
+        TextView t2=aiai.findViewById(R.id.t2);
+        TextView t3=aiai.findViewById(R.id.t3);
         // List order sets the stored index (position + 1). Reordering these views in a
         // single-choice group changes the meaning of values already saved.
         aiailist.add(t1);
@@ -337,11 +337,11 @@ public class EditSettingActivity extends BasicActivity {
 
         //心情
         View xinqing=findViewById(R.id.xinqing);
-        TextView tx1=(TextView)xinqing.findViewById(R.id.t1);
-        TextView tx2=(TextView)xinqing.findViewById(R.id.t2);
-        TextView tx3=(TextView)xinqing.findViewById(R.id.t3);
-        TextView tx4=(TextView)xinqing.findViewById(R.id.t4);
-        TextView tx5=(TextView)xinqing.findViewById(R.id.t5);
+        TextView tx1=xinqing.findViewById(R.id.t1);
+        TextView tx2=xinqing.findViewById(R.id.t2);
+        TextView tx3=xinqing.findViewById(R.id.t3);
+        TextView tx4=xinqing.findViewById(R.id.t4);
+        TextView tx5=xinqing.findViewById(R.id.t5);
         xinqinglist.add(tx1);
         xinqinglist.add(tx2);
         xinqinglist.add(tx3);
@@ -350,9 +350,9 @@ public class EditSettingActivity extends BasicActivity {
 
         //疼痛情况
         View tengtong=findViewById(R.id.tengtong);
-        TextView th1=(TextView)tengtong.findViewById(R.id.t1);
-        TextView th2=(TextView)tengtong.findViewById(R.id.t2);
-        TextView th3=(TextView)tengtong.findViewById(R.id.t3);
+        TextView th1=tengtong.findViewById(R.id.t1);
+        TextView th2=tengtong.findViewById(R.id.t2);
+        TextView th3=tengtong.findViewById(R.id.t3);
         tengtenglist.add(th1);
         tengtenglist.add(th2);
         tengtenglist.add(th3);
@@ -360,19 +360,19 @@ public class EditSettingActivity extends BasicActivity {
 
         //流量状态
         View liuliang=findViewById(R.id.liuliang);
-        TextView ll1=(TextView)liuliang.findViewById(R.id.t1);
-        TextView ll2=(TextView)liuliang.findViewById(R.id.t2);
-        TextView ll3=(TextView)liuliang.findViewById(R.id.t3);
+        TextView ll1=liuliang.findViewById(R.id.t1);
+        TextView ll2=liuliang.findViewById(R.id.t2);
+        TextView ll3=liuliang.findViewById(R.id.t3);
         liulianglist.add(ll1);
         liulianglist.add(ll2);
         liulianglist.add(ll3);
 
         //颜色状态
         View yanse=findViewById(R.id.yanse);
-        TextView yan1=(TextView)yanse.findViewById(R.id.t1);
-        TextView yan2=(TextView)yanse.findViewById(R.id.t2);
-        TextView yan3=(TextView)yanse.findViewById(R.id.t3);
-        TextView yan4=(TextView)yanse.findViewById(R.id.t4);
+        TextView yan1=yanse.findViewById(R.id.t1);
+        TextView yan2=yanse.findViewById(R.id.t2);
+        TextView yan3=yanse.findViewById(R.id.t3);
+        TextView yan4=yanse.findViewById(R.id.t4);
         yanselist.add(yan1);
         yanselist.add(yan2);
         yanselist.add(yan3);
@@ -381,41 +381,41 @@ public class EditSettingActivity extends BasicActivity {
         //症状
         View zhengzhuang=findViewById(R.id.zhengzhuang);
         //此处初始化听他妈crazy了—。-
-        TextView tw1=(TextView)zhengzhuang.findViewById(R.id.t1);
-        TextView tw2=(TextView)zhengzhuang.findViewById(R.id.t2);
-        TextView tw3=(TextView)zhengzhuang.findViewById(R.id.t3);
-        TextView tw4=(TextView)zhengzhuang.findViewById(R.id.t4);
+        TextView tw1=zhengzhuang.findViewById(R.id.t1);
+        TextView tw2=zhengzhuang.findViewById(R.id.t2);
+        TextView tw3=zhengzhuang.findViewById(R.id.t3);
+        TextView tw4=zhengzhuang.findViewById(R.id.t4);
         listtextview.add(tw1);
         listtextview.add(tw2);
         listtextview.add(tw3);
         listtextview.add(tw4);
 
-        TextView sym1=(TextView)zhengzhuang.findViewById(R.id.s1);
-        TextView sym2=(TextView)zhengzhuang.findViewById(R.id.s2);
-        TextView sym3=(TextView)zhengzhuang.findViewById(R.id.s3);
-        TextView sym4=(TextView)zhengzhuang.findViewById(R.id.s4);
-        TextView sym5=(TextView)zhengzhuang.findViewById(R.id.s5);
+        TextView sym1=zhengzhuang.findViewById(R.id.s1);
+        TextView sym2=zhengzhuang.findViewById(R.id.s2);
+        TextView sym3=zhengzhuang.findViewById(R.id.s3);
+        TextView sym4=zhengzhuang.findViewById(R.id.s4);
+        TextView sym5=zhengzhuang.findViewById(R.id.s5);
         listtextview.add(sym1);
         listtextview.add(sym2);
         listtextview.add(sym3);
         listtextview.add(sym4);
         listtextview.add(sym5);
 
-        TextView sc1=(TextView)zhengzhuang.findViewById(R.id.sc1);
-        TextView sc2=(TextView)zhengzhuang.findViewById(R.id.sc2);
-        TextView sc3=(TextView)zhengzhuang.findViewById(R.id.sc3);
+        TextView sc1=zhengzhuang.findViewById(R.id.sc1);
+        TextView sc2=zhengzhuang.findViewById(R.id.sc2);
+        TextView sc3=zhengzhuang.findViewById(R.id.sc3);
         listtextview.add(sc1);
         listtextview.add(sc2);
         listtextview.add(sc3);
 
-        TextView bai1=(TextView)zhengzhuang.findViewById(R.id.bai1);
-        TextView bai2=(TextView)zhengzhuang.findViewById(R.id.bai2);
-        TextView bai3=(TextView)zhengzhuang.findViewById(R.id.bai3);
-        TextView bai4=(TextView)zhengzhuang.findViewById(R.id.bai4);
-        TextView bai5=(TextView)zhengzhuang.findViewById(R.id.bai5);
-        TextView bai6=(TextView)zhengzhuang.findViewById(R.id.bai6);
-        TextView bai7=(TextView)zhengzhuang.findViewById(R.id.bai7);
-        TextView bai8=(TextView)zhengzhuang.findViewById(R.id.bai8);
+        TextView bai1=zhengzhuang.findViewById(R.id.bai1);
+        TextView bai2=zhengzhuang.findViewById(R.id.bai2);
+        TextView bai3=zhengzhuang.findViewById(R.id.bai3);
+        TextView bai4=zhengzhuang.findViewById(R.id.bai4);
+        TextView bai5=zhengzhuang.findViewById(R.id.bai5);
+        TextView bai6=zhengzhuang.findViewById(R.id.bai6);
+        TextView bai7=zhengzhuang.findViewById(R.id.bai7);
+        TextView bai8=zhengzhuang.findViewById(R.id.bai8);
         listtextview.add(bai1);
         listtextview.add(bai2);
         listtextview.add(bai3);
@@ -425,13 +425,13 @@ public class EditSettingActivity extends BasicActivity {
         listtextview.add(bai7);
         listtextview.add(bai8);
 
-        TextView w1=(TextView)zhengzhuang.findViewById(R.id.w1);
-        TextView w2=(TextView)zhengzhuang.findViewById(R.id.w2);
-        TextView w3=(TextView)zhengzhuang.findViewById(R.id.w3);
-        TextView w4=(TextView)zhengzhuang.findViewById(R.id.w4);
-        TextView w5=(TextView)zhengzhuang.findViewById(R.id.w5);
-        TextView w6=(TextView)zhengzhuang.findViewById(R.id.w6);
-        TextView w7=(TextView)zhengzhuang.findViewById(R.id.w7);
+        TextView w1=zhengzhuang.findViewById(R.id.w1);
+        TextView w2=zhengzhuang.findViewById(R.id.w2);
+        TextView w3=zhengzhuang.findViewById(R.id.w3);
+        TextView w4=zhengzhuang.findViewById(R.id.w4);
+        TextView w5=zhengzhuang.findViewById(R.id.w5);
+        TextView w6=zhengzhuang.findViewById(R.id.w6);
+        TextView w7=zhengzhuang.findViewById(R.id.w7);
         listtextview.add(w1);
         listtextview.add(w2);
         listtextview.add(w3);
@@ -440,9 +440,9 @@ public class EditSettingActivity extends BasicActivity {
         listtextview.add(w7);
         listtextview.add(w4);
 
-        TextView x1=(TextView)zhengzhuang.findViewById(R.id.x1);
-        TextView x2=(TextView)zhengzhuang.findViewById(R.id.x2);
-        TextView x3=(TextView)zhengzhuang.findViewById(R.id.x3);
+        TextView x1=zhengzhuang.findViewById(R.id.x1);
+        TextView x2=zhengzhuang.findViewById(R.id.x2);
+        TextView x3=zhengzhuang.findViewById(R.id.x3);
         listtextview.add(x1);
         listtextview.add(x2);
         listtextview.add(x3);

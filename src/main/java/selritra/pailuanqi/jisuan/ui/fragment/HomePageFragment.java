@@ -412,11 +412,11 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         findViewById(R.id.iv_download).setOnClickListener(view -> {
             startActivity(new Intent(getContext(), DownloadActivity.class));
         });
-        iv_ad = (ImageView) findViewById(R.id.iv_ad);
-        desc2 = (TextView) findViewById(R.id.desc2);
-        tv_display = (TextView) findViewById(R.id.tv_display);
-        tv_pailuanri_tip = (TextView) findViewById(R.id.tv_pailuanri_tip);
-        iv_bianji_tip = (ImageView) findViewById(R.id.iv_bianji_tip);
+        iv_ad = findViewById(R.id.iv_ad);
+        desc2 = findViewById(R.id.desc2);
+        tv_display = findViewById(R.id.tv_display);
+        tv_pailuanri_tip = findViewById(R.id.tv_pailuanri_tip);
+        iv_bianji_tip = findViewById(R.id.iv_bianji_tip);
         iv_bianji_tip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -441,10 +441,10 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                 }
             }
         });
-        tv_top_last_cycle_info = (TextView) findViewById(R.id.tv_top_last_cycle_info);
-        tv_content_tip = (TextView) findViewById(R.id.tv_content_tip);
-        tv_go_fix = (TextView) findViewById(R.id.tv_go_fix);
-        give_star = (TextView) findViewById(R.id.give_star);
+        tv_top_last_cycle_info = findViewById(R.id.tv_top_last_cycle_info);
+        tv_content_tip = findViewById(R.id.tv_content_tip);
+        tv_go_fix = findViewById(R.id.tv_go_fix);
+        give_star = findViewById(R.id.give_star);
         tv_go_fix.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -452,13 +452,13 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
             }
         });
         View myView = LayoutInflater.from(getContext()).inflate(R.layout.layout_xiguan_window_view, null);
-        cbZaoqi = (CheckBox) myView.findViewById(R.id.cb_zaoqi);
-        cbZaofan = (CheckBox) myView.findViewById(R.id.cb_zaofan);
-        cbShuiguo = (CheckBox) myView.findViewById(R.id.cb_shuiguo);
-        cbHeshui = (CheckBox) myView.findViewById(R.id.cb_heshui);
-        cbYundong = (CheckBox) myView.findViewById(R.id.cb_yundong);
-        cbBianbian = (CheckBox) myView.findViewById(R.id.cb_bianbian);
-        cbZaoshui = (CheckBox) myView.findViewById(R.id.cb_zaoshui);
+        cbZaoqi = myView.findViewById(R.id.cb_zaoqi);
+        cbZaofan = myView.findViewById(R.id.cb_zaofan);
+        cbShuiguo = myView.findViewById(R.id.cb_shuiguo);
+        cbHeshui = myView.findViewById(R.id.cb_heshui);
+        cbYundong = myView.findViewById(R.id.cb_yundong);
+        cbBianbian = myView.findViewById(R.id.cb_bianbian);
+        cbZaoshui = myView.findViewById(R.id.cb_zaoshui);
         cbZaoqi.setOnCheckedChangeListener(onXiGuanChangeListener);
         cbZaofan.setOnCheckedChangeListener(onXiGuanChangeListener);
         cbShuiguo.setOnCheckedChangeListener(onXiGuanChangeListener);
@@ -466,9 +466,9 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
         cbYundong.setOnCheckedChangeListener(onXiGuanChangeListener);
         cbBianbian.setOnCheckedChangeListener(onXiGuanChangeListener);
         cbZaoshui.setOnCheckedChangeListener(onXiGuanChangeListener);
-        ivYuceTip = (ImageView) findViewById(R.id.iv_yuce_tip);
-        llMtCome = (LinearLayout) findViewById(R.id.ll_mt_come);
-        today = (ImageView) findViewById(R.id.iv_today);
+        ivYuceTip = findViewById(R.id.iv_yuce_tip);
+        llMtCome = findViewById(R.id.ll_mt_come);
+        today = findViewById(R.id.iv_today);
         // Jumps back to today's month and selects today's cell.
         today.setOnClickListener(view -> {
             pickTime = new LocalDate();
@@ -479,35 +479,35 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                 }
             }
         });
-        llShouyeS1 = (LinearLayout) findViewById(R.id.ll_shouye_s1);
-        llReturnToday = (LinearLayout) findViewById(R.id.ll_return_today);
+        llShouyeS1 = findViewById(R.id.ll_shouye_s1);
+        llReturnToday = findViewById(R.id.ll_return_today);
         TextView riskView = findViewById(R.id.iv_home_risk);
         riskView.setOnClickListener(this);
-        leftSet = (TextView) findViewById(R.id.left_set);
-        ivUp = (ImageView) findViewById(R.id.up_local);
-        ivNext = (ImageView) findViewById(R.id.next);
-        tvTime = (TextView) findViewById(R.id.time_local);
-        state1 = (TextView) findViewById(R.id.tv_state1);
-        state2 = (TextView) findViewById(R.id.tv_state2);
-        state3 = (TextView) findViewById(R.id.tv_state3);
-        state4 = (TextView) findViewById(R.id.tv_state4);
-        mgridview = (MaxGridView) findViewById(R.id.mgridview);
-        imageYstart = (ImageView) findViewById(R.id.image_ystart);
-        imageYstop = (ImageView) findViewById(R.id.image_ystop);
+        leftSet = findViewById(R.id.left_set);
+        ivUp = findViewById(R.id.up_local);
+        ivNext = findViewById(R.id.next);
+        tvTime = findViewById(R.id.time_local);
+        state1 = findViewById(R.id.tv_state1);
+        state2 = findViewById(R.id.tv_state2);
+        state3 = findViewById(R.id.tv_state3);
+        state4 = findViewById(R.id.tv_state4);
+        mgridview = findViewById(R.id.mgridview);
+        imageYstart = findViewById(R.id.image_ystart);
+        imageYstop = findViewById(R.id.image_ystop);
         View mmView = LayoutInflater.from(getContext()).inflate(R.layout.layout_xinqing_window_view, null);
-        ImageView iv_xinqing_1 = (ImageView) mmView.findViewById(R.id.iv_xinqing_1);
+        ImageView iv_xinqing_1 = mmView.findViewById(R.id.iv_xinqing_1);
         iv_xinqing_1.setOnClickListener(view -> showChooseXinqing());
-        ImageView iv_xinqing_2 = (ImageView) mmView.findViewById(R.id.iv_xinqing_2);
+        ImageView iv_xinqing_2 = mmView.findViewById(R.id.iv_xinqing_2);
         iv_xinqing_2.setOnClickListener(view -> showChooseXinqing());
-        ImageView iv_xinqing_3 = (ImageView) mmView.findViewById(R.id.iv_xinqing_3);
+        ImageView iv_xinqing_3 = mmView.findViewById(R.id.iv_xinqing_3);
         iv_xinqing_3.setOnClickListener(view -> showChooseXinqing());
-        ImageView iv_xinqing_4 = (ImageView) mmView.findViewById(R.id.iv_xinqing_4);
+        ImageView iv_xinqing_4 = mmView.findViewById(R.id.iv_xinqing_4);
         iv_xinqing_4.setOnClickListener(view -> showChooseXinqing());
-        ImageView iv_xinqing_5 = (ImageView) mmView.findViewById(R.id.iv_xinqing_5);
+        ImageView iv_xinqing_5 = mmView.findViewById(R.id.iv_xinqing_5);
         iv_xinqing_5.setOnClickListener(view -> showChooseXinqing());
         View lastView = LayoutInflater.from(getContext()).inflate(R.layout.layout_tengtong_window_view, null);
         if (!TextUtils.isEmpty(home_book_url)) {
-            WebView mWebView = (WebView) findViewById(R.id.book_webView);
+            WebView mWebView = findViewById(R.id.book_webView);
             mWebView.setVisibility(View.VISIBLE);
             mWebView.loadUrl(home_book_url);
         }
@@ -1115,10 +1115,10 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                 };
                                 ShowDialog dialog = new ShowDialog(getActivity(), myHandler);
                                 View dialogView = View.inflate(getActivity(), R.layout.dialog_yima_sol, null);
-                                TextView lastQuestion = (TextView) dialogView.findViewById(R.id.tv_message);
-                                TextView title = (TextView) dialogView.findViewById(R.id.tv_title);
-                                final TextView lastSetBtn = (TextView) dialogView.findViewById(R.id.tv_no);
-                                final TextView nextSetBtn = (TextView) dialogView.findViewById(R.id.tv_yes);
+                                TextView lastQuestion = dialogView.findViewById(R.id.tv_message);
+                                TextView title = dialogView.findViewById(R.id.tv_title);
+                                final TextView lastSetBtn = dialogView.findViewById(R.id.tv_no);
+                                final TextView nextSetBtn = dialogView.findViewById(R.id.tv_yes);
                                 View delBtn = dialogView.findViewById(R.id.iv_del);
                                 delBtn.setVisibility(View.VISIBLE);
                                 // The yes button shows the last start; the no button shows the one
@@ -1247,10 +1247,10 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
                                 };
                                 ShowDialog dialog = new ShowDialog(getActivity(), myHandler);
                                 View dialogView = View.inflate(getActivity(), R.layout.dialog_yima_sol, null);
-                                TextView lastQuestion = (TextView) dialogView.findViewById(R.id.tv_message);
-                                TextView title = (TextView) dialogView.findViewById(R.id.tv_title);
-                                final TextView lastSetBtn = (TextView) dialogView.findViewById(R.id.tv_no);
-                                final TextView nextSetBtn = (TextView) dialogView.findViewById(R.id.tv_yes);
+                                TextView lastQuestion = dialogView.findViewById(R.id.tv_message);
+                                TextView title = dialogView.findViewById(R.id.tv_title);
+                                final TextView lastSetBtn = dialogView.findViewById(R.id.tv_no);
+                                final TextView nextSetBtn = dialogView.findViewById(R.id.tv_yes);
                                 View delBtn = dialogView.findViewById(R.id.iv_del);
                                 delBtn.setVisibility(View.VISIBLE);
                                 lastSetBtn.setText(listStr.get(lastLlIndex).getStartTime());
